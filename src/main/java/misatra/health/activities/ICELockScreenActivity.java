@@ -1,0 +1,190 @@
+package misatra.health.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.SwitchCompat;
+import android.util.DisplayMetrics;
+import android.view.MenuItem;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import misatra.health.InfoBottomSheetDialogFragment;
+import misatra.health.R;
+import misatra.health.Utils;
+import misatra.health.fragments.FragmentLockScreen;
+
+import java.io.IOException;
+
+/**
+ * Renders the lock screen fragment's view to a bitmap and sets it as the lock screen wallpaper.
+ * Everything here depends on storage permission, and the fragment is added only once that is
+ * granted.
+ */
+public class ICELockScreenActivity extends SlidingActivity {
+
+    /**
+     * Runs on a worker thread. The wallpaper is set on the UI thread because it draws the view. On
+     * failure a toast is shown and the switch is reset to off, so the switch matches the real
+     * state.
+     */
+    Runnable wallpaperTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+                final int width = displayMetrics.widthPixels;
+                final int height = displayMetrics.heightPixels;
+
+                // Nothing happens below Android N, since FLAG_LOCK and the setBitmap overload with
+                // a which flag start at that level.
+                if (Utils.isApiVersionGreaterOrEqual(Build.VERSION_CODES.N)) {
+                    if(wallpaperManager.isWallpaperSupported() && wallpaperManager.isSetWallpaperAllowed()) {
+                        // Shrinks the layout width by one seventh, truncated. A width of 700
+                        // becomes 600. The width is never restored afterwards.
+                        lockScreenLayout.findViewById(R.id.screenToMove).getLayoutParams().width = lockScreenLayout.findViewById(R.id.screenToMove).getLayoutParams().width - lockScreenLayout.findViewById(R.id.screenToMove).getLayoutParams().width/7;
+
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // The bitmap is drawn at the full display size, and the "true"
+                                    // argument lets the system add the image to its backup.
+                                    wallpaperManager.setBitmap(Utils.getBitmapFromView(lockScreenLayout, width, height), null, true, WallpaperManager.FLAG_LOCK);
+                                    Toast.makeText(ICELockScreenActivity.this, R.string.toastActionDone, Toast.LENGTH_SHORT).show();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    Toast.makeText(ICELockScreenActivity.this, R.string.error_generic, Toast.LENGTH_SHORT).show();
+                                    wallpaperSwitch.setChecked(false);
+                                }
+                            }
+                        });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ICELockScreenActivity.this, R.string.errorWallpaperNotAllowed, Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                }
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ICELockScreenActivity.this, R.string.error_generic, Toast.LENGTH_SHORT).show();
+                        wallpaperSwitch.setChecked(false);
+                    }
+                });
+            }
+        }
+    };
+    RelativeLayout lockScreenLayout;
+
+
+    public WallpaperManager getWallpaperManager() {
+        return wallpaperManager;
+    }
+
+    WallpaperManager wallpaperManager;
+    SwitchCompat wallpaperSwitch;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lock_screen);
+
+        verifyStoragePermissions(this);
+    }
+
+    private static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private static String[] PERMISSIONS_STORAGE = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        // Only the first result is checked, which is READ_EXTERNAL_STORAGE. A denial closes the
+        // activity.
+        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, getString(R.string.error_canceledbyuser), Toast.LENGTH_SHORT).show();
+            this.finish();
+        } else {
+            wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
+            // This matches the granted branch of verifyStoragePermissions. Only one of the two
+            // paths runs for a given onCreate, so the fragment is added once.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, FragmentLockScreen.newInstance(), "FragmentLockScreen").commit();
+        }
+    }
+
+
+    public void verifyStoragePermissions(Activity activity) {
+        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permission != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+        } else {
+            wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, FragmentLockScreen.newInstance(), "FragmentLockScreen").commit();
+        }
+    }
+
+    /**
+     * The layout is looked up lazily, by the fragment's tag, on first use. The fragment view must
+     * already exist at that point, and wallpaperSwitch must be set before an error is raised here.
+     */
+    public void changeWallpaper(boolean enable) {
+        try {
+            if (lockScreenLayout == null) {
+                lockScreenLayout = (RelativeLayout) getSupportFragmentManager().findFragmentByTag("FragmentLockScreen").getView().findViewById(R.id.lockScreenView);
+            }
+
+            if (enable) {
+                new Thread(wallpaperTask).start();
+            } else {
+                wallpaperManager.clear(WallpaperManager.FLAG_LOCK);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(ICELockScreenActivity.this, R.string.error_generic, Toast.LENGTH_SHORT).show();
+            wallpaperSwitch.setChecked(false);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Pops fragments first and finishes the activity only when the back stack is empty.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            ICELockScreenActivity.this.finish();
+        }
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+
+            case R.id.info:
+                InfoBottomSheetDialogFragment infoBottomSheetDialogFragment = InfoBottomSheetDialogFragment.newInstance("lockscreen");
+                infoBottomSheetDialogFragment.show(getSupportFragmentManager(), null);
+                return true;
+
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

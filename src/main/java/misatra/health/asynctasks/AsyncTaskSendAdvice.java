@@ -1,0 +1,56 @@
+package misatra.health.asynctasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.net.URLEncoder;
+
+import misatra.health.R;
+import misatra.health.Utils;
+import misatra.health.utils.HttpRequest;
+
+public class AsyncTaskSendAdvice extends AsyncTask<Void, Void, Void> {
+    Context context;
+    //id of the article the advice is given for
+    String postId;
+    public AsyncTaskSendAdvice(Context context, String postId) {
+        this.context = context;
+        this.postId = postId;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return sendAdvice(params);
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        showThanksToast(result);
+    }
+
+    protected Void sendAdvice(Void ...params) {
+        try {
+          if (Utils.isOnline(this.context)) {
+              new HttpRequest("http://www.healthportal.example/wp-json/healthplugin/v1/give_advice_for_article")
+              .preparePost()
+              .withData("post_id=" + URLEncoder.encode(String.valueOf(postId), "UTF-8"))
+              .sendAndReadString();
+          }
+        }
+        catch (Exception e) {
+          e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    protected void showThanksToast(Void result) {
+      Toast.makeText(this.context, this.context.getString(R.string.toastActionDoneThanks), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+}

@@ -1,0 +1,64 @@
+package misatra.health.foodadditives;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so it can travel in a Bundle or Intent; every field type here is serializable too.
+ */
+public class FoodAdditive implements Serializable {
+
+    int id;
+    String name;
+    String alternativeNames;
+    String data;
+    int danger;
+    String category;
+    String subcategory;
+
+    public FoodAdditive(int id, String name, String data, String danger, String category, String subcategory) {
+        this.id = id;
+        this.name = name;
+        this.data = data;
+        // Throws NumberFormatException when danger is empty or not an integer; callers must pass a
+        // numeric string.
+        this.danger = Integer.parseInt(danger);
+        this.category = category;
+        this.subcategory = subcategory;
+    }
+
+    public int get_id() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getDanger() {
+        return danger;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getSubcategory() {
+        return subcategory;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setAlternativeNames(String names) {
+        alternativeNames = names;
+    }
+
+    public String getAlternativeNames() {
+        return alternativeNames;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}

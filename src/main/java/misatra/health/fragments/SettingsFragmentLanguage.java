@@ -1,0 +1,80 @@
+package misatra.health.fragments;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import misatra.health.R;
+import misatra.health.Utils;
+import misatra.health.activities.SettingsActivity;
+
+/**
+ * Language picker; both language rows lead to the same confirmation dialog.
+ */
+public class SettingsFragmentLanguage extends Fragment implements View.OnClickListener{
+
+
+    public static SettingsFragmentLanguage newInstance() {
+        Bundle args = new Bundle();
+        SettingsFragmentLanguage fragment = new SettingsFragmentLanguage();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.settings_fragment_language, container, false);
+
+        Utils.initToolbarInFragment((AppCompatActivity) getActivity(), rootView, true, getString(R.string.language));
+
+        setHasOptionsMenu(true);
+
+        rootView.findViewById(R.id.language_en).setOnClickListener(this);
+        rootView.findViewById(R.id.language_it).setOnClickListener(this);
+
+
+
+        return rootView;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Both cases are empty, so the chosen language is not recorded here; every click shows the
+        // same dialog.
+        switch (v.getId()) {
+            case (R.id.language_en):
+                break;
+            case (R.id.language_it):
+                break;
+        }
+
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+        dialog.setTitle(getString(R.string.actionChange));
+        dialog.setMessage("changing to?en o it!");
+        // On confirm, the host must be a SettingsActivity, otherwise the cast throws;
+        // attachBaseFromFragment is called after the dialog closes.
+        dialog.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                ((SettingsActivity)getActivity()).attachBaseFromFragment();
+            }
+        });
+        dialog.setNegativeButton(getString(R.string.actionCancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        dialog.show();
+    }
+}

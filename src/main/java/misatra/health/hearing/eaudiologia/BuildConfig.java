@@ -1,0 +1,8 @@
+package misatra.health.hearing.eaudiologia;
+
+/** 
+ * Automatically generated file. DO NOT MODIFY 
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
