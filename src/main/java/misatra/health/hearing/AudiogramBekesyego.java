@@ -84,7 +84,7 @@ public class AudiogramBekesyego extends Audiogram{
         if (autoFontSize) {
             // The marker is the smallest of 60% of a column width, 130% of a row height and 1.5
             // times the font size. For example, 600 px wide with 12 frequencies gives 30.
-            pointSize = (float)Math.min(Math.min((width * 0.6) / frequencyCount, (height * 1.3) / yDivisions), fontSize * 1.5);
+            pointSize = (float)Math.min(Math.min((width * 0.6) / frequencieCount, (height * 1.3) / yDivisions), fontSize * 1.5);
         }
     }
     

@@ -193,7 +193,7 @@ public class AudiogramTonalny extends AudiogramZNormami
 		// division (130%) and by 1.5 × fontSize. For x=600 and 12 frequencies the first bound is
 		// 30.
 		if (autoFontSize)
-			rozmiarPtk = (float)Math.min(Math.min(x*0.6/frequencyCount, y*1.3/yDivisions), fontSize*1.5);
+			rozmiarPtk = (float)Math.min(Math.min(x*0.6/frequencieCount, y*1.3/yDivisions), fontSize*1.5);
 	}
 	
 	public AudiogramTonalny ustalRozmiarPtk(int rozmiarPoint)
@@ -254,13 +254,13 @@ public class AudiogramTonalny extends AudiogramZNormami
 		// The weight is 1 when the split is below every measured frequency, and 0 when the split
 		// is at or above the last one. Otherwise the weight is clamped to 0..1 from the position
 		// of x relative to the split index and the ends.
-		if (splitFrequency < dane.czestotliwosci[0])
+		if (splitFrequenza < dane.czestotliwosci[0])
 			peso = 1;
-		else if (!(dane.czestotliwosci[dane.czestotliwosci.length-1] <= splitFrequency))
-			peso = Math.min(Math.max(x - (int)Math.floor(Audiogram.indexForFrequency(dane.czestotliwosci, splitFrequency)),0), 1) 
+		else if (!(dane.czestotliwosci[dane.czestotliwosci.length-1] <= splitFrequenza))
+			peso = Math.min(Math.max(x - (int)Math.floor(Audiogram.indexForFrequency(dane.czestotliwosci, splitFrequenza)),0), 1) 
 				 -Math.min(Math.max(x - dane.czestotliwosci.length + 1, 0), 1) 
 				 +Math.min(Math.max(0 - x, 0), 1);
-		return Audiogram.indexForFrequency(frequencies, splitFrequency) * peso;
+		return Audiogram.indexForFrequency(frequencie, splitFrequenza) * peso;
 	}
 	
 	public boolean czyMozliwePrzesuwanie()
@@ -352,8 +352,8 @@ public class AudiogramTonalny extends AudiogramZNormami
 			return;
 		// These two clips keep drawing out of the areas left and right of the chart. Each one must
 		// be matched by one usunWyciecie at the end.
-		g.wytnij(0, 0, ChartBounds.x, height);
-		g.wytnij(ChartBounds.x + ChartBounds.dx, 0, width, height);
+		g.wytnij(0, 0, plotArea.left, height);
+		g.wytnij(plotArea.left + plotArea.dx, 0, width, height);
 		for (int i = 0; i < dati.krzywaProgowa.length; i++) 
 		{
 			// This puts the inactive ear first (i=0) and the active ear second (i=1), so the
@@ -370,7 +370,7 @@ public class AudiogramTonalny extends AudiogramZNormami
 					// Fade factor for a segment. Segments at or below splitFrequency fade out as
 					// the range shifts, segments above it fade in, and a segment that straddles
 					// the split gets 0.
-					float vis = freq <= splitFrequency ? 1 - podajPrzesuniecieZakresuCzest() : splitFrequency < freqPrev ? podajPrzesuniecieZakresuCzest() : 0;
+					float vis = freq <= splitFrequenza ? 1 - podajPrzesuniecieZakresuCzest() : splitFrequenza < freqPrev ? podajPrzesuniecieZakresuCzest() : 0;
 					g.impostaColore(alpha * vis, col);
 					boolean soloAktShow = showSlidingPoint && !rysujAktPtk && ind == aktStrona;
 					// While the slider is shown and the active point itself is not drawn, the
@@ -390,7 +390,7 @@ public class AudiogramTonalny extends AudiogramZNormami
 						// Untested points use the untested colour. The active point uses the ear
 						// colour instead when rysAktPtk is set.
 						col = !dati.przebadano[ind][k] && (!akt || !rysAktPtk) ? untestedBar : (ind == 0? leftBar: rightBar);
-						float vis = dati.czestotliwosci[k] <= splitFrequency ? 1 - podajPrzesuniecieZakresuCzest() : splitFrequency < dati.czestotliwosci[k] ? podajPrzesuniecieZakresuCzest() : 0;
+						float vis = dati.czestotliwosci[k] <= splitFrequenza ? 1 - podajPrzesuniecieZakresuCzest() : splitFrequenza < dati.czestotliwosci[k] ? podajPrzesuniecieZakresuCzest() : 0;
 						// The highlighted active point is drawn fully opaque and with the thicker
 						// thAzyw line.
 						g.impostaColore(akt && rysAktPtk ? 1 : alpha * vis, col);

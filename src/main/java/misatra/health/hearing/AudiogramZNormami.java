@@ -120,11 +120,11 @@ public class AudiogramZNormami extends Audiogram{
 		for(int i = 0; i < przedzialyStopniNiedosluchu.length; i++) {
 			gc.impostaColore(1 - podajPrzesuniecieZakresuCzest(), koloryStopniiNiedosluchu[i]);
 			if(i < przedzialyStopniNiedosluchu.length - 1)
-				gc.riempiRettangolo(plotArea.x, podajWspYZWart(przedzialyStopniNiedosluchu[i]), 
+				gc.riempiRettangolo(plotArea.left, podajWspYZWart(przedzialyStopniNiedosluchu[i]), 
 								plotArea.dx, podajWspYZWart(przedzialyStopniNiedosluchu[i+1]) 
 											- podajWspYZWart(przedzialyStopniNiedosluchu[i]));
 			else
-				gc.riempiRettangolo(plotArea.x, podajWspYZWart(przedzialyStopniNiedosluchu[i]), 
+				gc.riempiRettangolo(plotArea.left, podajWspYZWart(przedzialyStopniNiedosluchu[i]), 
 						plotArea.dx, podajWspYZWart(maxLevel) 
 									- podajWspYZWart(przedzialyStopniNiedosluchu[i]));
 		}
@@ -139,7 +139,7 @@ public class AudiogramZNormami extends Audiogram{
 		gc.ustalCzcionke(fontSize);
 		for(int i = 0; i < stopnieNiedosluchu.length; i++)
 			gc.rysujTekst(stopnieNiedosluchu[i], 
-						plotArea.x + plotArea.dx/2 
+						plotArea.left + plotArea.dx/2 
 						- gc.dareLunghezzaDelTesto(stopnieNiedosluchu[i])/2, 
 						podajWspYZWart(srNatStopniaNiedosluchu[i]) - plotArea.dy/yDivisions
 						+ gc.podajWysokoscCzcionki()/2);
@@ -163,14 +163,14 @@ public class AudiogramZNormami extends Audiogram{
 											*((i==0?1:0) - (i==xc.length-1?1:0))/2;
 		float maxLabelLength = Math.max(gc.dareLunghezzaDelTesto(etichetta_et), 
 								gc.dareLunghezzaDelTesto(Integer.valueOf(wiek[wiek.length-1]).toString())), 
-			  xShift = (sp.czest[0] < splitFrequency ? maxLabelLength/2 : -maxLabelLength/2),
-			  phaseAgry = (sp.czest[0] < splitFrequency ? 1f : 0f), 
-			  yP = sp.czest[0] < splitFrequency ? -1 :
-				   (sp.czest[0] == splitFrequency ? 0 : 1);
+			  xShift = (sp.czest[0] < splitFrequenza ? maxLabelLength/2 : -maxLabelLength/2),
+			  phaseAgry = (sp.czest[0] < splitFrequenza ? 1f : 0f), 
+			  yP = sp.czest[0] < splitFrequenza ? -1 :
+				   (sp.czest[0] == splitFrequenza ? 0 : 1);
 		float[] yShift = new float[wiek.length];
 		yShift[0] = -gc.podajWysokoscCzcionki()/2;
 		yShift[2] = gc.podajWysokoscCzcionki()/5;
-		yShift[yShift.length-1] = sp.czest[0] < splitFrequency ? 0 : -gc.podajWysokoscCzcionki()/2;
+		yShift[yShift.length-1] = sp.czest[0] < splitFrequenza ? 0 : -gc.podajWysokoscCzcionki()/2;
 		for(int i = 0; i < xe.length; i++)
 			xe[i] = xc[0] + xShift 
 					+ (xc[xc.length - 1] - xc[0])*phaseAgry
@@ -189,9 +189,9 @@ public class AudiogramZNormami extends Audiogram{
 			String age = Integer.valueOf(wiek[j]).toString();
 			float labelLength = gc.dareLunghezzaDelTesto(age);
 			gc.impostaLinee(thickLineWidth);
-			gc.wytnij(plotArea.x, plotArea.y+plotArea.dy, plotArea.x + plotArea.dx, height);
-			gc.wytnij(0, 0, plotArea.x, height);
-			gc.wytnij(plotArea.x + plotArea.dx, 0, width, height);
+			gc.wytnij(plotArea.left, plotArea.top+plotArea.dy, plotArea.left + plotArea.dx, height);
+			gc.wytnij(0, 0, plotArea.left, height);
+			gc.wytnij(plotArea.left + plotArea.dx, 0, width, height);
 			gc.wytnij(xe[j] - labelLength, y - gc.podajWysokoscCzcionki(), 
 					xe[j] + labelLength, y + gc.podajWysokoscCzcionki());
 			gc.impostaColore(lineAlpha, kolorPunktovCentilii);
@@ -260,7 +260,7 @@ public class AudiogramZNormami extends Audiogram{
 					  h = podajWspYZWart(dimensions[i][2]) - podajWspYZWart(0),
 					  x = podajWspXZWart(dimensions[i][0]),
 					  w = piktogramy[i].getWidth()*h/piktogramy[i].getHeight();
-				gc.impostaColore(dimensions[i][0] <= splitFrequency ? 1 - phase : phase, 0xffffffff);
+				gc.impostaColore(dimensions[i][0] <= splitFrequenza ? 1 - phase : phase, 0xffffffff);
 				gc.rysujBitmape(piktogramy[i], x, y, x + w, y + h);
 			}
 		}
@@ -278,7 +278,7 @@ public class AudiogramZNormami extends Audiogram{
 			  prct 	= sp.centyl;
 		float[] xc 	= new float[freq.length],
 				xp  = new float[prct.length];
-		float phaseAgry = (sp.czest[0] < splitFrequency ? 1f : .75f); 
+		float phaseAgry = (sp.czest[0] < splitFrequenza ? 1f : .75f); 
 		for(int i = 0; i < xc.length; i++)
 			xc[i] = podajWspXZWart(freq[i]) + podajSzerokoscSepratoraWykresow(freq[i])
 											*((i==0?1:0) - (i==xc.length-1?1:0))/2;
@@ -296,9 +296,9 @@ public class AudiogramZNormami extends Audiogram{
 			float length = gc.dareLunghezzaDelTesto(txt);
 			gc.impostaLinee(prct[j] == 50 ? separatorWidth : (prct[j] == 25 
 					|| prct[j] == 75 ? thickLineWidth : thinLineWidth));
-			gc.wytnij(plotArea.x, plotArea.y+plotArea.dy, plotArea.x + plotArea.dx, height);
-			gc.wytnij(0, 0, plotArea.x, height);
-			gc.wytnij(plotArea.x + plotArea.dx, 0, width, height);
+			gc.wytnij(plotArea.left, plotArea.top+plotArea.dy, plotArea.left + plotArea.dx, height);
+			gc.wytnij(0, 0, plotArea.left, height);
+			gc.wytnij(plotArea.left + plotArea.dx, 0, width, height);
 			gc.wytnij(xp[j] - length, y - gc.podajWysokoscCzcionki(), 
 					xp[j] + length, y + gc.podajWysokoscCzcionki());
 			gc.rysujLinieBeziera(xc, yc);

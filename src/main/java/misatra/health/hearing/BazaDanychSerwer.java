@@ -30,7 +30,7 @@ public class BazaDanychSerwer  {
 		return conn;
 	}
 	@SuppressWarnings("unchecked")
-	public ArrayList<ArrayList<Object>> wykonajProcBazy(Object[] otp)
+	public ArrayList<ArrayList<Object>> wykonajProcBazy(Object... otp)
 			throws IOException {
 		try {
 			HttpURLConnection conn = utworzPolaczenieZSerwerem();
@@ -60,7 +60,7 @@ public class BazaDanychSerwer  {
 	 * 			 procedury
 	 * @throws IOException
 	 */
-	public Object pobierzWartosc(Object[] otp) 
+	public Object pobierzWartosc(Object... otp) 
 			throws IOException { 
 		ArrayList<ArrayList<Object>> res = wykonajProcBazy(otp);
 		return res == null || res.size() <= 0 || res.get(0).size() <= 0 ? null : res.get(0).get(0);

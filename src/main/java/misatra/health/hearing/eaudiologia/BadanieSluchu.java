@@ -292,7 +292,7 @@ public class BadanieSluchu extends AppCompatActivity  {
 		if (searchMenuItem!=null)
 			searchMenuItem.setVisible(przeglejadanieWynikowFragment!=null);
 		if (przeglejadanieWynikowFragment!=null) {
-			String filtr = przeglejadanieWynikowFragment.podajFiltr();
+			String filtr = przeglejadanieWynikowFragment.pobierzFiltr();
 			if (searchView!=null) {
 				searchView.setQuery(filtr, false);
 				// With a non-empty filter, the field stays expanded but loses focus, so the

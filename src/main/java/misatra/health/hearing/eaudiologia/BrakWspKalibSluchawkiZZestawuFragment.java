@@ -31,14 +31,14 @@ public class BrakWspKalibSluchawkiZZestawuFragment extends WyborFragment impleme
 	public View onCreateView(LayoutInflater inflator,ViewGroup kontener, Bundle instancjaStanu){
 		super.onCreateView(inflator, kontener, instancjaStanu);
 
-		ListView listaOpcji = (ListView)widokKorzenia.findViewById(R.id.listaOpcji);
+		ListView listaOpcji = (ListView)rootView.findViewById(R.id.listaOpcji);
 		listaOpcji.setOnItemClickListener(this);
-		return widokKorzenia;
+		return rootView;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> kontenerOpcji, View opcja, int indeks, long identyfikator){
-		Fragment nowyFragment = null;
+		BadanieFragment nowyFragment = null;
 		
 		switch(indeks){
 		case 0: 

@@ -40,9 +40,9 @@ public class GeneratoreSonoro extends misatra.health.hearing.klient.GeneratoreSo
 	{
 		double min = audioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT) / 44100.0 / 2.0;  
 		
-		okresStymulacji = pStymulacji;
+		okresStym = pStymulacji;
 	
-		okresStymulacji = min * (int)Math.max (((int) (okresStymulacji / min)), 1);
+		okresStym = min * (int)Math.max (((int) (okresStym / min)), 1);
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class GeneratoreSonoro extends misatra.health.hearing.klient.GeneratoreSo
 	}
 
 	@Override
-	protected double applyLevel(double level) {
+	protected double przeliczNaAmplitude(double level) {
 		int glosnoscMax = menadzerAudio.getStreamMaxVolume (AudioManager.STREAM_MUSIC) - 1;
 		// The target is clamped between step 1 and the top usable step, where the top step is the
 		// maximum minus one. The stream volume is then set, and the attenuation still needed is
@@ -77,7 +77,7 @@ public class GeneratoreSonoro extends misatra.health.hearing.klient.GeneratoreSo
 	}
 
 	@Override
-	protected double computeAttenuation(double nPCM, double attenuation) {
+	protected double podajPoziomSzumu(double nPCM, double attenuation) {
 		// 2^14 is the reference PCM amplitude, about 84.3 dB. The result is the amplitude left
 		// after subtracting nPCM, and it is never negative.
 		double obliczonyNPCM = (attenuation + (20 * Math.log10(Math.pow(2, 14))) + sonyNadB(1.0)) / 20.0;
@@ -100,12 +100,12 @@ public class GeneratoreSonoro extends misatra.health.hearing.klient.GeneratoreSo
 	}
 
     @Override
-    protected void writeSamples(short przebiegDoAudioTrructure[]) {
+    protected void przetworzWyjscie(short przebiegDoAudioTrructure[]) {
         audioTrack.write(przebiegDoAudioTrructure, 0, przebiegDoAudioTrructure.length);
     }
 
     @Override
-    protected long getLatency () {
+    protected long podajOpoznienie () {
     	// Milliseconds played so far, multiplied by 10.
     	long result = (long) (audioTrack.getPlaybackHeadPosition() / (double) audioTrack.getSampleRate() * 1000.0 * 10.0);
     	return result;
@@ -122,9 +122,6 @@ public class GeneratoreSonoro extends misatra.health.hearing.klient.GeneratoreSo
 		super.stop();
 		if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)
 			audioTrack.stop();
-		// Resets the inherited state used in signal generation, so the next start begins fresh.
-		wys_chw = 0;
-		wys_chw1 = 0.0;
 	}
 
 }

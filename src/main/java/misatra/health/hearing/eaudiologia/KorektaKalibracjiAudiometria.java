@@ -24,8 +24,8 @@ public class KorektaKalibracjiAudiometria extends AudiometriaTonalna {
     @Override
     public int podajPoczInd() {
         int wynik = -1;
-        if (biezaceDane != null) {
-            if (biezaceDane.czestotliwosci != null && biezaceDane.czestotliwosci.length > 0) {
+        if (dane != null) {
+            if (dane.czestotliwosci != null && dane.czestotliwosci.length > 0) {
                 wynik = 0;
             }
         }
@@ -45,8 +45,9 @@ public class KorektaKalibracjiAudiometria extends AudiometriaTonalna {
         return (this);
     }
 
-    public void rysujKrzyweProgowe(Grafica grafica) { // Tu są rysowane progi słyszenia!
-        disegnaBarraDellaSoglia(grafica, correctionData, true, g, false, f, -13108, -3355393, -4276546);
+    @Override
+    public void rysujKrzyweProgowe(misatra.health.hearing.Grafica grafica) { // Tu są rysowane progi słyszenia!
+        disegnaBarraDellaSoglia(grafica, correctionData, true, thickLineWidth, false, separatorWidth, -13108, -3355393, -4276546);
         // The reference curves are drawn before the current ones, so the current thresholds appear
         // on top.
         super.rysujKrzyweProgowe(grafica);

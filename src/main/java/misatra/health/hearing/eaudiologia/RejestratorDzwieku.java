@@ -143,9 +143,11 @@ public class RejestratorDzwieku {
 	class ListenerNotifier implements Runnable {
 		@Override
 		public void run() {
-			// Each post notifies every active recorder, so one reading reaches all listeners.
-			for (int i = 0; i < activeRecorders.size(); i++)
+			// Each post updates and notifies every active recorder, so one reading reaches all.
+			for (int i = 0; i < activeRecorders.size(); i++) {
+				activeRecorders.get(i).aktualizujRozklady();
 				activeRecorders.get(i).notifyListener();
+			}
 		}
 	}
 
@@ -332,6 +334,10 @@ public class RejestratorDzwieku {
 		// Takes the value at the 10% point of the sorted band; with indices 1 and 17 that is index
 		// 1 + round(1.6) = 3.
 		return Math.sqrt((spectrum.length - 1) * spectrum[minFrequency + (int) Math.round((maxFrequency - minFrequency) * 0.1)]);
+	}
+
+	/** Called once per recorded buffer, before the listener; subclasses collect statistics. */
+	protected void aktualizujRozklady() {
 	}
 
 	/** Powiadom słuchacza o zmianie szumu tła. */

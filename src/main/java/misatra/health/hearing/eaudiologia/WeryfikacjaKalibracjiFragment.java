@@ -64,7 +64,7 @@ public class WeryfikacjaKalibracjiFragment extends KalibracjaBekesyegoFragment {
 			Toast.makeText(getActivity(), getString(R.string.etykietaKalibracjaZakonczona), Toast.LENGTH_SHORT).show();
 			// The reference coefficient is rebuilt from the string saved in the arguments. If
 			// onCreate found no arguments, that string is still null here.
-			WeryfikujWspKalib weryfikuj = new WeryfikujWspKalib((BadanieSluchu)getActivity(), new WspKalibMobile(zapisanyWspKalib), nowyWspKalib, rejestratorSzumu.podajParamSzumu());
+			WeryfikujWspKalib weryfikuj = new WeryfikujWspKalib((BadanieSluchu)getActivity(), new WspKalibMobile(zapisanyWspKalib), nowyWspKalib, noiseRecorder.podajParamSzumu());
 			// Cancelling is disabled, so the comparison always finishes and shows its result.
 			weryfikuj.ustalMoznaAnulowac(false).uruchom();
 		}

@@ -219,17 +219,17 @@ public void rozpoczetoWpisywanieMaskeraDoBufora(PoziomMaskera p) {}
 @Override
 public void rozpocznijPrzesuwanie()
 {
- 	final int ostInd = this.data.czestotliwosci[this.aktKrzywa].length - 1;
- 	pointX = (float) this.data.czestotliwosci[this.aktKrzywa][ostInd];
- 	pointY = (float) this.data.krzywa[this.aktKrzywa][ostInd];
+ 	final int ostInd = this.data.czestotliwosci[this.activeCurve].length - 1;
+ 	pointX = (float) this.data.czestotliwosci[this.activeCurve][ostInd];
+ 	pointY = (float) this.data.krzywa[this.activeCurve][ostInd];
  	pointVisible = true;
  	// While steps are still queued, a chain of posts is already running, so only its count grows;
  	// otherwise a new chain is started.
  	if (pendingShifts > 0) {
 		// Example: a 0.2 s buffer gives 0.2 * 25 = 5 steps.
-		pendingShifts = (int) (pendingShifts + generator.czasBuforaS * CZEST_ODSWIEZANIA_HZ);
+		pendingShifts = (int) (pendingShifts + generator.okresStym * CZEST_ODSWIEZANIA_HZ);
 	} else {
-		pendingShifts = (int) (pendingShifts + generator.czasBuforaS * CZEST_ODSWIEZANIA_HZ);
+		pendingShifts = (int) (pendingShifts + generator.okresStym * CZEST_ODSWIEZANIA_HZ);
 		wykonajPrzesuniecie();
 	}
 	

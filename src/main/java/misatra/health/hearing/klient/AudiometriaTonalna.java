@@ -38,7 +38,7 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 	@Override
 	public DatiZKontrolaBadania getDati()
 		{
-		return (DatiZKontrolaBadania)dati;
+		return (DatiZKontrolaBadania)dane;
 		}
 	
 	// ---------------------------------------------------------------------------------------
@@ -65,7 +65,7 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 	public void start() {
 		if (generatoreSonoro != null)
 			generatoreSonoro.start();
-		if (dati != null)
+		if (dane != null)
 			{
 			getDati().rozpocznijPomiarCzasuBadania();
 			}
@@ -74,9 +74,9 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 	public void stop() {
 		if (generatoreSonoro != null)
 			generatoreSonoro.stop();
-		if (dati != null)
+		if (dane != null)
 			{
-			getDati().uaktualnijParamKontrolne(indAtt,paginaAtt);
+			getDati().uaktualnijParamKontrolne(aktIndeks,aktStrona);
 			getDati().przerwijPomiarCzasuBadania();
 			}
 	}
@@ -88,7 +88,7 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 	@Override
 	public Audiogram ustalUkrywanieWynikow(boolean b) {
 		super.ustalUkrywanieWynikow(b);
-		startSliding(paginaAtt, indAtt, dati.krzywaProgowa[paginaAtt][indAtt], dati.przebadano[paginaAtt][indAtt]);
+		startSliding(aktStrona, aktIndeks, dane.krzywaProgowa[aktStrona][aktIndeks], dane.przebadano[aktStrona][aktIndeks]);
 		return this;
 	}
 
@@ -104,14 +104,14 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 		// Listeners and timing react only to the transition from unfinished to finished, not on
 		// every call.
 		boolean provaFinitaPrima = eProvaFinita();
-		dati.przebadano[paginaAtt][indAtt] = b;
+		dane.przebadano[aktStrona][aktIndeks] = b;
 		boolean provaFinitaDopo = eProvaFinita();
 		if (provaFinitaPrima == false && provaFinitaDopo == true) {
 			if (generatoreSonoro != null)
 				generatoreSonoro.stop();
-			if (dati != null)
+			if (dane != null)
 				{
-				getDati().uaktualnijParamKontrolne(indAtt,paginaAtt);
+				getDati().uaktualnijParamKontrolne(aktIndeks,aktStrona);
 				getDati().przerwijPomiarCzasuBadania();
 				}
 			for (PodsluchAudiogramu l : listeners)
@@ -120,25 +120,25 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 	}
 
 	protected void clampThreshold(int ind, int strona, int remap) {
-		int minLoudness = minLoudness(dati.czestotliwosci[ind]);
-		int maxLoudness = maxLoudness(dati.czestotliwosci[ind]);
+		int minLoudness = minLoudness(dane.czestotliwosci[ind]);
+		int maxLoudness = maxLoudness(dane.czestotliwosci[ind]);
 		// Marks the point out of range when the requested level exceeds what the generator can
 		// play, even though the stored level is clamped.
-		dati.fuoriPortata[strona][ind] = (maxLoudness < remap);
+		dane.fuoriPortata[strona][ind] = (maxLoudness < remap);
 		// Only a real change of the stored level clears the tested flag, so re-confirming the same
 		// level keeps it.
-		if (dati.krzywaProgowa[strona][ind] != Math.min(Math.max(minLoudness, remap), maxLoudness)) {
-			dati.krzywaProgowa[strona][ind] = Math.min(Math.max(minLoudness, remap), maxLoudness);
-			dati.przebadano[strona][ind] = false;
+		if (dane.krzywaProgowa[strona][ind] != Math.min(Math.max(minLoudness, remap), maxLoudness)) {
+			dane.krzywaProgowa[strona][ind] = Math.min(Math.max(minLoudness, remap), maxLoudness);
+			dane.przebadano[strona][ind] = false;
 		}
 	}
 
 	@Override
 	public void disegnaAudiogramma(Grafica dr) {
 		/* Aggiorna parametri fade */
-		if (dati != null && dati.krzywaProgowa != null && indAtt != -1) {
-			float livAtt = !dragging && !animating ? dati.krzywaProgowa[paginaAtt][indAtt] : livPunto;
-			float deltaY = HALFPASSIDIAMPIEZZAAUDIOGRAMMA - livAtt / podajSkokNatezenia();
+		if (dane != null && dane.krzywaProgowa != null && aktIndeks != -1) {
+			float livAtt = !dragging && !animating ? dane.krzywaProgowa[aktStrona][aktIndeks] : wartoscSuwaka;
+			float deltaY = halfSteps - livAtt / podajSkokNatezenia();
 			// With zero distance the fade cannot be computed, so alpha is set directly from
 			// resultsHidden.
 			if (deltaY == 0)
@@ -153,12 +153,12 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 
 	protected void drawArrow(Grafica dr) {
 		if (resultsHidden && przesunietyWPionie && zwrotStrzalki != 0 && intensywonscStrzalki != 0) {
-			float centerX = podajWspXZWart(dati.czestotliwosci[indAtt]);
-			float centerY = podajWspYZWart(!dragging && !animating ? dati.krzywaProgowa[paginaAtt][indAtt] : livPunto);
-			centerY -= zwrotStrzalki * DIAMPUNTOATT;
-			float footLength = zwrotStrzalki * 1.5f * DIAMPUNTOATT;
-			float footWidth = zwrotStrzalki * 2.0f * DIAMPUNTOATT;
-			int color = paginaAtt == 0 ? COLOREDX : COLORESX;
+			float centerX = podajWspXZWart(dane.czestotliwosci[aktIndeks]);
+			float centerY = podajWspYZWart(!dragging && !animating ? dane.krzywaProgowa[aktStrona][aktIndeks] : wartoscSuwaka);
+			centerY -= zwrotStrzalki * rozmiarPtk;
+			float footLength = zwrotStrzalki * 1.5f * rozmiarPtk;
+			float footWidth = zwrotStrzalki * 2.0f * rozmiarPtk;
+			int color = aktStrona == 0 ? kolorLewy : kolorPrawy;
 			// Interpolates each 8-bit channel (alpha, red, green, blue) separately toward white,
 			// so the arrow fades as intensywonscStrzalki drops from 1 to 0.
 			color = interpolaColore(color, Color.WHITE, 1 - intensywonscStrzalki, 24) | interpolaColore(color, Color.WHITE, 1 - intensywonscStrzalki, 16) | interpolaColore(color, Color.WHITE, 1 - intensywonscStrzalki, 8) | interpolaColore(color, Color.WHITE, 1 - intensywonscStrzalki, 0);
@@ -179,7 +179,7 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 			// Masking noise goes to the opposite ear: 40 above 40, raised to 60 above 60 only for
 			// frequencies up to FREQDIVISIONEAUDIOGRAMMA; -100 means off.
 			int volumeMascheramento = (maskingEnabled && l > 40 ? (l > 60 && f <= FREQDIVISIONEAUDIOGRAMMA ? 60 : 40) : -100);
-			if (paginaAtt == 0)
+			if (aktStrona == 0)
 				generatoreSonoro.odtworzTonISzum(f, f, l, -100, -100, volumeMascheramento);
 			else
 				generatoreSonoro.odtworzTonISzum(f, f, -100, l, volumeMascheramento, -100);
@@ -194,10 +194,10 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 	}
 
 	public void aggiornare(int ind, int strona) {
-		if (ind >= 0 && ind < dati.czestotliwosci.length && strona >= 0 && strona <= 2) {
-			getDati().uaktualnijParamKontrolne(indAtt,paginaAtt);
-			indAtt = ind;
-			paginaAtt = strona;
+		if (ind >= 0 && ind < dane.czestotliwosci.length && strona >= 0 && strona <= 2) {
+			getDati().uaktualnijParamKontrolne(aktIndeks,aktStrona);
+			aktIndeks = ind;
+			aktStrona = strona;
 			playTone();
 			disegnaDiNuovo();
 		}
@@ -211,28 +211,28 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 			return indCorrente - 1;
 		else if (indCorrente == 0) {
 			int ind = indIniziale + 1;
-			return (int) (ind < dati.czestotliwosci.length ? ind : podajPoczInd());
-		} else if (indIniziale < indCorrente && indCorrente < dati.czestotliwosci.length - 1)
+			return (int) (ind < dane.czestotliwosci.length ? ind : podajPoczInd());
+		} else if (indIniziale < indCorrente && indCorrente < dane.czestotliwosci.length - 1)
 			return indCorrente + 1;
 		else
 			return podajPoczInd();
 	}
 
 	public void cambioDiFrequenzaAutomatico() {
-		System.out.println("aktInd: " + indAtt);
-		System.out.println("aktStrona: " + paginaAtt);
-		System.out.println("dati è null: " + (dati == null));
-		System.out.println("dati.przebadano è null: " + (dati.przebadano == null));
-		System.out.println("dati.testati[strona][ind]: " + (dati.przebadano[paginaAtt][indAtt]));
-		int ind = indAtt;
-		int startInd = indAtt;
-		int strona = paginaAtt;
-		int startStrona = paginaAtt;
+		System.out.println("aktInd: " + aktIndeks);
+		System.out.println("aktStrona: " + aktStrona);
+		System.out.println("dati è null: " + (dane == null));
+		System.out.println("dati.przebadano è null: " + (dane.przebadano == null));
+		System.out.println("dati.testati[strona][ind]: " + (dane.przebadano[aktStrona][aktIndeks]));
+		int ind = aktIndeks;
+		int startInd = aktIndeks;
+		int strona = aktStrona;
+		int startStrona = aktStrona;
 		boolean isFirst = true;
 		// Advances at most ten points past already tested ones; crossing the starting index
 		// switches side modulo 2.
 		for (int i = 0; i < 10; i++) {
-			if (!(ind == startInd && strona == startStrona && isFirst) && (dati != null && dati.przebadano != null && dati.przebadano[strona][ind])) {
+			if (!(ind == startInd && strona == startStrona && isFirst) && (dane != null && dane.przebadano != null && dane.przebadano[strona][ind])) {
 				ind = ustalNastIndCzestotliwosci(ind);
 				if (ind == podajPoczInd()) {
 					strona++;
@@ -241,17 +241,17 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 				isFirst = false;
 			}
 		}
-		if (dati != null && dati.przebadano != null && dati.przebadano[strona][ind]) {
+		if (dane != null && dane.przebadano != null && dane.przebadano[strona][ind]) {
 			ind = ustalNastIndCzestotliwosci(ind);
 			if (ind == podajPoczInd()) {
 				strona++;
 				strona %= 2;
 			}
 		}
-		if (dati != null && dati.krzywaProgowa != null) {
+		if (dane != null && dane.krzywaProgowa != null) {
 			// The slide starts from the current point's level, so the pointer moves sideways at
 			// the old threshold.
-			startSliding(strona, ind, dati.krzywaProgowa[paginaAtt][indAtt], false);
+			startSliding(strona, ind, dane.krzywaProgowa[aktStrona][aktIndeks], false);
 		}
 	}
 
@@ -262,49 +262,49 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 	}
 
 	private float podajDocelowyPrzesuwY(float liv) {
-		return (resultsHidden ? -HALFPASSIDIAMPIEZZAAUDIOGRAMMA + liv / podajSkokNatezenia() : 0);
+		return (resultsHidden ? -halfSteps + liv / podajSkokNatezenia() : 0);
 	}
 
 	public void zmienStrone(boolean analizzaDx) {
 		int newStrona = (analizzaDx ? 0 : 1);
 		if (newStrona != getPaginaCorrente()) {
 			aggiornare(getIndiceAttuale(), newStrona);
-			scrollY = podajDocelowyPrzesuwY(dati.krzywaProgowa[paginaAtt][indAtt]);
-			przesun(paginaAtt, indAtt, dati.krzywaProgowa[paginaAtt][indAtt]);
+			scrollY = podajDocelowyPrzesuwY(dane.krzywaProgowa[aktStrona][aktIndeks]);
+			przesun(aktStrona, aktIndeks, dane.krzywaProgowa[aktStrona][aktIndeks]);
 		}
 	}
 
 	public boolean cambiaIntensitaDelSuono(boolean aumentare) {
-		int level = dati.krzywaProgowa[paginaAtt][indAtt] + (aumentare ? podajSkokNatezenia() : -podajSkokNatezenia());
-		int minLoudness = minLoudness(dati.czestotliwosci[indAtt]);
-		int maxLoudness = maxLoudness(dati.czestotliwosci[indAtt]);
+		int level = dane.krzywaProgowa[aktStrona][aktIndeks] + (aumentare ? podajSkokNatezenia() : -podajSkokNatezenia());
+		int minLoudness = minLoudness(dane.czestotliwosci[aktIndeks]);
+		int maxLoudness = maxLoudness(dane.czestotliwosci[aktIndeks]);
 		// A step past the playable range stores the clamped level, marks it out of range and
 		// confirms it, ending this frequency.
 		if (level < minLoudness || maxLoudness < level) {
-			aggiornare(indAtt, paginaAtt, level);
+			aggiornare(aktIndeks, aktStrona, level);
 			zatwierdzProg();
 			return true;
 		} else {
-			startSliding(paginaAtt, indAtt, level, true);
+			startSliding(aktStrona, aktIndeks, level, true);
 			return false;
 		}
 	}
 
 	public void cambiaFrequenza(boolean aumentare) {
-		startSliding(paginaAtt, indAtt + (aumentare ? 1 : -1), dati.krzywaProgowa[paginaAtt][indAtt], false);
+		startSliding(aktStrona, aktIndeks + (aumentare ? 1 : -1), dane.krzywaProgowa[aktStrona][aktIndeks], false);
 	}
 
 	public void selezionaPunto(int x, int y) {
-		if (dati != null && dati.czestotliwosci != null && dati.krzywaProgowa != null && dati.fuoriPortata != null) {
-			int strona = paginaAtt;
+		if (dane != null && dane.czestotliwosci != null && dane.krzywaProgowa != null && dane.fuoriPortata != null) {
+			int strona = aktStrona;
 			boolean trovato = false;
 			for (int i = 0; i < 2; i++, strona++, strona %= 2) {
 				if (trovato == false) {
-					for (int j = 0; j < dati.czestotliwosci.length; j++) {
+					for (int j = 0; j < dane.czestotliwosci.length; j++) {
 						if (interpolateLevel(j) == scrollX) {
-							Rect r = new Rect(podajWspXZWart(dati.czestotliwosci[j]) - (int) DIAMPUNTOATT, podajWspYZWart(dati.krzywaProgowa[strona][j]) - (int) DIAMPUNTOATT, (int) DIAMPUNTOATT * 2, (int) DIAMPUNTOATT * 2);
+							Rect r = new Rect(podajWspXZWart(dane.czestotliwosci[j]) - (int) rozmiarPtk, podajWspYZWart(dane.krzywaProgowa[strona][j]) - (int) rozmiarPtk, (int) rozmiarPtk * 2, (int) rozmiarPtk * 2);
 							if (r.zawiera(x, y)) {
-								if (j != indAtt || strona != paginaAtt)
+								if (j != aktIndeks || strona != aktStrona)
 									aggiornare(j, strona);
 								trovato = true;
 							}
@@ -321,8 +321,8 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 	public void iniziaAMuoverti(boolean aPartDaPrima) {
 		// If a vertical offset is still pending, a slide settles it first instead of starting a
 		// drag.
-		if (scrollY != podajDocelowyPrzesuwY(dati.krzywaProgowa[paginaAtt][indAtt])) {
-			startSliding(paginaAtt, indAtt, dati.krzywaProgowa[paginaAtt][indAtt], dati.przebadano[paginaAtt][indAtt]);
+		if (scrollY != podajDocelowyPrzesuwY(dane.krzywaProgowa[aktStrona][aktIndeks])) {
+			startSliding(aktStrona, aktIndeks, dane.krzywaProgowa[aktStrona][aktIndeks], dane.przebadano[aktStrona][aktIndeks]);
 			return;
 		}
 
@@ -330,10 +330,10 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 		animating = false;
 
 		przesunietyWPionie = przesunietyWPoziomie = false;
-		livPunto = dati.krzywaProgowa[paginaAtt][indAtt];
-		indPress = indAtt;
+		wartoscSuwaka = dane.krzywaProgowa[aktStrona][aktIndeks];
+		pozycjaSuwaka = aktIndeks;
 
-		drawActivePoint = false;
+		pokazAktywnyPunkt = false;
 		showSlidingPoint = true;
 		czyPrzebadanoPoPrzesunieciu = aPartDaPrima;
 	}
@@ -342,60 +342,59 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 		// Adds 2+st whole rows of frequencies so the value stays positive before dividing, and
 		// rounds by .5; odd row counts map to side 1. Example: 8 frequencies, st 0, ind -1 gives
 		// 15.5, row 1, side 1, so stepping left of index 0 moves to the other ear.
-		float nuovInd = (float) (ind + (double) dati.czestotliwosci.length * (2 + st) + .5);
-		int nuovStrona = (int) (((float) nuovInd) / dati.czestotliwosci.length);
+		float nuovInd = (float) (ind + (double) dane.czestotliwosci.length * (2 + st) + .5);
+		int nuovStrona = (int) (((float) nuovInd) / dane.czestotliwosci.length);
 		return (nuovStrona % 2);
 	}
 
 	public float normalizujInd(int st, float ind) {
 		// The .5 offset, undone on return, makes the modulo split halfway between points; the loop
 		// lifts negative values into range first.
-		float nuovInd = (float) (ind + (double) dati.czestotliwosci.length * st + .5);
+		float nuovInd = (float) (ind + (double) dane.czestotliwosci.length * st + .5);
 		while (nuovInd < 0)
-			nuovInd += dati.czestotliwosci.length;
-		return nuovInd % dati.czestotliwosci.length - .5f;
+			nuovInd += dane.czestotliwosci.length;
+		return nuovInd % dane.czestotliwosci.length - .5f;
 	}
 
 	public void przesun(int st, float ind, float livEff) {
-		if ((dragging || animating) && indAtt != -1) {
+		if ((dragging || animating) && aktIndeks != -1) {
 			// Horizontal and vertical moves are exclusive: whichever is detected first blocks the
 			// other for the rest of the gesture.
-			przesunietyWPoziomie |= !przesunietyWPionie && (velocitaX != 0 || !(Math.abs(indAtt - (ind % dati.czestotliwosci.length)) <= 0.1)) == true;
-			przesunietyWPionie |= !przesunietyWPoziomie && (velocitaY != 0 || przesuwYRoznica != 0 || !(Math.abs((dati.krzywaProgowa[paginaAtt][indAtt] - livEff) / podajSkokNatezenia()) <= 0.1)) == true;
+			przesunietyWPoziomie |= !przesunietyWPionie && (velocitaX != 0 || !(Math.abs(aktIndeks - (ind % dane.czestotliwosci.length)) <= 0.1)) == true;
+			przesunietyWPionie |= !przesunietyWPoziomie && (velocitaY != 0 || przesuwYRoznica != 0 || !(Math.abs((dane.krzywaProgowa[aktStrona][aktIndeks] - livEff) / podajSkokNatezenia()) <= 0.1)) == true;
 			if (przesunietyWPoziomie) {
 				float newInd;
 				int strona = normalizujStrone(st, ind);
 				newInd = normalizujInd(st, ind);
 				int indNatur = Math.round(newInd);
-				indPress = newInd;
-				if (indPress < 0) {
-					livPunto = dati.krzywaProgowa[strona][0];
-				} else if (dati.czestotliwosci.length - 1 < indPress) {
-					livPunto = dati.krzywaProgowa[strona][dati.czestotliwosci.length - 1];
+				pozycjaSuwaka = newInd;
+				if (pozycjaSuwaka < 0) {
+					wartoscSuwaka = dane.krzywaProgowa[strona][0];
+				} else if (dane.czestotliwosci.length - 1 < pozycjaSuwaka) {
+					wartoscSuwaka = dane.krzywaProgowa[strona][dane.czestotliwosci.length - 1];
 				} else {
-					int indSx = (int) Math.floor(indPress);
-					int indDx = (int) Math.ceil(indPress);
-					int sx = dati.krzywaProgowa[paginaAtt][indSx];
-					int dx = dati.krzywaProgowa[paginaAtt][indDx];
-					livPunto = sx + (dx - sx) * (indPress - indSx);
+					int indSx = (int) Math.floor(pozycjaSuwaka);
+					int indDx = (int) Math.ceil(pozycjaSuwaka);
+					int sx = dane.krzywaProgowa[aktStrona][indSx];
+					int dx = dane.krzywaProgowa[aktStrona][indDx];
+					wartoscSuwaka = sx + (dx - sx) * (pozycjaSuwaka - indSx);
 				}
-				scrollX = interpolateLevel(indPress);
-				scrollY = przesuwYRoznica + podajDocelowyPrzesuwY(livPunto);
-				if (indNatur == indAtt && strona == paginaAtt)
+				scrollX = interpolateLevel(pozycjaSuwaka);
+				scrollY = przesuwYRoznica + podajDocelowyPrzesuwY(wartoscSuwaka);
+				if (indNatur == aktIndeks && strona == aktStrona)
 					disegnaDiNuovo();
 				else
 					aggiornare(indNatur, strona);
 			}
 			if (przesunietyWPionie) {
-				indPress = indAtt;
-				livPunto = Math.min(Math.max(livEff, minLoudness(dati.czestotliwosci[indAtt])), maxLoudness(dati.czestotliwosci[indAtt]));
-				scrollY = przesuwYRoznica + podajDocelowyPrzesuwY(livPunto);
-				drawBars = false;
+				pozycjaSuwaka = aktIndeks;
+				wartoscSuwaka = Math.min(Math.max(livEff, minLoudness(dane.czestotliwosci[aktIndeks])), maxLoudness(dane.czestotliwosci[aktIndeks]));
+				scrollY = przesuwYRoznica + podajDocelowyPrzesuwY(wartoscSuwaka);
 				/* Ricalcola altezza pointer */
-				int newLiv = Math.round(livPunto / (float) podajSkokNatezenia()) * podajSkokNatezenia();
-				if (newLiv != dati.krzywaProgowa[paginaAtt][indAtt]) {
-					aggiornare(indAtt, paginaAtt, newLiv);
-					dati.przebadano[paginaAtt][indAtt] = czyPrzebadanoPoPrzesunieciu;
+				int newLiv = Math.round(wartoscSuwaka / (float) podajSkokNatezenia()) * podajSkokNatezenia();
+				if (newLiv != dane.krzywaProgowa[aktStrona][aktIndeks]) {
+					aggiornare(aktIndeks, aktStrona, newLiv);
+					dane.przebadano[aktStrona][aktIndeks] = czyPrzebadanoPoPrzesunieciu;
 				} else
 					disegnaDiNuovo();
 			}
@@ -411,11 +410,10 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 			// When both usable velocities are zero the point snaps back; otherwise motion
 			// continues with decay.
 			if (!(velocitaX != 0 && !przesunietyWPionie) && !(velocitaY != 0 && !przesunietyWPoziomie)) {
-				drawBars = true;
-				drawActivePoint = true;
+				pokazAktywnyPunkt = true;
 				showSlidingPoint = false;
-				scrollY = podajDocelowyPrzesuwY(dati.krzywaProgowa[paginaAtt][indAtt]);
-				scrollX = Audiogram.indexForFrequency(frequencies, splitFrequency) * Math.round(podajPrzesuniecieZakresuCzest());
+				scrollY = podajDocelowyPrzesuwY(dane.krzywaProgowa[aktStrona][aktIndeks]);
+				scrollX = Audiogram.indexForFrequency(frequencie, splitFrequenza) * Math.round(podajPrzesuniecieZakresuCzest());
 				disegnaDiNuovo();
 				return;
 			}
@@ -436,8 +434,8 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 	protected void computeVelocity(float dx, float dy) {
 		// Velocity is half the distance to the nearest whole index or level step, so motion eases
 		// onto grid points; values below MIN_PREDKOSC stop.
-		velocitaX = (Math.round(indPress + dx * 2) - indPress) / 2.0f;
-		velocitaY = ((float) podajSkokNatezenia() * Math.round((livPunto + dy * 2) / podajSkokNatezenia()) - livPunto) / 2.0f;
+		velocitaX = (Math.round(pozycjaSuwaka + dx * 2) - pozycjaSuwaka) / 2.0f;
+		velocitaY = ((float) podajSkokNatezenia() * Math.round((wartoscSuwaka + dy * 2) / podajSkokNatezenia()) - wartoscSuwaka) / 2.0f;
 		if (Math.abs(velocitaX) < MIN_PREDKOSC)
 			velocitaX = 0;
 		if (Math.abs(velocitaY) / podajSkokNatezenia() < MIN_PREDKOSC)
@@ -448,7 +446,7 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 		@Override
 		public void run() {
 			computeVelocity(velocitaX, velocitaY);
-			przesun(paginaAtt, indPress + velocitaX, livPunto + velocitaY);
+			przesun(aktStrona, pozycjaSuwaka + velocitaX, wartoscSuwaka + velocitaY);
 			// Halving each 40 ms tick makes the speed decay until computeVelocity zeroes it.
 			velocitaX /= 2;
 			velocitaY /= 2;
@@ -471,10 +469,10 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 
 	protected void startSliding(int towardPage, int towardInd, int towardLiv, boolean aPartDaPrima) {
 		if (!animating) {
-			livPunto = dati.krzywaProgowa[paginaAtt][indAtt];
-			indPress = indAtt;
+			wartoscSuwaka = dane.krzywaProgowa[aktStrona][aktIndeks];
+			pozycjaSuwaka = aktIndeks;
 			przesunietyWPionie = przesunietyWPoziomie = false;
-			drawActivePoint = false;
+			pokazAktywnyPunkt = false;
 			showSlidingPoint = true;
 			czyPrzebadanoPoPrzesunieciu = aPartDaPrima;
 		}
@@ -483,9 +481,9 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 		natKonPrzesuwania = towardLiv;
 		// Moves MIN_PREDKOSC of an index per tick, half that while off the target column; moves to
 		// the other side reverse direction.
-		velocitaX = (towardPage != paginaAtt || towardInd != indPress ? (towardPage == paginaAtt ? 1 : -1) * (0 < towardInd - indPress ? 1 : -1) * MIN_PREDKOSC / (scrollX != interpolateLevel(indKonPrzesuwania) ? 2 : 1) : 0);
-		velocitaY = (natKonPrzesuwania - livPunto) * MIN_PREDKOSC;
-		przesuwYRoznica = scrollY - podajDocelowyPrzesuwY(livPunto);
+		velocitaX = (towardPage != aktStrona || towardInd != pozycjaSuwaka ? (towardPage == aktStrona ? 1 : -1) * (0 < towardInd - pozycjaSuwaka ? 1 : -1) * MIN_PREDKOSC / (scrollX != interpolateLevel(indKonPrzesuwania) ? 2 : 1) : 0);
+		velocitaY = (natKonPrzesuwania - wartoscSuwaka) * MIN_PREDKOSC;
+		przesuwYRoznica = scrollY - podajDocelowyPrzesuwY(wartoscSuwaka);
 		predkoscPrzesuwYRoznica = przesuwYRoznica * MIN_PREDKOSC / 2;
 		ustalStrzalke(1, -(int) Math.signum(velocitaY));
 		if (!animating) {
@@ -499,10 +497,10 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 		public void run() {
 			// The step is capped by the remaining distance so the point never overshoots the
 			// target index.
-			float nwInd = indPress + (int) Math.signum(velocitaX) * Math.min(Math.abs(velocitaX), Math.max(Math.abs(indKonPrzesuwania - normalizujInd(paginaAtt, indPress)), Math.abs(paginaAtt - stronaKonPrzesuwania)));
-			float nwLiv = livPunto + (int) Math.signum(natKonPrzesuwania - livPunto) * Math.min(Math.abs(natKonPrzesuwania - livPunto), Math.abs(velocitaY));
+			float nwInd = pozycjaSuwaka + (int) Math.signum(velocitaX) * Math.min(Math.abs(velocitaX), Math.max(Math.abs(indKonPrzesuwania - normalizujInd(aktStrona, pozycjaSuwaka)), Math.abs(aktStrona - stronaKonPrzesuwania)));
+			float nwLiv = wartoscSuwaka + (int) Math.signum(natKonPrzesuwania - wartoscSuwaka) * Math.min(Math.abs(natKonPrzesuwania - wartoscSuwaka), Math.abs(velocitaY));
 			przesuwYRoznica = przesuwYRoznica - (int) Math.signum(przesuwYRoznica) * Math.min(Math.abs(przesuwYRoznica), Math.abs(predkoscPrzesuwYRoznica));
-			przesun(paginaAtt, nwInd, nwLiv);
+			przesun(aktStrona, nwInd, nwLiv);
 			przesuwajAutomatycznieRuchemJednostajnym();
 		}
 	}
@@ -512,7 +510,7 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 			return;
 		// Stops when each axis has reached its target, has no speed or is blocked by the other
 		// axis, and the vertical offset is gone.
-		if ((indPress == indKonPrzesuwania && paginaAtt == stronaKonPrzesuwania || velocitaX == 0 || przesunietyWPionie) && (livPunto == natKonPrzesuwania || velocitaY == 0 || przesunietyWPoziomie) && przesuwYRoznica == 0) {
+		if ((pozycjaSuwaka == indKonPrzesuwania && aktStrona == stronaKonPrzesuwania || velocitaX == 0 || przesunietyWPionie) && (wartoscSuwaka == natKonPrzesuwania || velocitaY == 0 || przesunietyWPoziomie) && przesuwYRoznica == 0) {
 			animating = false;
 			interrompiMovimento();
 		} else

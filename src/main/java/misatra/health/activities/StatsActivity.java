@@ -1,7 +1,7 @@
 /*
  * Statistics screen that loads three content-provider tables through loaders 0, 1 and 2 and keeps
- * each row as a String array for the fragments it hosts. A toolbar spinner chooses which of three
- * statistics fragments fills container. onLoadFinished copies each cursor into its list in
+ * each row as a String array for the fragments it hosts. container shows StatsFragment's list of
+ * statistics; each row adds its chart screen on top. The older toolbar spinner stays hidden. onLoadFinished copies each cursor into its list in
  * projection order, and the getters hand out these same list objects rather than copies. Loaders
  * start in onCreate and are restarted in onResume so that returning to the screen requeries the
  * data.
@@ -25,6 +25,7 @@ import misatra.health.db.DBContentProvider;
 import misatra.health.fragments.FragmentStat0General;
 import misatra.health.fragments.FragmentStat1Evacuazioni;
 import misatra.health.fragments.FragmentStat2Pasti;
+import misatra.health.fragments.StatsFragment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,7 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class StatisticheActivity extends SlidingActivity implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemSelectedListener {
+public class StatsActivity extends SlidingActivity implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemSelectedListener {
 
 
     /**
@@ -72,6 +73,9 @@ public class StatisticheActivity extends SlidingActivity implements LoaderManage
         setContentView(R.layout.activity_statistiche);
         initUI();
         loadEventsFromDb();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, StatsFragment.newInstance()).commit();
+        }
     }
 
     public void initUI(){
@@ -90,16 +94,15 @@ public class StatisticheActivity extends SlidingActivity implements LoaderManage
 
         /*The spinner list.*/
         ArrayAdapter<String> spinnerArrayAdapterForPages = new ArrayAdapter<>(
-                StatisticheActivity.this,
+                StatsActivity.this,
                 R.layout.spinner_item,
                 spinnerArray);
         spinnerArrayAdapterForPages.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerArrayAdapterForPages);
         // Moves the dropdown down by the toolbar height so it opens below the toolbar.
         spinner.setDropDownVerticalOffset(Utils.getToolBarHeight(this));
-        // A Spinner reports its initial selection, position 0, after layout, so the general
-        // fragment appears without an explicit call.
-        spinner.setOnItemSelectedListener(this);
+        // StatsFragment's rows open each statistic, so the spinner is not shown.
+        spinner.setVisibility(View.GONE);
 
     }
 

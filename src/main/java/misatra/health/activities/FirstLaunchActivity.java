@@ -1,10 +1,12 @@
 /*
  * Shows a first-launch welcome screen whose four text views render HTML-formatted string resources
  * through Utils.fromHtml. The activity itself is the click listener for the close, skip and show
- * buttons, and onClick tells them apart by view id.
+ * buttons, and onClick tells them apart by view id. Close and skip open the home screen, show opens
+ * the tutorial, which opens the home screen when it ends.
  */
 package misatra.health.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -13,8 +15,9 @@ import android.widget.TextView;
 
 import misatra.health.R;
 import misatra.health.Utils;
+import misatra.health.intro.Tutorial;
 
-public class WelcomeActivity extends AppCompatActivity implements View.OnClickListener {
+public class FirstLaunchActivity extends AppCompatActivity implements View.OnClickListener {
     Button skipButton;
     Button showButton;
 
@@ -41,11 +44,12 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // Close and skip share one case and both just finish the activity; the show button is
-        // registered but has no case here, so its tap does nothing in this method.
+        // HomeFirstActivity finished itself before starting this screen, so each way out starts
+        // it again.
         switch (v.getId()){
             case R.id.buttonClose:
-            case R.id.buttonSkip:{finish(); break;}
+            case R.id.buttonSkip:{startActivity(new Intent(this, HomeFirstActivity.class)); finish(); break;}
+            case R.id.buttonShow:{startActivity(new Intent(this, Tutorial.class)); finish(); break;}
         }
     }
 }

@@ -1,0 +1,16 @@
+/* Stand-in for MPAndroidChart's BarDataSet: the bars' entries, colours and stack labels. */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+    private String[] mStackLabels = new String[0];
+
+    public BarDataSet(List<BarEntry> values, String label) { super(values, label); }
+
+    public void setStackLabels(String[] labels) { mStackLabels = labels; }
+
+    public String[] getStackLabels() { return mStackLabels; }
+}
