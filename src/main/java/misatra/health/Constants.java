@@ -268,29 +268,37 @@ public class Constants {
     public final static String ACTION_NOTIFY_PERIOD = "actionNotifyPeriod";
     public final static String ACTION_NOTIFY_PERIOD_ADVANCE = "actionNotifyPeriodAdvance";
     public final static String ACTION_NOTIFY_PERIOD_LATE = "actionNotifyPeriodLate";
-    public final static String LINK_SEGRETI_ALIMENTARI = "http://www.app-site.example/admin/staff-only-here/collection/health/get_segreti_alimentari.php";
-    public final static String LINK_HINT = "http://www.app-site.example/admin/staff-only-here/collection/health/get_hint.php";
-    public final static String LINK_BADS = "http://www.app-site.example/admin/staff-only-here/collection/health/get_bads.php";
-    public final static String LINK_BADS_DETTAGLI = "http://www.app-site.example/admin/staff-only-here/collection/health/get_bads_dettagli.php";
-    public final static String LINK_PERCHE = "http://www.app-site.example/admin/staff-only-here/collection/health/get_perche.php";
+    /**
+     * Scheme, host and port of the app's backend, which every LINK_* below starts with. The JVM
+     * system property misatra.health.server points the app at another server (the stand-in in
+     * stubs/server).
+     */
+    public final static String SERVER = System.getProperty("misatra.health.server", "http://www.app-site.example");
+    public final static String LINK_SEGRETI_ALIMENTARI = SERVER + "/admin/staff-only-here/collection/health/get_segreti_alimentari.php";
+    public final static String LINK_HINT = SERVER + "/admin/staff-only-here/collection/health/get_hint.php";
+    public final static String LINK_BADS = SERVER + "/admin/staff-only-here/collection/health/get_bads.php";
+    public final static String LINK_BADS_DETTAGLI = SERVER + "/admin/staff-only-here/collection/health/get_bads_dettagli.php";
+    public final static String LINK_PERCHE = SERVER + "/admin/staff-only-here/collection/health/get_perche.php";
     public final static String LINK_PERCHE_DETTAGLI = "";
-    public final static String LINK_BADS_CIBI_DI_STAGIONE = "http://www.app-site.example/admin/staff-only-here/collection/health/get_cs.php";
-    public final static String LINK_BADS_CIBI_DI_STAGIONE_WHEN = "http://www.app-site.example/admin/staff-only-here/collection/health/get_cs_when.php";
-    public final static String LINK_QA = "http://www.app-site.example/admin/staff-only-here/collection/health/get_info.php";
-    public final static String LINK_CONSIGLI = "http://www.app-site.example/admin/staff-only-here/collection/health/get_abc_consigli.php";
-    public final static String LINK_CONSIGLI_DETTAGLI = "http://www.app-site.example/admin/staff-only-here/collection/health/get_abc_consigli_dettagli.php";
-    public final static String LINK_ARTICOLI = "http://www.app-site.example/wp-json/healthplugin/v1/get_articles";
-    public final static String LINK_ARTICOLI_LASTEST = "http://www.app-site.example/wp-json/healthplugin/v1/get_health_lastest_articles";
-    public final static String LINK_FOODS_MONTH = "http://www.app-site.example/wp-json/healthplugin/v2/get_foods_previewMonth";
-    public final static String LINK_FOODS = "http://www.app-site.example/wp-json/healthplugin/v1/get_foods";
-    public final static String LINK_GET_FOODADDITIVE = "http://www.app-site.example/wp-json/healthplugin/v3/get_foodAdditive";
-    public final static String LINK_GET_FOODADDITIVES_QUICK = "http://www.app-site.example/wp-json/healthplugin/v3/get_foodAdditivesQuick";
-    public final static String LINK_GIVE_ADVICE_FOR_ARTICLE = "http://www.app-site.example/wp-json/healthplugin/v1/give_advice_for_article";
+    public final static String LINK_BADS_CIBI_DI_STAGIONE = SERVER + "/admin/staff-only-here/collection/health/get_cs.php";
+    public final static String LINK_BADS_CIBI_DI_STAGIONE_WHEN = SERVER + "/admin/staff-only-here/collection/health/get_cs_when.php";
+    public final static String LINK_QA = SERVER + "/admin/staff-only-here/collection/health/get_info.php";
+    public final static String LINK_CONSIGLI = SERVER + "/admin/staff-only-here/collection/health/get_abc_consigli.php";
+    public final static String LINK_CONSIGLI_DETTAGLI = SERVER + "/admin/staff-only-here/collection/health/get_abc_consigli_dettagli.php";
+    public final static String LINK_ARTICOLI = SERVER + "/wp-json/healthplugin/v1/get_articles";
+    public final static String LINK_ARTICOLI_LASTEST = SERVER + "/wp-json/healthplugin/v1/get_health_lastest_articles";
+    public final static String LINK_FOODS_MONTH = SERVER + "/wp-json/healthplugin/v2/get_foods_previewMonth";
+    public final static String LINK_FOODS = SERVER + "/wp-json/healthplugin/v1/get_foods";
+    public final static String LINK_GET_FOODADDITIVE = SERVER + "/wp-json/healthplugin/v3/get_foodAdditive";
+    public final static String LINK_GET_FOODADDITIVES_QUICK = SERVER + "/wp-json/healthplugin/v3/get_foodAdditivesQuick";
+    public final static String LINK_GIVE_ADVICE_FOR_ARTICLE = SERVER + "/wp-json/healthplugin/v1/give_advice_for_article";
     /**
      * This ends with "=", so the post id is appended directly to form the request body.
      */
     public final static String POST_FIELD_GIVEADVICE_POSTID = "post_id=";
-    public final static String LINK_BAD_INGREDIENTS = "http://www.app-site.example/wp-json/healthplugin/v1/get_badingredients";
-    public final static String LINK_FITNESS = "http://www.app-site.example/wp-json/healthplugin/v1/get_exercises";
+    public final static String LINK_BAD_INGREDIENTS = SERVER + "/wp-json/healthplugin/v1/get_badingredients";
+    public final static String LINK_FEEDBACK = SERVER + "/admin/health/getfeedback.php";
+    public final static String LINK_IMG_CIBI_DI_STAGIONE = SERVER + "/admin/staff-only-here/collection/health/cibi_di_stagione/";
+    public final static String LINK_FITNESS = SERVER + "/wp-json/healthplugin/v1/get_exercises";
 
 }

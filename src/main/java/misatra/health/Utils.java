@@ -22,7 +22,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -249,7 +248,7 @@ public class Utils {
         return toolbar;
     }
 
-    public static void showErrorAndFinish(Activity activity, @Nullable Exception e) {
+    public static void showErrorAndFinish(Activity activity, Exception e) {
         if (e != null) e.printStackTrace();
         Toast.makeText(activity, R.string.error_generic, Toast.LENGTH_SHORT).show();
         activity.finish();

@@ -47,6 +47,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
 
+import misatra.health.Constants;
 import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.objects.Article;
@@ -311,7 +312,7 @@ public class HomeActivity extends SlidingActivity implements NavigationView.OnNa
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("lang", Utils.getLanguage());
-            client.post("http://www.articles-site.example/wp-json/healthplugin/v1/get_health_lastest_articles", params, new JsonHttpResponseHandler() {
+            client.post(Constants.LINK_ARTICOLI_LASTEST, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 

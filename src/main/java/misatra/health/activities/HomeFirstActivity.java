@@ -73,6 +73,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
 
+import misatra.health.Constants;
 import misatra.health.InfoBottomSheetDialogFragment;
 import misatra.health.R;
 import misatra.health.Utils;
@@ -546,7 +547,7 @@ public class HomeFirstActivity extends SlidingActivity
 		RequestParams params = new RequestParams();
 		params.put("lang", Utils.getLanguage());
 
-		client.post("http://www.healthapp.example/wp-json/healthplugin/v1/get_health_lastest_articles", params  , new JsonHttpResponseHandler()
+		client.post(Constants.LINK_ARTICOLI_LASTEST, params  , new JsonHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int i, Header[] headers, JSONArray jsonArray)
@@ -1426,7 +1427,7 @@ public class HomeFirstActivity extends SlidingActivity
 		// Calendar.MONTH is zero-based, so January is sent as 0.
 		params.put("month", Calendar.getInstance().get(Calendar.MONTH));
 
-		client.post("http://www.healthapp.example/wp-json/healthplugin/v2/get_foods_previewMonth",params,new JsonHttpResponseHandler()
+		client.post(Constants.LINK_FOODS_MONTH,params,new JsonHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int i, Header[] headers, JSONArray jsonArray)
@@ -1524,7 +1525,7 @@ public class HomeFirstActivity extends SlidingActivity
 
 					// The image file name is the item's id with a .png suffix; Picasso loads it
 					// asynchronously into the card.
-					Picasso.with(HomeFirstActivity.this).load("http://www.healthapp.example/admin/staff-only-here/collection/health/cibi_di_stagione/"+fruitFishVegs.getId()+".png")
+					Picasso.with(HomeFirstActivity.this).load(Constants.LINK_IMG_CIBI_DI_STAGIONE+fruitFishVegs.getId()+".png")
 							.into(((ImageView) findViewById(R.id.currentMonthRandomFood)));
 
 				}

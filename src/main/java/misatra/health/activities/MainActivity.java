@@ -35,6 +35,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
 
+import misatra.health.Constants;
 import misatra.health.NotificationCenter;
 import misatra.health.R;
 import misatra.health.Utils;
@@ -479,7 +480,7 @@ public class MainActivity extends SlidingActivity
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("lang", Utils.getLanguage());
-        client.post("https://www.health-service.example/wp-json/healthplugin/v1/get_articles", params, new JsonHttpResponseHandler() {
+        client.post(Constants.LINK_ARTICOLI, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 if (response != null)
@@ -583,7 +584,7 @@ public class MainActivity extends SlidingActivity
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("lang", Utils.getLanguage());
-        client.post("https://www.health-service.example/wp-json/healthplugin/v1/get_foods", params, new JsonHttpResponseHandler() {
+        client.post(Constants.LINK_FOODS, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 // Twelve Month buckets, numbered 0 to 11, are rebuilt on every load. Each food is
@@ -726,7 +727,7 @@ public class MainActivity extends SlidingActivity
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("lang", Utils.getLanguage());
-        client.post("https://www.health-service.example/wp-json/healthplugin/v1/get_badingredients", params, new JsonHttpResponseHandler() {
+        client.post(Constants.LINK_BAD_INGREDIENTS, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 if (response != null)

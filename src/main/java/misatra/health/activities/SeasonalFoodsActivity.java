@@ -22,6 +22,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
 
+import misatra.health.Constants;
 import misatra.health.InfoBottomSheetDialogFragment;
 import misatra.health.R;
 import misatra.health.Utils;
@@ -107,7 +108,7 @@ public class SeasonalFoodsActivity extends AppCompatActivity {
     public void loadFoods() {
         foodItems.clear();
         showLoading();
-        String URL = "http://www.health-app.example/wp-json/healthplugin/v1/get_foods";
+        String URL = Constants.LINK_FOODS;
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
 

@@ -29,6 +29,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
 
+import misatra.health.Constants;
 import misatra.health.InfoBottomSheetDialogFragment;
 import misatra.health.R;
 import misatra.health.Utils;
@@ -434,7 +435,7 @@ public class TabsActivity extends AppCompatActivity implements FragmentManager.O
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("lang", Utils.getLanguage());
-        client.post("http://www.health-app.example/wp-json/healthplugin/v1/get_articles", params, new JsonHttpResponseHandler() {
+        client.post(Constants.LINK_ARTICOLI, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {

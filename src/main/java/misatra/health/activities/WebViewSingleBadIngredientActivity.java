@@ -27,6 +27,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
+import misatra.health.Constants;
 import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.foodadditives.FoodAdditive;
@@ -164,7 +165,7 @@ public class WebViewSingleBadIngredientActivity extends SlidingActivity {
         RequestParams params = new RequestParams();
         params.put("lang", Utils.getLanguage());
         params.put("_id", number);
-        asyncHttpClient.post("https://www.additives-server.example/wp-json/healthplugin/v3/get_foodAdditive", params, new JsonHttpResponseHandler(){
+        asyncHttpClient.post(Constants.LINK_GET_FOODADDITIVE, params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 if (response != null) {

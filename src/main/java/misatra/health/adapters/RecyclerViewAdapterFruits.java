@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.squareup.picasso.Picasso;
 
+import misatra.health.Constants;
 import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.activities.SeasonalFoodsActivity;
@@ -109,7 +110,7 @@ public class RecyclerViewAdapterFruits extends RecyclerView.Adapter<ViewHolderTe
         try {
             // The image URL is built from the item id. This catch covers only errors thrown
             // synchronously; load failures that Picasso reports later do not reach it.
-            Picasso.with(context).load("http://www.healthapp.example/admin/staff-only-here/collection/health/cibi_di_stagione/" + items.get(position).getId() + ".png").into(holder.imageview_month);
+            Picasso.with(context).load(Constants.LINK_IMG_CIBI_DI_STAGIONE + items.get(position).getId() + ".png").into(holder.imageview_month);
         } catch (Exception e) {
             e.printStackTrace();
             holder.imageview_month.setVisibility(View.INVISIBLE);

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import java.net.URLEncoder;
 
+import misatra.health.Constants;
 import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.utils.HttpRequest;
@@ -41,7 +42,7 @@ public class AsyncSendFeedback extends AsyncTask<String, Void, Integer> {
 	@Override
 	protected Integer doInBackground(String... arg0) {
 
-		feedbackUrl = "http://www.healthportal.example/admin/health/getfeedback.php";
+		feedbackUrl = Constants.LINK_FEEDBACK;
 		if (Utils.isOnline(context)) {
 			try {
 				sent = new HttpRequest(feedbackUrl)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import misatra.health.Constants;
 import misatra.health.Utils;
 import misatra.health.interfaces.AsyncResponse;
 import misatra.health.objects.FruitFishVegs;
@@ -59,12 +60,12 @@ public class AsyncTaskFoods extends AsyncTask<Void, Void, Void > {
 		try {
 			if (Utils.isOnline(context)) {
 				// getting JSON arrays from URL
-				itemsJson = new HttpRequest("http://www.healthportal.example/admin/staff-only-here/collection/health/get_cs.php")
+				itemsJson = new HttpRequest(Constants.LINK_BADS_CIBI_DI_STAGIONE)
 				.preparePost()
 				.withData(Utils.getLanguageFieldParsedForPHP()+Utils.getLanguage())
 				.sendAndReadJSONArray();
 				
-				scheduleJson = new HttpRequest("http://www.healthportal.example/admin/staff-only-here/collection/health/get_cs_when.php")
+				scheduleJson = new HttpRequest(Constants.LINK_BADS_CIBI_DI_STAGIONE_WHEN)
 				.preparePost()
 				.withData(Utils.getLanguageFieldParsedForPHP()+Utils.getLanguage())
 				.sendAndReadJSONArray();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import misatra.health.Constants;
 import misatra.health.Utils;
 import misatra.health.interfaces.AsyncResponse;
 import misatra.health.utils.HttpRequest;
@@ -58,7 +59,7 @@ public class AsyncTaskQA extends AsyncTask<Void, Void, Void > {
         try {
             if (Utils.isOnline(context)) {
 
-                infoJson = new HttpRequest("http://www.healthportal.example/admin/staff-only-here/collection/health/get_info.php")
+                infoJson = new HttpRequest(Constants.LINK_QA)
                         .preparePost()
                         .withData(Utils.getLanguageFieldParsedForPHP()+Utils.getLanguage())
                         .sendAndReadJSONArray();

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import java.net.URLEncoder;
 
+import misatra.health.Constants;
 import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.utils.HttpRequest;
@@ -32,7 +33,7 @@ public class AsyncTaskSendAdvice extends AsyncTask<Void, Void, Void> {
     protected Void sendAdvice(Void ...params) {
         try {
           if (Utils.isOnline(this.context)) {
-              new HttpRequest("http://www.healthportal.example/wp-json/healthplugin/v1/give_advice_for_article")
+              new HttpRequest(Constants.LINK_GIVE_ADVICE_FOR_ARTICLE)
               .preparePost()
               .withData("post_id=" + URLEncoder.encode(String.valueOf(postId), "UTF-8"))
               .sendAndReadString();

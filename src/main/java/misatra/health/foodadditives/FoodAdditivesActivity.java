@@ -15,6 +15,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
 
+import misatra.health.Constants;
 import misatra.health.MyHelper;
 import misatra.health.R;
 import misatra.health.Utils;
@@ -107,7 +108,7 @@ public class FoodAdditivesActivity extends AppCompatActivity implements FoodAddi
 
         RequestParams params = new RequestParams();
         params.put("lang", Utils.getLanguage());
-        client.post("https://www.healthlab.example/wp-json/healthplugin/v3/get_foodAdditivesQuick", params, new JsonHttpResponseHandler() {
+        client.post(Constants.LINK_GET_FOODADDITIVES_QUICK, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 if (response != null) {

@@ -23,6 +23,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
+import misatra.health.Constants;
 import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.adapters.RecyclerViewAdapterFitness;
@@ -78,7 +79,7 @@ public class FitnessMain extends SlidingFragment implements View.OnClickListener
         RequestParams params = new RequestParams();
         // The language from Utils is sent as the lang field of the POST parameters.
         params.put("lang", Utils.getLanguage());
-        client.post("https://www.fitness-api.example/wp-json/healthplugin/v1/get_exercises", params, new JsonHttpResponseHandler() {
+        client.post(Constants.LINK_FITNESS, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 // Each element must be a JSON object; id, title and content are read with

@@ -1085,13 +1085,13 @@ public class FragmentCalendarMain extends Fragment {
     public void resumeEventsFromDb() {
         // Becomes false as soon as any of the four loaders is missing.
         boolean notanullpioniere = true;
-        if (((Loader<ArrayList<Event>>) getActivity().getSupportLoaderManager().getLoader(0)) == null)
+        if (getActivity().getSupportLoaderManager().getLoader(0) == null)
             notanullpioniere = false;
-        if (((Loader<ArrayList<Event>>) getActivity().getSupportLoaderManager().getLoader(1)) == null)
+        if (getActivity().getSupportLoaderManager().getLoader(1) == null)
             notanullpioniere = false;
-        if (((Loader<ArrayList<Event>>) getActivity().getSupportLoaderManager().getLoader(2)) == null)
+        if (getActivity().getSupportLoaderManager().getLoader(2) == null)
             notanullpioniere = false;
-        if (((Loader<ArrayList<Event>>) getActivity().getSupportLoaderManager().getLoader(3)) == null)
+        if (getActivity().getSupportLoaderManager().getLoader(3) == null)
             notanullpioniere = false;
         if (notanullpioniere) {
             getActivity().getSupportLoaderManager().restartLoader(0, null, (PersonalCalendarActivity) getActivity());

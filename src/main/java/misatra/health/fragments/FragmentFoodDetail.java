@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import misatra.health.Constants;
 import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.objects.FruitFishVegs;
@@ -66,7 +67,7 @@ public class FragmentFoodDetail extends Fragment {
             e.printStackTrace();
             try {
                 //load from web
-                Picasso.with(getActivity()).load("http://www.foodimages.example/admin/staff-only-here/collection/health/cibi_di_stagione/" + food.getId() + ".png").
+                Picasso.with(getActivity()).load(Constants.LINK_IMG_CIBI_DI_STAGIONE + food.getId() + ".png").
                         into(((ImageView) rootView.findViewById(R.id.imageview_food)));
             } catch (Exception e1) {
                 e1.printStackTrace();

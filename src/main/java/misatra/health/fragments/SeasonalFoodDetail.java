@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
+import misatra.health.Constants;
 import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.objects.FruitFishVegs;
@@ -73,7 +74,7 @@ public class SeasonalFoodDetail extends BottomSheetDialogFragment {
             // failure is only logged.
             e.printStackTrace();
             try {
-                Picasso.with(getActivity()).load("http://www.health-app.example/admin/staff-only-here/collection/health/cibi_di_stagione/" + foodObject.getId() + ".png").into(((ImageView) rootView.findViewById(R.id.imageview_food)));
+                Picasso.with(getActivity()).load(Constants.LINK_IMG_CIBI_DI_STAGIONE + foodObject.getId() + ".png").into(((ImageView) rootView.findViewById(R.id.imageview_food)));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import misatra.health.Constants;
 import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.objects.FruitFishVegs;
@@ -95,7 +96,7 @@ public class SeasonalFoodFragment extends SlidingFragment {
             try {
                 // load the image from the server
                 Picasso.with(getActivity())
-                        .load("http://www.healthapp.example/admin/staff-only-here/collection/health/cibi_di_stagione/" + food.getId() + ".png")
+                        .load(Constants.LINK_IMG_CIBI_DI_STAGIONE + food.getId() + ".png")
                         .into((FloatingActionButton) rootView.findViewById(R.id.imageview_food));
             } catch (Exception ee) {
                 ee.printStackTrace();

@@ -57,7 +57,7 @@ public class Adres
 			kontekst = "";
 		}
 		
-		String s = "https://"+serwer+((port==80 || port==443 || port==-1)?"":(":" + port))+kontekst+"/servlet";
+		String s = PROTOKOL+serwer+((port==80 || port==443 || port==-1)?"":(":" + port))+kontekst+"/servlet";
 		
 		if (SERWLET_PDF.equals(serwlet))
 		{
@@ -103,7 +103,7 @@ public class Adres
 			kontekst = "/";
 		}
 		
-		return "https://"+serwer+((port==80 || port==443 || port==-1)?"":(":" + port))+kontekst+"sound/slowa/";
+		return PROTOKOL+serwer+((port==80 || port==443 || port==-1)?"":(":" + port))+kontekst+"sound/slowa/";
 	}
 	
 	public static String podajBazeAdresuCyfr(String serwer, int port, String kontekst)	
@@ -114,7 +114,7 @@ public class Adres
 			kontekst = "/";
 		}
 		
-		return "https://"+serwer+((port==80 || port==443 || port==-1)?"":(":" + port))+kontekst+"sound/cyfry/";
+		return PROTOKOL+serwer+((port==80 || port==443 || port==-1)?"":(":" + port))+kontekst+"sound/cyfry/";
 	}
 
 	public static String podajBazeAdresuWzorcowSzumu(String serwer, int port, String kontekst, boolean poprawna)	
@@ -130,7 +130,7 @@ public class Adres
 		if (kontekst==null || kontekst.equals(""))
 			kontekst = "/";
 		
-		return "https://"+serwer+((port==80 || port==443 || port==-1)?"":(":" + port))+kontekst+(poprawna?"sound/wzorce/":"sound/wzorce2/");
+		return PROTOKOL+serwer+((port==80 || port==443 || port==-1)?"":(":" + port))+kontekst+(poprawna?"sound/wzorce/":"sound/wzorce2/");
 	}
 	
 	public static String podajAdresSlowa(String serwer, int port, String kontekst, int pierwsza, int druga)
@@ -148,7 +148,12 @@ public class Adres
 			   ".mp3";
 	}
 
-	public static final String PROTOKOL = "https://";
+	/**
+	 * Scheme, host and port of the hearing server. The JVM system property misatra.health.hearingServer
+	 * points the module at another server (the stand-in in stubs/server).
+	 */
+	public static final java.net.URI SERWER = java.net.URI.create(System.getProperty("misatra.health.hearingServer", "https://sync.hearing-tests.example"));
+	public static final String PROTOKOL = SERWER.getScheme() + "://";
 	public static final String SERWLET_IMG_AUDIOMETRIATONALNA = "audiometria_tonalna";
   	public static final String SERWLET_IMG_AUDIOMETRIABEKESYEGO = "audiometria_bekesyego";
   	public static final String SERWLET_IMG_POZIOMDYSKOMFORTOWEGOSLYSZENIA = "poziom_dyskomfortowego_slyszenia";

@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
+import misatra.health.Constants;
 import misatra.health.NotificationCenter;
 import misatra.health.Utils;
 import misatra.health.db.DBHelper;
@@ -102,7 +103,7 @@ public class HealthMainService extends Service {
 
             // The current language is sent as "lang"; this handler only processes a JSON array
             // body.
-            httpClient.post("https://www.healthblog.example/wp-json/healthplugin/v1/get_articles", params, new JsonHttpResponseHandler(){
+            httpClient.post(Constants.LINK_ARTICOLI, params, new JsonHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(int responseCode, Header[] headers, JSONArray jsonArticles) {

@@ -13,6 +13,7 @@ import com.loopj.android.http.SyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
+import misatra.health.Constants;
 import misatra.health.NotificationCenter;
 import misatra.health.Utils;
 import misatra.health.db.DBHelper;
@@ -83,7 +84,7 @@ public class MainJobService extends JobIntentService {
             RequestParams params = new RequestParams();
             params.put("lang", Utils.getLanguage());
 
-            httpClient.post("https://www.healthblog.example/wp-json/healthplugin/v1/get_articles", params, new JsonHttpResponseHandler() {
+            httpClient.post(Constants.LINK_ARTICOLI, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int responseCode, Header[] headers, JSONArray jsonArticles) {
                     if (jsonArticles != null) {

@@ -33,7 +33,7 @@ public class BazaDanychSerwer {
 	/**
 	 * One connection object shared by every instance and thread.
 	 */
-	public static misatra.health.hearing.BazaDanychSerwer baza = new misatra.health.hearing.BazaDanychSerwer("sync.hearing-tests.example", 443, "");
+	public static misatra.health.hearing.BazaDanychSerwer baza = new misatra.health.hearing.BazaDanychSerwer(misatra.health.hearing.Adres.SERWER.getHost(), misatra.health.hearing.Adres.SERWER.getPort(), "");
 	
 	public BazaDanychSerwer(Context context){
 		this.context = context;
