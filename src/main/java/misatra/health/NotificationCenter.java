@@ -190,12 +190,12 @@ public class NotificationCenter {
             while (c.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
                 c.add(Calendar.DAY_OF_YEAR, freq);
             }
+            // The cancel replaces the matching PendingIntent, so it runs before the new one is
+            // created; the one created first would be cancelled and never fire.
+            cancelNotification_NeckMonitor(context, NotificationCenter.NOTIFICATION_NECK_MONITOR);
             intentNotification = new Intent(context, AlarmReceiver.class);
             intentNotification.putExtra("notificationId", NotificationCenter.NOTIFICATION_NECK_MONITOR);
             pendingIntent = PendingIntent.getBroadcast(context, NotificationCenter.NOTIFICATION_NECK_MONITOR, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
-            // The cancel builds its own matching PendingIntent, so calling it after the one above
-            // is created still removes the old alarm.
-            cancelNotification_NeckMonitor(context, NotificationCenter.NOTIFICATION_NECK_MONITOR);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // freq is an int and INTERVAL_DAY a long, so the product is computed as a long; 7 days
             // gives 604,800,000 ms.
@@ -397,6 +397,9 @@ public class NotificationCenter {
         if(newTime.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()){
             //date is in the future: pick a new random time and move it forward by the frequency
             cStart.set(Calendar.HOUR_OF_DAY,Integer.parseInt(context.getSharedPreferences("",Context.MODE_PRIVATE).getString("not_hour_neckmonitorstart", "16")));
+            cStart.set(Calendar.MINUTE, Integer.parseInt(context.getSharedPreferences("",Context.MODE_PRIVATE).getString("not_minutes_neckmonitorstart","00")));
+            cEnd.set(Calendar.HOUR_OF_DAY, Integer.parseInt(context.getSharedPreferences("",Context.MODE_PRIVATE).getString("not_hour_neckmonitorend", "17")));
+            cEnd.set(Calendar.MINUTE, Integer.parseInt(context.getSharedPreferences("",Context.MODE_PRIVATE).getString("not_minutes_neckmonitorend","00")));
             Calendar cRandomTime = (Calendar) newTime.clone();
             cRandomTime.setTimeInMillis(Utils.getRandomTimeInCalendar(cStart,cEnd));
             newTime.setTimeInMillis(cRandomTime.getTimeInMillis());

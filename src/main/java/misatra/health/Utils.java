@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.Cursor;
@@ -49,7 +50,6 @@ import misatra.health.calendar.CompactCalendarView;
 import misatra.health.db.DBHelper;
 import misatra.health.objects.Intolleranza;
 import misatra.health.objects.Meal;
-import misatra.health.objects.MealComponent;
 import misatra.health.utils.slidr.Slidr;
 import misatra.health.utils.slidr.SlidrConfig;
 import misatra.health.utils.slidr.SlidrInterface;
@@ -295,6 +295,18 @@ public class Utils {
         return language.startsWith("it") ? "it" : "en";
     }
 
+    /** Applies the language chosen in the settings (current_language), if any, to the app's resources. */
+    @SuppressWarnings("deprecation")
+    public static void applyLanguage(Context context) {
+        String language = context.getSharedPreferences("", Context.MODE_PRIVATE).getString(Constants.SP_KEY_CURRENT_LANGUAGE, null);
+        if (language == null) return;
+        Locale.setDefault(new Locale(language));
+        Resources resources = context.getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(Locale.getDefault());
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
+
     public static String getLanguageFieldParsedForPHP() {
         return "&lang=";
     }
@@ -451,7 +463,7 @@ public class Utils {
 
     /**
      * Fills the document view with the chosen sections (one child per row) and writes its text to
-     * <external storage>/Health/yyyyMMdd-HHmmss.pdf, one line per row.
+     * <external storage>/Health/yyyy.MM.dd-HH.mm.ss.pdf, one line per row (long rows wrapped).
      */
     public static void generateHealthDocument(Context context, View document, boolean profile, boolean intolleranze,
                                               boolean wc, boolean pasti, boolean note, boolean unused) throws IOException {
@@ -467,7 +479,8 @@ public class Utils {
             addLine(page, context.getString(R.string.profilePersonalData));
             addLine(page, prefs.getString("profile_name", "") + " " + prefs.getString("profile_surname", ""));
             addLine(page, context.getString(R.string.birthday) + ": " + prefs.getString("profile_birthdate", "-"));
-            addLine(page, context.getString(R.string.profileHeight) + ": " + prefs.getString("profile_height", "-") + " " + context.getString(R.string.meters));
+            String height = prefs.getString("profile_height", "");
+            addLine(page, context.getString(R.string.profileHeight) + ": " + (height.isEmpty() ? "-" : height + " " + context.getString(R.string.meters)));
             String gender = prefs.getString("profile_gender", "");
             addLine(page, context.getString(R.string.profileGender) + ": " + (gender.equals("0") ? context.getString(R.string.m) : gender.equals("1") ? context.getString(R.string.f) : "-"));
             int[] blood = {R.string.idontknow, R.string.zerorhplus, R.string.zerorhminus, R.string.abrhplus, R.string.abrhminus,
@@ -480,21 +493,21 @@ public class Utils {
 
         if (intolleranze) {
             addLine(page, context.getString(R.string.intolleranze_e_allergie));
-            List<Intolleranza> items = getArrayIntolleranze(prefs, "intolleranze", "intolleranze_ratings");
-            if (items.isEmpty()) addLine(page, context.getString(R.string.nointolleranze));
-            List<Intolleranza> allergie = getArrayIntolleranze(prefs, "allergie", "allergie_ratings");
-            if (allergie.isEmpty()) addLine(page, context.getString(R.string.noallergie));
-            items.addAll(allergie);
-            for (Intolleranza item : items)
-                addLine(page, item.getFood() + ": " + (item.getIntensity() == 6 ? "??" : item.getIntensity()));
+            String[] kinds = {"intolleranze", "allergie"};
+            int[] titles = {R.string.intolleranze, R.string.allergie}, none = {R.string.nointolleranze, R.string.noallergie};
+            for (int k = 0; k < kinds.length; k++) {
+                List<Intolleranza> items = getArrayIntolleranze(prefs, kinds[k], kinds[k] + "_ratings");
+                addLine(page, context.getString(items.isEmpty() ? none[k] : titles[k]));
+                for (Intolleranza item : items)
+                    addLine(page, item.getFood() + ": " + (item.getIntensity() == 6 ? "??" : item.getIntensity()));
+            }
         }
 
         SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
         if (wc) {
             addLine(page, context.getString(R.string.evaquazioni));
-            // In the order RecyclerViewAdapterPdfCalData reads them.
-            addRows(page, new RecyclerViewAdapterPdfCalData(context, rows(db.query(DBHelper.TABLE_WC, new String[]{"_id", "datetime", "consistenza",
-                    "forma", "colore", "odore", "urgenza", "galleggia", "sangue", "note"}, null, null, null, null, "datetime"))));
+            addRows(page, new RecyclerViewAdapterPdfCalData(context, rows(db.query(DBHelper.TABLE_WC, new String[]{"_id", "datetime", "forma",
+                    "consistenza", "odore", "colore", "galleggia", "urgenza", "sangue", "note"}, null, null, null, null, "datetime"))));
         }
         if (pasti) {
             addLine(page, context.getString(R.string.meals));
@@ -504,10 +517,6 @@ public class Utils {
                 for (String[] c : rows(db.query(DBHelper.TABLE_PASTI_DETTAGLI, new String[]{"_id", "photo", "cosa", "quantita", "note_", "_id_pasto"},
                         "_id_pasto = ?", new String[]{row[0]}, null, null, "_id")))
                     meal.addMealComponent(c[0], c[1], c[2], c[3], c[4], c[5]);
-                for (MealComponent component : meal.getMeal_components()) {
-                    component.setMeal_date(row[1]);
-                    component.setMeal_notes(row[2]);
-                }
                 meals.add(meal);
             }
             addRows(page, new RecyclerViewAdapterPdfCalDataPasti(context, meals));
@@ -522,11 +531,17 @@ public class Utils {
         for (int i = 0; i < page.getChildCount(); i++) {
             StringBuilder line = new StringBuilder();
             collectText(page.getChildAt(i), line);
-            if (line.length() > 0) lines.add(line.toString());
+            // Wraps at a space so that no line runs past the page's right edge.
+            String text = line.toString();
+            for (int cut; text.length() > 110; text = text.substring(cut).trim()) {
+                cut = text.lastIndexOf(' ', 110) > 0 ? text.lastIndexOf(' ', 110) : 110;
+                lines.add(text.substring(0, cut));
+            }
+            if (text.length() > 0) lines.add(text);
         }
         File folder = new File(Environment.getExternalStorageDirectory(), "Health");
         folder.mkdirs();
-        writePdf(new File(folder, new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".pdf"), lines);
+        writePdf(new File(folder, new SimpleDateFormat("yyyy.MM.dd-HH.mm.ss", Locale.US).format(new Date()) + ".pdf"), lines);
     }
 
     private static void addLine(LinearLayout page, String text) {

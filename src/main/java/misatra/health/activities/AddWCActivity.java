@@ -475,8 +475,8 @@ public class AddWCActivity extends SlidingActivity implements View.OnClickListen
     private void loadData() {
 
         // Projection layout as read here: 0 id, 1 datetime, 2 shape, 3 consistency, 4 odor, 5
-        // color, 7 urgency, 8 blood, 9 note. Numeric fields are parsed as strings and throw on bad
-        // text.
+        // color, 6 floats, 7 urgency, 8 blood, 9 note. Numeric fields are parsed as strings and
+        // throw on bad text.
         String[] strings = ((CalendarEvent) getIntent().getSerializableExtra("event_data")).getProjection();
 
         String test = strings[1];
@@ -604,7 +604,7 @@ public class AddWCActivity extends SlidingActivity implements View.OnClickListen
             ((AppCompatCheckBox) findViewById(R.id.checkbox_sangue)).setChecked(true);
 
         // Settiamo floating
-        if (Integer.parseInt(strings[3]) == 1)
+        if (Integer.parseInt(strings[6]) == 1)
             floating = true;
         else
             floating = false;
@@ -612,7 +612,7 @@ public class AddWCActivity extends SlidingActivity implements View.OnClickListen
             ((AppCompatCheckBox) findViewById(R.id.checkbox_galleggia)).setChecked(false);
 
         // Settiamo note
-        note = strings[9];
+        ((EditText) findViewById(R.id.edittext_note)).setText(strings[9]);
     }
 
 
@@ -632,6 +632,22 @@ public class AddWCActivity extends SlidingActivity implements View.OnClickListen
                 infoDescriptions = new ArrayList<>(Arrays.asList(infoTexts));
                 infoTexts = null;
                 Utils.goToInfoCustom(this,getString(R.string.color),infoDescriptions,infoTitles);
+                break;
+            case R.id.help_consistenza:
+                infoTexts = new String[]{getString(R.string.con_morbida),getString(R.string.con_dura),getString(R.string.con_molle)};
+                infoTitles = new ArrayList<>(Arrays.asList(infoTexts));
+                infoTexts = new String[]{getString(R.string.info_wc_consistenza_desc1),getString(R.string.info_wc_consistenza_desc2),getString(R.string.info_wc_consistenza_desc3)};
+                infoDescriptions = new ArrayList<>(Arrays.asList(infoTexts));
+                infoTexts = null;
+                Utils.goToInfoCustom(this,getString(R.string.consistenza),infoDescriptions,infoTitles);
+                break;
+            case R.id.help_forma:
+                infoTexts = new String[]{getString(R.string.forma1),getString(R.string.forma2),getString(R.string.forma3)};
+                infoTitles = new ArrayList<>(Arrays.asList(infoTexts));
+                infoTexts = new String[]{getString(R.string.info_wc_forma_desc1),getString(R.string.info_wc_forma_desc2),getString(R.string.info_wc_forma_desc3)};
+                infoDescriptions = new ArrayList<>(Arrays.asList(infoTexts));
+                infoTexts = null;
+                Utils.goToInfoCustom(this,getString(R.string.forma),infoDescriptions,infoTitles);
                 break;
             case R.id.help_galleggia:
                 infoTexts = new String[]{getString(R.string.info_wc_galleggia_desc1),getString(R.string.info_wc_galleggia_desc2), getString(R.string.info_wc_galleggia_desc3)};

@@ -18,13 +18,13 @@ import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.db.DBContentProvider;
 import misatra.health.fragments.FromNotificationNeckMonitor;
-import misatra.health.fragments.SettingsMonitorPeriod;
 
 import java.util.Arrays;
 
 /**
  * Opened by a tap on a reminder, or by its add button, with the extra "notificationId": the neck
- * answer screen (0), the period settings (2) or the weight entry (3).
+ * answer screen (0) or the weight entry (3). The period (2) closes at once: MainActivity, below it
+ * with the extra "goToCalendar", opens the calendar.
  */
 public class FromNotificationActivity extends SlidingActivity {
 
@@ -35,13 +35,13 @@ public class FromNotificationActivity extends SlidingActivity {
         Fragment fragment = null;
         switch (getIntent().getIntExtra("notificationId", NotificationCenter.NOTIFICATION_NECK_MONITOR)) {
             case NotificationCenter.NOTIFICATION_NECK_MONITOR:
-                // The answer screen has no toolbar of its own; the period screen brings one.
+                // The answer screen has no toolbar of its own.
                 setToolbar(Utils.initToolbar(this, true, getString(R.string.notifications_neck_monitor)));
                 getToolbar().setVisibility(View.VISIBLE);
                 fragment = FromNotificationNeckMonitor.newInstance();
                 break;
             case NotificationCenter.NOTIFICATION_PERIOD_MONITOR:
-                fragment = SettingsMonitorPeriod.newInstance(0);
+                finish();
                 break;
             case NotificationCenter.NOTIFICATION_WEIGHT_MONITOR:
                 showWeightDialog();

@@ -83,6 +83,7 @@ import misatra.health.db.DBContentProvider;
 import misatra.health.db.DBHelper;
 import misatra.health.foodadditives.FoodAdditivesActivity;
 import misatra.health.fragments.BSDFCalendarAddEvent;
+import misatra.health.interfaces.CalendarHost;
 import misatra.health.objects.Article;
 import misatra.health.objects.CalendarDay;
 import misatra.health.objects.CalendarEvent;
@@ -113,7 +114,7 @@ import org.json.JSONException;
  * dispatcher, which switches on the view id.
  */
 public class HomeFirstActivity extends SlidingActivity
-		implements NavigationView.OnNavigationItemSelectedListener,LoaderManager.LoaderCallbacks<Cursor>,View.OnClickListener
+		implements NavigationView.OnNavigationItemSelectedListener,LoaderManager.LoaderCallbacks<Cursor>,View.OnClickListener,CalendarHost
 {
 
 	/**
@@ -452,6 +453,7 @@ public class HomeFirstActivity extends SlidingActivity
 			nameTextView.setOnClickListener(this);
 			profileImage.setOnClickListener(this);
 			navigationView.getHeaderView(0).findViewById(R.id.relativelayout_prof).setOnClickListener(this);
+			navigationView.getHeaderView(0).findViewById(R.id.profileSettings).setOnClickListener(this);
 		}
 		catch (Exception e)
 		{
@@ -626,13 +628,13 @@ public class HomeFirstActivity extends SlidingActivity
 
 									// Example: a release 80 ms after the press, after 6 px of
 									// horizontal and 3 px of vertical movement, counts as a tap.
-									// It opens TabsActivity with infonumber set to the current
-									// index plus 1, so 3 for the last page.
+									// It opens TabsActivity with the id of the current page's
+									// article.
 									if (System.currentTimeMillis() - lastTouchDown < CLICK_ACTION_THRESHHOLD)
 									{
 										if (xDiff < 10 && yDiff < 10)
 											startActivity(new Intent(HomeFirstActivity.this,TabsActivity.class)
-													.putExtra("infonumber",articlesPager.getCurrentItem()+1));
+													.putExtra("articleid",articles.get(articlesPager.getCurrentItem()).getId()));
 									}
 
 									break;
@@ -653,6 +655,7 @@ public class HomeFirstActivity extends SlidingActivity
 			}
 		});
 		findViewById(R.id.actionSeeAllArticles).setOnClickListener(this);
+		findViewById(R.id.cardviewArticles).setOnClickListener(this);
 	}
 
 	/**
@@ -1494,7 +1497,7 @@ public class HomeFirstActivity extends SlidingActivity
 					// randomrand picks the category and rand picks the index inside it. If the
 					// chosen list is empty, nextInt(0) throws IllegalArgumentException, and the
 					// empty catch leaves the food card as it was.
-					int randomrand = new Random().nextInt(2);
+					int randomrand = new Random().nextInt(3);
 
 					FruitFishVegs fruitFishVegs=null;
 
@@ -2053,11 +2056,10 @@ public class HomeFirstActivity extends SlidingActivity
 				}
 			}
 
-			// The loading indicator is hidden only by a callback that finds pendingLoads already
-			// at zero; any other callback uses up one pending load.
-			if(pendingLoads==0)
+			// Each callback uses up one pending load; the one that uses up the last hides the
+			// loading indicator.
+			if(--pendingLoads<=0)
 				findViewById(R.id.loadingindicatorview).setVisibility(View.GONE);
-			else pendingLoads--;
 		}
 
 	}

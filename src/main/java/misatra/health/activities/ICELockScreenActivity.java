@@ -140,10 +140,12 @@ public class ICELockScreenActivity extends SlidingActivity {
 
     /**
      * The layout is looked up lazily, by the fragment's tag, on first use. The fragment view must
-     * already exist at that point, and wallpaperSwitch must be set before an error is raised here.
+     * already exist at that point. Called on save, while the editor (tag "FragmentLockScreenTools")
+     * holds the switch that the error paths turn off.
      */
     public void changeWallpaper(boolean enable) {
         try {
+            wallpaperSwitch = (SwitchCompat) getSupportFragmentManager().findFragmentByTag("FragmentLockScreenTools").getView().findViewById(R.id.switchLockScreen);
             if (lockScreenLayout == null) {
                 lockScreenLayout = (RelativeLayout) getSupportFragmentManager().findFragmentByTag("FragmentLockScreen").getView().findViewById(R.id.lockScreenView);
             }

@@ -69,7 +69,7 @@ public class InfoActivity extends AppCompatActivity {
         }
 
         // Set after setSupportActionBar. When there is no "name" extra, the title ends in "null".
-        toolbar.setTitle(getString(R.string.info) + " - " + getIntent().getStringExtra("name"));
+        getSupportActionBar().setTitle(getString(R.string.info) + " - " + getIntent().getStringExtra("name"));
     }
 
     @Override

@@ -541,9 +541,9 @@ public class MainActivity extends SlidingActivity
                         }
                     }, 3000);
                     loaded = true;
-                    // A launch with the "goToCalendar" action opens the calendar as soon as the
+                    // A launch with the "goToCalendar" extra opens the calendar as soon as the
                     // articles are loaded, so that the info lists it needs are already filled.
-                    if (getIntent() != null && getIntent().getAction() != null && getIntent().getAction().equals("goToCalendar")) {
+                    if (getIntent() != null && getIntent().getBooleanExtra("goToCalendar", false)) {
                         intent = new Intent(MainActivity.this, PersonalCalendarActivity.class);
                         intent.putStringArrayListExtra("infoa", getAFromInfo("PersonalCalendar"));
                         intent.putStringArrayListExtra("infoq", getQFromInfo("PersonalCalendar"));

@@ -30,6 +30,7 @@ import misatra.health.fragments.BSDFCalendarAddEvent;
 import misatra.health.fragments.BSDFCalendarSettings;
 import misatra.health.fragments.BSDFCalendarSingleDayEvents;
 import misatra.health.fragments.FragmentCalendarMain;
+import misatra.health.interfaces.CalendarHost;
 import misatra.health.objects.CalendarEvent;
 
 import java.text.ParseException;
@@ -42,7 +43,7 @@ import java.util.List;
  * Serves as its own loader callback and as the click listener for the add button, so loader ids 0
  * to 3 and the view id are dispatched by switch statements.
  */
-public class PersonalCalendarActivity extends SlidingActivity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
+public class PersonalCalendarActivity extends SlidingActivity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, CalendarHost {
 
     /**
      * Row lists filled in onLoadFinished; each String[] keeps the column order of the matching
@@ -216,19 +217,16 @@ public class PersonalCalendarActivity extends SlidingActivity implements LoaderM
                 cursor.close();
                 break;
         }
-        // A finish that finds the counter above zero decrements it; the loading indicator is
-        // hidden only on a finish that finds the counter already at zero.
-        if (pendingLoads == 0) {
+        // Each finish uses up one pending load; the one that uses up the last hides the loading
+        // indicator.
+        if (--pendingLoads <= 0) {
             findViewById(R.id.loadingindicatorview).setVisibility(View.GONE);
-        } else pendingLoads--;
+        }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.calendar_menu, menu);
-        // The diary-settings item is hidden in this activity, so the edit_diari case below cannot
-        // be chosen from this menu.
-        menu.findItem(R.id.edit_diari).setVisible(false);
         return true;
     }
 

@@ -78,8 +78,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
+    /** Applies the language stored by SettingsFragmentLanguage and restarts the app at home in it. */
     public void attachBaseFromFragment(){
-        attachBaseContext(getApplicationContext());
+        Utils.applyLanguage(this);
+        startActivity(new Intent(this, HomeFirstActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     private void setSizeOfPhotosToTextView(){

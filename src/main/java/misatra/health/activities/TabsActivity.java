@@ -504,7 +504,12 @@ public class TabsActivity extends AppCompatActivity implements FragmentManager.O
                      * Check if the intent started contains some extras
                      * */
 
-                    switch (getIntent().getIntExtra("infonumber", 0)) {
+                    int infonumber = getIntent().getIntExtra("infonumber", 0);
+                    // The home pager names the tapped article by its id.
+                    for (int k = 0; k < articles.size(); k++)
+                        if (articles.get(k).getId().equals(getIntent().getStringExtra("articleid")))
+                            infonumber = k + 1;
+                    switch (infonumber) {
                         case 1:
                             if (!isArticleInDB(articles.get(0).getId()))
                                 addArticleToViewed(articles.get(0).getId());

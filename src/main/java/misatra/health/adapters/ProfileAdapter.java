@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import misatra.health.fragments.ProfileFragment1Anagrafica;
 import misatra.health.fragments.ProfileFragment2Sanita;
@@ -32,6 +33,16 @@ public class ProfileAdapter extends FragmentPagerAdapter {
         if (page != null)
             return page;
         return position == 0 ? ProfileFragment1Anagrafica.newInstance() : ProfileFragment2Sanita.newInstance();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment page = fragmentManager.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+        // A page whose view still sits in the pager of an earlier profile view (the profile was
+        // replaced and has come back) gets its view built again in this pager.
+        if (page != null && page.getView() != null && page.getView().getParent() != container)
+            fragmentManager.beginTransaction().detach(page).attach(page).commitNowAllowingStateLoss();
+        return super.instantiateItem(container, position);
     }
 
     @Override

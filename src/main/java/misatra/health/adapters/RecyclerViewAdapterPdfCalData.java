@@ -14,8 +14,9 @@ import misatra.health.viewholders.ViewHolderPdfCal;
 import java.util.ArrayList;
 
 /**
- * Each row needs at least 10 fields: 1 date, 2 consistency code, 3 shape code, 4 color code, 5
- * odor, 6 urgency, 7 floats flag, 8 blood flag, 9 note. Index 0 is not read here.
+ * Each row needs at least 10 fields, in the wc projection's order: 1 date, 2 shape code, 3
+ * consistency code, 4 odor, 5 color code, 6 floats flag, 7 urgency, 8 blood flag, 9 note. Index 0
+ * is not read here.
  */
 public class RecyclerViewAdapterPdfCalData extends RecyclerView.Adapter<ViewHolderPdfCal> {
 
@@ -51,7 +52,7 @@ public class RecyclerViewAdapterPdfCalData extends RecyclerView.Adapter<ViewHold
 
         // parseInt throws NumberFormatException on non-numeric text. A code outside 1-3 leaves the
         // text a recycled holder already had.
-        int consistenza = Integer.parseInt(rows.get(position)[2]);
+        int consistenza = Integer.parseInt(rows.get(position)[3]);
         switch (consistenza) {
             case 1:
                 holder.textView_consistenza.setText(context.getString(R.string.con_morbida));
@@ -69,7 +70,7 @@ public class RecyclerViewAdapterPdfCalData extends RecyclerView.Adapter<ViewHold
 
         }
 
-        int forma = Integer.parseInt(rows.get(position)[3]);
+        int forma = Integer.parseInt(rows.get(position)[2]);
         switch (forma) {
             case 1:
                 holder.textView_forma.setText(context.getString(R.string.forma1));
@@ -88,7 +89,7 @@ public class RecyclerViewAdapterPdfCalData extends RecyclerView.Adapter<ViewHold
         }
 
         // Codes 1-5 pick a drawable; any other value keeps the current image.
-        int colore = Integer.parseInt(rows.get(position)[4]);
+        int colore = Integer.parseInt(rows.get(position)[5]);
 
         switch (colore) {
             case 1:
@@ -111,16 +112,15 @@ public class RecyclerViewAdapterPdfCalData extends RecyclerView.Adapter<ViewHold
         }
 
 
-        String odore = Utils.fromHtml(rows.get(position)[5]);
-        // Appends to the view's current text. For example, the label "Odore" with "40" gives
-        // "Odore:40/100".
-        holder.textView_odore.setText(holder.textView_odore.getText().toString() + ":" + odore + "/100");
+        String odore = Utils.fromHtml(rows.get(position)[4]);
+        // The label "Odore" with "40" gives "Odore:40/100".
+        holder.textView_odore.setText(context.getString(R.string.odore) + ":" + odore + "/100");
 
-        String urgenza = Utils.fromHtml(rows.get(position)[6]);
-        holder.textView_urgenza.setText(holder.textView_urgenza.getText().toString() + ":" +urgenza + "/5");
+        String urgenza = Utils.fromHtml(rows.get(position)[7]);
+        holder.textView_urgenza.setText(context.getString(R.string.urgenza) + ":" +urgenza + "/5");
 
         // Only the value 1 checks the box; any other number unchecks it.
-        if (Integer.parseInt(rows.get(position)[7])==1) {
+        if (Integer.parseInt(rows.get(position)[6])==1) {
             holder.checkBox_galleggia.setChecked(true);
         } else {
             holder.checkBox_galleggia.setChecked(false);
@@ -133,12 +133,9 @@ public class RecyclerViewAdapterPdfCalData extends RecyclerView.Adapter<ViewHold
         }
 
         try {
-            // The try also covers rows shorter than 10 fields. An empty note hides the view, and
-            // this method never makes it visible again.
-            holder.textView_note.setText(holder.textView_note.getText().toString() + ": " + Utils.fromHtml(rows.get(position)[9]));
-            if (Utils.fromHtml(rows.get(position)[9]).length() == 0) {
-                holder.textView_note.setVisibility(View.GONE);
-            }
+            // The try also covers rows shorter than 10 fields. An empty note hides the view.
+            holder.textView_note.setText(context.getString(R.string.notes) + ": " + Utils.fromHtml(rows.get(position)[9]));
+            holder.textView_note.setVisibility(Utils.fromHtml(rows.get(position)[9]).length() == 0 ? View.GONE : View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,8 +2,6 @@ package misatra.health.asynctasks;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import java.net.URLEncoder;
@@ -34,7 +32,9 @@ public class AsyncSendFeedback extends AsyncTask<String, Void, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-		if (useHintMessage)
+		if (!sent)
+			Toast.makeText(context, R.string.errorConnectionFailed, Toast.LENGTH_LONG).show();
+		else if (useHintMessage)
 			Toast.makeText(context, R.string.feedbackHintSent, Toast.LENGTH_LONG).show();
 		else
 		Toast.makeText(context, R.string.feedback_sent, Toast.LENGTH_LONG).show();
@@ -52,15 +52,7 @@ public class AsyncSendFeedback extends AsyncTask<String, Void, Integer> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
-		} else
-			// toasts must be shown from the main thread
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(context, context.getString(R.string.errorConnectionFailed), Toast.LENGTH_LONG).show();
-				}
-			});
+		}
 
 		if (isCancelled())
 			return 1;

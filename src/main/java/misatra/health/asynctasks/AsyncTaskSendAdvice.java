@@ -15,6 +15,7 @@ public class AsyncTaskSendAdvice extends AsyncTask<Void, Void, Void> {
     Context context;
     //id of the article the advice is given for
     String postId;
+    boolean sent;
     public AsyncTaskSendAdvice(Context context, String postId) {
         this.context = context;
         this.postId = postId;
@@ -37,6 +38,7 @@ public class AsyncTaskSendAdvice extends AsyncTask<Void, Void, Void> {
               .preparePost()
               .withData("post_id=" + URLEncoder.encode(String.valueOf(postId), "UTF-8"))
               .sendAndReadString();
+              sent = true;
           }
         }
         catch (Exception e) {
@@ -47,7 +49,7 @@ public class AsyncTaskSendAdvice extends AsyncTask<Void, Void, Void> {
     }
 
     protected void showThanksToast(Void result) {
-      Toast.makeText(this.context, this.context.getString(R.string.toastActionDoneThanks), Toast.LENGTH_SHORT).show();
+      Toast.makeText(this.context, this.context.getString(sent ? R.string.toastActionDoneThanks : R.string.errorConnectionFailed), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -61,6 +61,9 @@ public class BSDFCalendarAddEvent extends BottomSheetDialogFragment implements V
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.bsdf_calendar_addevent, container, false);
+        // On the diary calendar, the day last tapped there is the day of the new entry.
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.coordinator_layout) instanceof FragmentCalendarMain)
+            selectedDate = ((FragmentCalendarMain) getActivity().getSupportFragmentManager().findFragmentById(R.id.coordinator_layout)).selectedDate;
 
         // Hides the host's loading indicator; the host activity layout must contain that view, or
         // this call throws.
@@ -336,14 +339,12 @@ public class BSDFCalendarAddEvent extends BottomSheetDialogFragment implements V
             case R.id.periodMonitoring:
                 BSDFCalendarPeriod.newInstance().show(getActivity().getSupportFragmentManager(), "");
                 break;
-            // The headache button opens FragmentSciatica and the sciatica button opens
-            // FragmentHeadache.
             case R.id.addHeadache:
-                FragmentSciatica.newInstance().show(getActivity().getSupportFragmentManager(), null);
+                FragmentHeadache.newInstance().show(getActivity().getSupportFragmentManager(), null);
                 dismiss();
                 break;
             case R.id.addSciatica:
-                FragmentHeadache.newInstance().show(getActivity().getSupportFragmentManager(), null);
+                FragmentSciatica.newInstance().show(getActivity().getSupportFragmentManager(), null);
                 dismiss();
                 break;
             case R.id.addVomit:

@@ -1,5 +1,6 @@
 package misatra.health.fragments
 
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialogFragment
@@ -25,8 +26,7 @@ class BSDFCalendarSettings : BottomSheetDialogFragment(), CompoundButton.OnCheck
 
     companion object {
         /**
-         * The arguments Bundle is empty, so the switches start from the field defaults, which are
-         * all false.
+         * The arguments Bundle is empty; the switches start from the diario_* preferences.
          */
         fun newInstance() : BSDFCalendarSettings{
             val args: Bundle = Bundle()
@@ -60,7 +60,12 @@ class BSDFCalendarSettings : BottomSheetDialogFragment(), CompoundButton.OnCheck
         switchCompat_note.setOnCheckedChangeListener(this)
 
         // Listeners are attached before the stored values are pushed in, so setting a switch to
-        // true fires onCheckedChanged, which only writes the same value back into its field.
+        // true fires onCheckedChanged, which only writes the same value back.
+        val prefs = activity!!.getSharedPreferences("", Context.MODE_PRIVATE)
+        activateSwitchWC = prefs.getBoolean("diario_wc", true)
+        activateSwitchPasti = prefs.getBoolean("diario_pasti", true)
+        activateSwitchNote = prefs.getBoolean("diario_note", true)
+        activateSwitchPeriod = prefs.getBoolean("diario_ciclo", true)
         switchCompat_wc.isChecked = activateSwitchWC
         switchCompat_pasti.isChecked = activateSwitchPasti
         switchCompat_note.isChecked = activateSwitchNote
@@ -69,21 +74,23 @@ class BSDFCalendarSettings : BottomSheetDialogFragment(), CompoundButton.OnCheck
     }
 
     /**
-     * Each switch id maps to one activateSwitch field, and any other id is ignored.
+     * Each switch id maps to one activateSwitch field and the diario_* preference the calendars
+     * read, and any other id is ignored.
      */
     override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
-        when(compoundButton.id) {
-            R.id.switch_wc -> { activateSwitchWC = isChecked }
-            R.id.switch_pasti -> { activateSwitchPasti = isChecked }
-            R.id.switch_note -> { activateSwitchNote = isChecked }
-            R.id.switch_period -> { activateSwitchPeriod = isChecked }
+        val key = when(compoundButton.id) {
+            R.id.switch_wc -> { activateSwitchWC = isChecked; "diario_wc" }
+            R.id.switch_pasti -> { activateSwitchPasti = isChecked; "diario_pasti" }
+            R.id.switch_note -> { activateSwitchNote = isChecked; "diario_note" }
+            R.id.switch_period -> { activateSwitchPeriod = isChecked; "diario_ciclo" }
+            else -> return
         }
+        activity!!.getSharedPreferences("", Context.MODE_PRIVATE).edit().putBoolean(key, isChecked).apply()
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
-        // The host is recreated on every dismiss. The activateSwitch fields live only in this
-        // fragment instance and are not saved in the Bundle.
+        // The host is recreated on every dismiss, so it redraws with the stored choices.
         this.activity?.recreate()
     }
 }

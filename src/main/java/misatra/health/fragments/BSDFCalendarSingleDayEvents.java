@@ -40,6 +40,7 @@ import misatra.health.calendar.domain.Event;
 import misatra.health.db.DBContentProvider;
 import misatra.health.db.DBHelper;
 import misatra.health.objects.CalendarDay;
+import misatra.health.objects.CalendarEvent;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
           c1.set(Calendar.MINUTE, 0);
           c1.set(Calendar.SECOND, 0);
           c1.set(Calendar.MILLISECOND, 0);
-          if (c1.after(selectedDay)) {
+          if (c1.getTime().after(selectedDay)) {
             if (!c.isFirst()) {
               c.moveToPrevious();
             }
@@ -216,13 +217,13 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
         // predicted next
         int period = Integer.parseInt(getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getString("meanPeriod", "28"));
         c1.add(Calendar.DAY_OF_YEAR, period);
-        if (c1.after(selectedDay)) {
+        if (!checked && c1.getTime().after(selectedDay)) {
+          c.moveToLast();
           selectedCalendar.setTimeInMillis(c.getLong(c.getColumnIndexOrThrow("datetime")));
           selectedCalendar.set(Calendar.HOUR_OF_DAY, 0);
           selectedCalendar.set(Calendar.MINUTE, 0);
           selectedCalendar.set(Calendar.SECOND, 0);
           selectedCalendar.set(Calendar.MILLISECOND, 0);
-          c.moveToLast();
           checked = true;
         }
 
@@ -402,6 +403,8 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
         // vomitIds stores each matching row's datetime in millis, added in the same order as the
         // adapter entries, so the tapped index picks the right one.
         final ArrayList<Long> vomitIds = new ArrayList<>();
+        // The matching rows (_id, datetime, note), the event_data the edit dialog updates.
+        final ArrayList<String[]> vomitRows = new ArrayList<>();
         final ArrayAdapter<String> vomitAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
 
         DBHelper dbHelperVomit = new DBHelper(getActivity());
@@ -421,6 +424,8 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
             vomitAdapter.add(Utils.simpleDateFormatComplete.format(c.getTime()) +
                 " - " + cursor.getString(cursor.getColumnIndexOrThrow("note")));
             vomitIds.add(c.getTimeInMillis());
+            vomitRows.add(new String[]{cursor.getString(cursor.getColumnIndexOrThrow("_id")),
+                cursor.getString(cursor.getColumnIndexOrThrow("datetime")), cursor.getString(cursor.getColumnIndexOrThrow("note"))});
           }
           cursor.moveToNext();
         }
@@ -431,10 +436,11 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
           @Override
           public void onClick(DialogInterface dialog, int which) {
             try {
-              // Passes 1 and the entry's datetime as a string to FragmentDialogAddVomit; any
+              // Passes 1, the entry's datetime as a string and its row to FragmentDialogAddVomit; any
               // failure while opening it is only printed.
-              FragmentDialogAddVomit.newInstance(1, Long.toString(vomitIds.get(which)))
-                  .show(getActivity().getSupportFragmentManager(), "");
+              FragmentDialogAddVomit vomitDialog = FragmentDialogAddVomit.newInstance(1, Long.toString(vomitIds.get(which)));
+              vomitDialog.getArguments().putSerializable("event_data", new CalendarEvent(5, vomitAdapter.getItem(which), vomitRows.get(which), -1));
+              vomitDialog.show(getActivity().getSupportFragmentManager(), "");
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -471,12 +477,16 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
           if (cW.get(Calendar.YEAR) == selectedCalendar.get(Calendar.YEAR)
               && cW.get(Calendar.MONTH) == selectedCalendar.get(Calendar.MONTH)
               && cW.get(Calendar.DAY_OF_YEAR) == selectedCalendar.get(Calendar.DAY_OF_YEAR)) {
-            // Each row shows the formatted time, the weight, and the unit from preferences,
-            // falling back to the kg string.
-            weightAdapter.add(Utils.simpleDateFormatComplete.format(cW.getTime()) +
-                "  -  " + cursor.getFloat(cursor.getColumnIndexOrThrow("weight")) + " " +
-                getActivity().getSharedPreferences("", Context.MODE_PRIVATE)
-                    .getString("current_weightunit", getString(R.string.kg)));
+            // Each row shows the formatted time and the weight, stored in kg, in the unit from
+            // preferences, falling back to the kg string.
+            String unit = getActivity().getSharedPreferences("", Context.MODE_PRIVATE)
+                .getString("current_weightunit", getString(R.string.kg));
+            float weight = cursor.getFloat(cursor.getColumnIndexOrThrow("weight"));
+            if (unit.equals(getString(R.string.lb)))
+              weight = Utils.kgToLb(weight);
+            else if (unit.equals(getString(R.string.oz)))
+              weight = Utils.kgToOz(weight);
+            weightAdapter.add(Utils.simpleDateFormatComplete.format(cW.getTime()) + "  -  " + weight + " " + unit);
 
             weightIds.add(cW.getTimeInMillis());
           }
@@ -577,7 +587,7 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
             if (diffDays > 46) {
               dialog.dismiss();
               Toast.makeText(getActivity(), getString(R.string.errorCalendarCannotChangePeriodOldDate), Toast.LENGTH_SHORT).show();
-            } else if (diffDays <= 10) {
+            } else if (diffDays >= 10) {
 
               // The row keyed by the old start gets the chosen date as its new start and the
               // lengthened count.
@@ -832,16 +842,15 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
       cu2.moveToNext();
 
       // The loop runs count - 1 times and stops with cu1 on the last row; both sums are then
-      // divided by the full row count. Starts on day 0, 28 and 56 with conditions 5, 4 and 6 give
-      // inclusive gaps of 29 and 29, so 58 / 3 ≈ 19.3 is stored as 19, and (5 + 4) / 3 = 3 is
-      // stored as 3.
+      // divided by the count - 1 gaps. Starts on day 0, 28 and 56 with conditions 5, 4 and 6 give
+      // gaps of 28 and 28, so 28 is stored, and (5 + 4) / 2 = 4.5 is stored as 5.
       while (!cu1.isLast()) { // update until all records are analysed
 
         finDate1.setTime(cu1.getLong(cu1.getColumnIndexOrThrow("datetime")));
         finDate2.setTime(cu2.getLong(cu2.getColumnIndexOrThrow("datetime")));
         diffMillis = finDate2.getTime() - finDate1.getTime();
         diffDays = TimeUnit.MILLISECONDS.toDays(diffMillis);
-        finDate = (int) diffDays + 1; // start date is counted in
+        finDate = (int) diffDays; // whole days from start to next start
         count = count
             + cu1.getFloat(cu1.getColumnIndexOrThrow("condition"));
         finalDate = finalDate + finDate; // sum of cycle lengths (days)
@@ -849,8 +858,8 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
         cu2.moveToNext();
       }
 
-      count = count / cu1.getCount(); // mean condition
-      finalDate = finalDate / cu1.getCount(); // mean period duration (days)
+      count = count / (cu1.getCount() - 1); // mean condition
+      finalDate = finalDate / (cu1.getCount() - 1); // mean period duration (days)
 
       // update shared preferences
       settings.edit().putString("meanPeriod", Math.round(finalDate) + "").commit();
@@ -867,6 +876,8 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
    */
   public void checkVomit(){
 
+    // onCreateView may have moved selectedCalendar to a period start.
+    selectedCalendar.setTime(selectedDay);
     DBHelper dbHelperVomit = new DBHelper(getActivity());
     SQLiteDatabase dbVomit = dbHelperVomit.getReadableDatabase();
     Cursor cu = dbVomit.rawQuery("SELECT datetime FROM vomit", null);
@@ -892,6 +903,7 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
     }
 
     if (count == 0){
+      ((TextView) rootView.findViewById(R.id.textviewVomit)).setText(R.string.dash);
       rootView.findViewById(R.id.linearlayoutVomit).setOnClickListener(null);
       ((ImageView)rootView.findViewById(R.id.color_vomit)).setImageResource(R.color.custom_whitegrey2);
     }

@@ -232,9 +232,7 @@ public class FragmentArticles extends Fragment {
 
                         // Applying with nothing ticked counts as clearing the filter.
                         if (selectedCategories.size() > 0) {
-                            // The category filter reads the list from the activity's intent extras
-                            // under "articoli", not from getArticles().
-                            ArrayList<Article> dataToPrint = (ArrayList<Article>) getActivity().getIntent().getExtras().getSerializable("articoli");
+                            ArrayList<Article> dataToPrint = ((TabsActivity) getActivity()).getArticles();
                             dataToPrint = (ArrayList<Article>) filterCategories(dataToPrint, selectedCategories);
                             adapter.animateTo(dataToPrint);
                             recyclerView.scrollToPosition(0);

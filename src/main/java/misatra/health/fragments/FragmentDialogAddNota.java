@@ -18,8 +18,8 @@ import android.widget.TimePicker;
 
 import misatra.health.R;
 import misatra.health.Utils;
-import misatra.health.activities.PersonalCalendarActivity;
 import misatra.health.db.DBContentProvider;
+import misatra.health.interfaces.CalendarHost;
 import misatra.health.objects.CalendarEvent;
 
 import java.text.ParseException;
@@ -153,8 +153,8 @@ public class FragmentDialogAddNota extends DialogFragment {
                     public void onClick(View view) {
                         Uri uri = Uri.parse(DBContentProvider.CONTENT_URI_NOTE + "/" + ((CalendarEvent) getArguments().getSerializable("event_data")).getProjection()[0]);
                         getActivity().getContentResolver().delete(uri, null, null);
-                        ((PersonalCalendarActivity) getActivity()).resetCalendar();
-                        ((PersonalCalendarActivity) getActivity()).resumeEventsFromDb();
+                        ((CalendarHost) getActivity()).resetCalendar();
+                        ((CalendarHost) getActivity()).resumeEventsFromDb();
                         dismiss();
                     }
                 });
@@ -182,16 +182,16 @@ public class FragmentDialogAddNota extends DialogFragment {
                             if (isAddMode) {
 
                                 getActivity().getContentResolver().insert(DBContentProvider.CONTENT_URI_NOTE, values);
-                                ((PersonalCalendarActivity) getActivity()).resetCalendar();
-                                ((PersonalCalendarActivity) getActivity()).resumeEventsFromDb();
+                                ((CalendarHost) getActivity()).resetCalendar();
+                                ((CalendarHost) getActivity()).resumeEventsFromDb();
                                 dismiss();
                             } else {
                                 Uri uri = Uri.parse(DBContentProvider.CONTENT_URI_NOTE + "/" + ((CalendarEvent) getArguments().getSerializable("event_data")).getProjection()[0]);
 
 
                                 getActivity().getContentResolver().update(uri, values, null, null);
-                                ((PersonalCalendarActivity) getActivity()).resetCalendar();
-                                ((PersonalCalendarActivity) getActivity()).resumeEventsFromDb();
+                                ((CalendarHost) getActivity()).resetCalendar();
+                                ((CalendarHost) getActivity()).resumeEventsFromDb();
                                 dismiss();
                             }
                         } else {

@@ -23,6 +23,7 @@ import misatra.health.Utils;
 import misatra.health.activities.PersonalCalendarActivity;
 import misatra.health.db.DBContentProvider;
 import misatra.health.db.DBHelper;
+import misatra.health.interfaces.CalendarHost;
 import misatra.health.objects.CalendarEvent;
 
 import java.util.Calendar;
@@ -158,8 +159,8 @@ public class FragmentDialogAddVomit extends DialogFragment {
                             // the same datetime.
                             Uri deleteUri = Uri.parse(DBContentProvider.CONTENT_URI_VOMIT + "/" + c.getString(c.getColumnIndexOrThrow("_id")));
                             getActivity().getContentResolver().delete(deleteUri, null, null);
-                            ((PersonalCalendarActivity) getActivity()).resetCalendar();
-                            ((PersonalCalendarActivity) getActivity()).resumeEventsFromDb();
+                            ((CalendarHost) getActivity()).resetCalendar();
+                            ((CalendarHost) getActivity()).resumeEventsFromDb();
                             ((PersonalCalendarActivity) getActivity()).updateVomitsInSingleDayEventsFragment();
                             dismiss();
                         } else {
@@ -185,12 +186,12 @@ public class FragmentDialogAddVomit extends DialogFragment {
                             getActivity().getContentResolver().insert(DBContentProvider.CONTENT_URI_VOMIT, values);
                         } else {
                             // Edit mode takes the row id from projection[0] of "event_data", not
-                            // from selectedDate. If that argument is missing, this line throws.
+                            // from selectedDate.
                             Uri updateUri = Uri.parse(DBContentProvider.CONTENT_URI_VOMIT + "/" + ((CalendarEvent) getArguments().getSerializable("event_data")).getProjection()[0]);
                             getActivity().getContentResolver().update(updateUri, values, null, null);
                         }
-                        ((PersonalCalendarActivity) getActivity()).resetCalendar();
-                        ((PersonalCalendarActivity) getActivity()).resumeEventsFromDb();
+                        ((CalendarHost) getActivity()).resetCalendar();
+                        ((CalendarHost) getActivity()).resumeEventsFromDb();
                         dismiss();
                     }
                 });

@@ -84,7 +84,7 @@ public class FragmentStat2Pasti extends SlidingFragment implements OnChartValueS
 
     private void initUI() {
 
-        Toolbar toolbar = Utils.initToolbarInFragment((AppCompatActivity) getActivity(), rootView, true, getString(R.string.evaquazioni));
+        Toolbar toolbar = Utils.initToolbarInFragment((AppCompatActivity) getActivity(), rootView, true, getString(R.string.meals));
         toolbar.setNavigationIcon(R.drawable.ic_close);
         setHasOptionsMenu(true);
 

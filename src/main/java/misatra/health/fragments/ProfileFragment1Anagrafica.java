@@ -349,6 +349,10 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
                 dialogBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String santa = ((EditText) dialogView.findViewById(R.id.edittext)).getText().toString();
+                        if (santa.length() == 0) {
+                            Toast.makeText(getActivity(), R.string.errorTextNotValid, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // Only the first letter is capitalized; "abc" becomes "Abc" and the rest
                         // stays as typed.
                         String buff2 = santa.substring(0, 1).toUpperCase() + santa.substring(1, santa.length());
@@ -386,6 +390,10 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
                 dialogBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String surname = ((EditText) dialogView.findViewById(R.id.edittext)).getText().toString();
+                        if (surname.length() == 0) {
+                            Toast.makeText(getActivity(), R.string.errorTextNotValid, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String buff2 = surname.substring(0, 1).toUpperCase() + surname.substring(1, surname.length());
                         ((EditText) dialogView.findViewById(R.id.edittext)).setText(buff2);
                         prefs.edit().putString("profile_surname", buff2).commit();
@@ -605,16 +613,17 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
 
                 dialogBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        prefs.edit().putString("current_weightunit", units.get(mSpinnerUnit.getSelectedItemPosition())).commit();
+                        String selectedWeightUnit = units.get(mSpinnerUnit.getSelectedItemPosition());
+                        prefs.edit().putString("current_weightunit", selectedWeightUnit).commit();
 
                         String newWeight = (weightEdit.getText().toString());
                         if (newWeight.length() > 0) {
                             ContentValues values = new ContentValues();
-                            if (defaultWeightUnit.equals(getString(R.string.lb))) {
-                                // Lb and oz input is converted to kilograms before insert, based
-                                // on the unit saved when the dialog opened.
+                            if (selectedWeightUnit.equals(getString(R.string.lb))) {
+                                // Lb and oz input is converted to kilograms before insert, from
+                                // the unit the spinner shows.
                                 values.put("weight", Utils.lbToKg(Float.parseFloat(newWeight)));
-                            } else if (defaultWeightUnit.equals(getString(R.string.oz))) {
+                            } else if (selectedWeightUnit.equals(getString(R.string.oz))) {
                                 values.put("weight", Utils.ozToKg(Float.parseFloat(newWeight)));
                             } else {
                                 values.put("weight", newWeight);
@@ -756,6 +765,7 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
 
                             dialog.dismiss();
                             ((TextView) rootView.findViewById(R.id.email)).setText(email);
+                            ((ProfileFragmentMain) getActivity().getSupportFragmentManager().findFragmentByTag("main")).updatePercentComplete();
                         } else {
                             Toast.makeText(getActivity(), R.string.errorTextNotValid, Toast.LENGTH_SHORT).show();
                         }
@@ -935,13 +945,8 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
             float weight = 0;
             if (mCursor.getCount() > 0) {
                 mCursor.moveToLast();
-                if (prefs.getString("current_weightunit", getString(R.string.kg)).equals(getString(R.string.kg))) {
-                    weight = mCursor.getFloat(mCursor.getColumnIndexOrThrow("weight"));
-                } else if (prefs.getString("current_weightunit", getString(R.string.kg)).equals(getString(R.string.lb))) {
-                    weight = Utils.lbToKg(mCursor.getFloat(mCursor.getColumnIndexOrThrow("weight")));
-                } else if (prefs.getString("current_weightunit", getString(R.string.kg)).equals(getString(R.string.oz))) {
-                    weight = Utils.ozToKg(mCursor.getFloat(mCursor.getColumnIndexOrThrow("weight")));
-                }
+                // The table holds kilograms whatever unit is shown.
+                weight = mCursor.getFloat(mCursor.getColumnIndexOrThrow("weight"));
             }
 
             float height = 0;

@@ -324,17 +324,8 @@ public class ProfileFragmentMain extends Fragment implements View.OnClickListene
             float weight;
             if (weightCursor.getCount() > 0) {
                 weightCursor.moveToLast();
-                // The stored number is read in the unit saved under current_weightunit and
-                // converted to kilograms; an unrecognised unit yields 0, which makes the result 0.
-                if (preferences.getString("current_weightunit", getString(R.string.kg)).equals(getString(R.string.kg))) {
-                    weight = weightCursor.getFloat(weightCursor.getColumnIndexOrThrow("weight"));
-                } else if (preferences.getString("current_weightunit", getString(R.string.kg)).equals(getString(R.string.lb))) {
-                    weight = Utils.lbToKg(weightCursor.getFloat(weightCursor.getColumnIndexOrThrow("weight")));
-                } else if (preferences.getString("current_weightunit", getString(R.string.kg)).equals(getString(R.string.oz))) {
-                    weight = Utils.ozToKg(weightCursor.getFloat(weightCursor.getColumnIndexOrThrow("weight")));
-                } else {
-                    weight = 0;
-                }
+                // The table holds kilograms whatever unit is shown.
+                weight = weightCursor.getFloat(weightCursor.getColumnIndexOrThrow("weight"));
             } else {
                 weight = 0;
             }

@@ -80,9 +80,9 @@ public class SeasonalFoodsAll extends SlidingFragment implements View.OnClickLis
         switch (category) {
             //frutta
             case 0:
-                // Month 0's list becomes the base and later months are appended to it, so this
+                // A copy of month 0's list becomes the base and later months are appended to it, so this
                 // call needs at least one month in the arguments or get(0) throws.
-                allMonths.setFruits_(months.get(0).getFruits());
+                allMonths.setFruits_(new ArrayList<>(months.get(0).getFruits()));
 
 
                 //for each month, fill the array list
@@ -108,7 +108,7 @@ public class SeasonalFoodsAll extends SlidingFragment implements View.OnClickLis
 
             //verdura
             case 1:
-                allMonths.setVegs_(months.get(0).getVegetables());
+                allMonths.setVegs_(new ArrayList<>(months.get(0).getVegetables()));
 
                 //for each month, fill the array list
                 for (int i = 1; i < months.size(); i++) {
@@ -130,7 +130,7 @@ public class SeasonalFoodsAll extends SlidingFragment implements View.OnClickLis
 
             //pesce
             case 2:
-                allMonths.setFishes_(months.get(0).getFishes());
+                allMonths.setFishes_(new ArrayList<>(months.get(0).getFishes()));
 
                 //for each month, fill the array list
                 for (int i = 1; i < months.size(); i++) {

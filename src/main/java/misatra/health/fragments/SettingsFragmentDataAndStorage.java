@@ -57,6 +57,10 @@ public class SettingsFragmentDataAndStorage extends Fragment implements View.OnC
 
         setHasOptionsMenu(true);
 
+        rootView.findViewById(R.id.button_empty_db).setOnClickListener(this);
+        rootView.findViewById(R.id.button_empty_pdfs).setOnClickListener(this);
+        rootView.findViewById(R.id.button_empty_photos).setOnClickListener(this);
+
         // Both sizes are computed on the main thread during view creation, so a large photo table
         // or folder delays the first draw.
         setSizeOfPhotosToTextView();

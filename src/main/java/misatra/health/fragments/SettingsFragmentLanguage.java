@@ -1,5 +1,6 @@
 package misatra.health.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -9,16 +10,21 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import misatra.health.Constants;
 import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.activities.SettingsActivity;
 
 /**
- * Language picker; both language rows lead to the same confirmation dialog.
+ * Language picker; both language rows lead to the same confirmation dialog, which stores the
+ * tapped row's language.
  */
 public class SettingsFragmentLanguage extends Fragment implements View.OnClickListener{
 
+    /** The language of the tapped row, stored when the dialog is confirmed. */
+    String language;
 
     public static SettingsFragmentLanguage newInstance() {
         Bundle args = new Bundle();
@@ -48,24 +54,25 @@ public class SettingsFragmentLanguage extends Fragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
 
-        // Both cases are empty, so the chosen language is not recorded here; every click shows the
-        // same dialog.
         switch (v.getId()) {
             case (R.id.language_en):
+                language = "en";
                 break;
             case (R.id.language_it):
+                language = "it";
                 break;
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
         dialog.setTitle(getString(R.string.actionChange));
-        dialog.setMessage("changing to?en o it!");
+        dialog.setMessage(((TextView) v).getText());
         // On confirm, the host must be a SettingsActivity, otherwise the cast throws;
-        // attachBaseFromFragment is called after the dialog closes.
+        // attachBaseFromFragment applies the stored language after the dialog closes.
         dialog.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                getActivity().getSharedPreferences("", Context.MODE_PRIVATE).edit().putString(Constants.SP_KEY_CURRENT_LANGUAGE, language).commit();
                 ((SettingsActivity)getActivity()).attachBaseFromFragment();
             }
         });

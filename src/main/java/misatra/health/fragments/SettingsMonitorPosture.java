@@ -152,15 +152,15 @@ public class SettingsMonitorPosture extends SlidingFragment implements View.OnCl
     }
 
     /**
-     * With nothing stored, the defaults give "16:30 - 17:30". Single digits gain a leading zero,
+     * With nothing stored, the defaults give "16:00 - 17:00". Single digits gain a leading zero,
      * so hour 9 and minute 5 become "09:05".
      */
     private void updateTimeSlot() {
         String sH,sM,eH,eM,timeslot = "";
         sH = this.getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getString("not_hour_neckmonitorstart","16");
-        sM = this.getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getString("not_minutes_neckmonitorstart","30");
+        sM = this.getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getString("not_minutes_neckmonitorstart","00");
         eH = this.getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getString("not_hour_neckmonitorend","17");
-        eM = this.getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getString("not_minutes_neckmonitorend","30");
+        eM = this.getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getString("not_minutes_neckmonitorend","00");
         if(sH.length()==1){sH="0"+sH;}
         if(sM.length()==1){sM="0"+sM;}
         if(eH.length()==1){eH="0"+eH;}

@@ -69,6 +69,7 @@ public class StatsFragmentWeight extends SlidingFragment
 	private void buildWeightData() {
 		SharedPreferences prefs = getActivity()
 				.getSharedPreferences("", Context.MODE_PRIVATE);
+		String unit = prefs.getString("current_weightunit", getString(R.string.kg));
 		dateList.clear();
 		ArrayList<Entry> entries = new ArrayList<>();
 		SQLiteDatabase sqLiteDatabase = new DBHelper(getActivity()).getReadableDatabase();
@@ -103,8 +104,11 @@ public class StatsFragmentWeight extends SlidingFragment
 						
 						// X values are consecutive indexes (0, 1, 2…), not times. Readings on days
 						// 1, 2 and 30 are drawn evenly spaced. Index i matches dateLabels[i].
-						entries.add(new Entry(iterator, cursor.getFloat(
-								cursor.getColumnIndexOrThrow("weight"))));
+						// The table holds kg; the chart shows the current unit.
+						float weight = cursor.getFloat(cursor.getColumnIndexOrThrow("weight"));
+						if (unit.equals(getString(R.string.lb))) weight = Utils.kgToLb(weight);
+						else if (unit.equals(getString(R.string.oz))) weight = Utils.kgToOz(weight);
+						entries.add(new Entry(iterator, weight));
 						iterator++;
 					}
 					cursor.moveToNext();
@@ -123,8 +127,7 @@ public class StatsFragmentWeight extends SlidingFragment
 				DateAxisValueFormatter formatter = new DateAxisValueFormatter(dateLabels);
 				
 				LineDataSet set1 = new LineDataSet(entries,
-						getString(R.string.profileWeight) + " (" + prefs
-								.getString("current_weightunit", getString(R.string.kg)) + ")");
+						getString(R.string.profileWeight) + " (" + unit + ")");
 				
 				set1.setLineWidth(2.5f);
 				set1.setCircleRadius(4.5f);

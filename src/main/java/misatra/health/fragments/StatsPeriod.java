@@ -82,9 +82,8 @@ public class StatsPeriod extends SlidingFragment implements OnChartValueSelected
         cursor = db.rawQuery("SELECT * FROM period ORDER BY datetime ASC", null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            // Rows are read in pairs (n, n+1) and the cursor then steps past n+1, so pairs never
-            // overlap: rows 1-2, 3-4, and so on. With an odd row count the last row is never
-            // paired.
+            // Each row is paired with the next one, so every gap between consecutive starts
+            // counts: rows 1-2, 2-3, and so on.
             while (!cursor.isLast()) {
                 calend.setTimeInMillis(cursor.getLong(cursor.getColumnIndexOrThrow("datetime")));
                 cursor.moveToNext();
@@ -104,8 +103,6 @@ public class StatsPeriod extends SlidingFragment implements OnChartValueSelected
                 }
                 if (!isPresent)
                     occurrences.add(new Occurrences(diffDate, 1));
-
-                cursor.moveToNext();
             }
             // Sorting by gap keeps the line entries in ascending x, the order the line chart draws
             // them in.

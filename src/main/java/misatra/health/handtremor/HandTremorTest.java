@@ -267,6 +267,12 @@ public class HandTremorTest extends SlidingFragment implements SensorEventListen
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
 
 
     /**

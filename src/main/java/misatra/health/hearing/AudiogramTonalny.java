@@ -16,7 +16,6 @@ public class AudiogramTonalny extends AudiogramZNormami
 		{
 			// alle frequenze già presenti si sostituiscono quelle predefinite
 			this.czestotliwosci = czestotliwosci2;
-			this.czestotliwosci = new int[] { 250, 500, 1000, 2000, 4000, 6000, 8000, 10000, 12000, 14000, 16000, 18000 };
 			// Row 0 and row 1 are the two ears, each sized to the frequency list. Every threshold
 			// starts at 40, with nothing out of range and nothing tested.
 			krzywaProgowa = new int[][] { new int[this.czestotliwosci.length], new int[this.czestotliwosci.length] };

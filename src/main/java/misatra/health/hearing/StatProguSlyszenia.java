@@ -378,7 +378,7 @@ public class StatProguSlyszenia {
 		double aCzest = 0, aWiek = 0, aCentyl = 0;
 		if (1 < this.czest.length) {
 			for (iCzest = 0; iCzest < this.czest.length-2; ++iCzest) {
-				if (!(this.czest[iCzest] < czest))
+				if (!(this.czest[iCzest+1] < czest))
 					break;
 			}
 			iCzestNast = iCzest+1;
@@ -409,7 +409,7 @@ public class StatProguSlyszenia {
 		}
 		if (1 < this.centyl.length) {
 			for (iCentyl = 0; iCentyl < this.centyl.length-2; ++iCentyl) {
-				if (!(this.centyl[iCentyl] < centyl))
+				if (!(this.centyl[iCentyl+1] < centyl))
 					break;
 			}
 			iCentylNast = iCentyl+1;

@@ -20,13 +20,16 @@ public class Meal implements Serializable {
     }
 
     /**
-     * Each call adds a new component, including duplicates; nothing checks that component_meal_id
-     * matches this meal's id.
+     * Each call adds a new component, including duplicates, carrying this meal's date and notes;
+     * nothing checks that component_meal_id matches this meal's id.
      */
     public void addMealComponent(String compontent_id, String component_photo, String component_what,
                                  String component_quantity, String component_notes, String component_meal_id) {
-        mealComponents.add(new MealComponent(compontent_id, component_photo, component_what,
-                component_quantity, component_notes, component_meal_id));
+        MealComponent component = new MealComponent(compontent_id, component_photo, component_what,
+                component_quantity, component_notes, component_meal_id);
+        component.setMeal_date(date);
+        component.setMeal_notes(notes);
+        mealComponents.add(component);
     }
 
 

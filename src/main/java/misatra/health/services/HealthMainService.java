@@ -122,11 +122,9 @@ public class HealthMainService extends Service {
                                             null,
                                             jsonArticles.getJSONObject(arrayIndex).optInt("advices"));
 
-                                    // if article is not in db, only its title is printed
+                                    // if article is in db, only its title is printed
                                     boolean articleIsInDB = isArticleInDB(latestArticle.getId());
-                                    // Unknown articles are only printed, never notified or stored
-                                    // here.
-                                    if (!articleIsInDB) {
+                                    if (articleIsInDB) {
                                         System.out.println(latestArticle.getTitle().toString());
 
                                     } else {
@@ -135,7 +133,7 @@ public class HealthMainService extends Service {
                                             //show notification of articles
                                             System.out.println("nessun nuovo articolo "+Calendar.getInstance().getTime().toString());
                                             // Only index 0 of the array can be notified, and only
-                                            // when that article is already in the database.
+                                            // when that article is not in the database yet.
                                             NotificationCenter.showNotification_NewArticles(HealthMainService.this, latestArticle);
                                         }
 

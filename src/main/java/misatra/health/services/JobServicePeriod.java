@@ -47,6 +47,7 @@ public class JobServicePeriod extends JobIntentService {
 
             } else if ("actionNotifyPeriodAdvance".equals(intent.getAction())){
                 doAdvance();
+                updateMeans();
 
             }
         }
@@ -114,19 +115,18 @@ public class JobServicePeriod extends JobIntentService {
                 long duration = next.getTime() - now.getTime();
                 long diff = TimeUnit.MILLISECONDS.toDays(duration);
                 meanFlux = meanFlux + selectEntries.getFloat(selectEntries.getColumnIndexOrThrow("condition"));
-                // toDays truncates, and 1 is added to each gap. The gaps 28 and 30 become 29 + 31
-                // = 60.
-                meanPeriod = meanPeriod + (int)diff+1.0f;
+                // Whole days from one start to the next: the gaps 28 and 30 sum to 58.
+                meanPeriod = meanPeriod + (int)diff;
 
                 selectEntries.moveToNext();
                 selectEntries2.moveToNext();
 
             }
 
-            // Both sums are divided by the full row count n. With the example above, meanPeriod is
-            // 60 / 3 = 20.
-            meanFlux = meanFlux / selectEntries.getCount();
-            meanPeriod = meanPeriod / selectEntries.getCount();
+            // Both sums are divided by the n-1 gaps. With the example above, meanPeriod is
+            // 58 / 2 = 29.
+            meanFlux = meanFlux / (selectEntries.getCount() - 1);
+            meanPeriod = meanPeriod / (selectEntries.getCount() - 1);
             // Means are stored as rounded integer strings, matching the getString read in
             // doAdvance.
             prefs.edit().putString("meanPeriod", ""+ Math.round(meanPeriod)).commit();

@@ -169,9 +169,10 @@ public class DostawcaPlikow extends ContentProvider {
 		File[] pliki = dir.listFiles();
 
 		// Seven days is 7*24*60*60*1000 = 604,800,000 ms, which still fits in an int. listFiles()
-		// returns null if the directory cannot be listed.
+		// returns null if the directory cannot be listed. Only the audiogram images written for
+		// sharing and printing are pruned; the logo and other files stay.
 		for (int i = 0; i < pliki.length; i++)
-			if (!pliki[i].isDirectory() && pliki[i].lastModified() < (new Date()).getTime() - LICZBA_PRZECHOWYWANYCH_DNI*24*60*60*1000)
+			if (pliki[i].getName().startsWith("audiogram_") && pliki[i].lastModified() < (new Date()).getTime() - LICZBA_PRZECHOWYWANYCH_DNI*24*60*60*1000)
 				pliki[i].delete();
 	}
 	

@@ -98,6 +98,7 @@ PodsluchAudiogramu {
 		if(savedInstanceState != null) {
 			dane = Dati.Parsuj(savedInstanceState.getString(KorektaKalibracjiFragment.AUDIOGRAM_DANEDOKOREKTY));
 			calibrationData = savedInstanceState.getString(KorektaKalibracjiFragment.WSPKALIBDOKOREKTY);
+			audiometryId = savedInstanceState.getInt(KorektaKalibracjiFragment.IDAUDIOMETRIITONALNEJDOKOREKTY);
             // AUDIOGRAM_DANE is only ever written by onSaveInstanceState, so on first creation
             // this reads a missing key and the threshold data starts from whatever Parsuj yields
             // for that.

@@ -205,7 +205,8 @@ public class RejestratorSzumu extends RejestratorDzwieku {
 						l90 = (min + j)*ziarno;
 					}
 				}
-				return new Double[] {srednia,l10,l50,l90};
+				// L10 is the level exceeded by 10% of the samples, i.e. the 90th percentile.
+				return new Double[] {srednia,l90,l50,l10};
 			} else {
 				return null;
 			}

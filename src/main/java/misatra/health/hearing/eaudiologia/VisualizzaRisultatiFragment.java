@@ -25,6 +25,7 @@ import android.preference.PreferenceManager;
 import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
+import android.print.PrintManager;
 import android.print.pdf.PrintedPdfDocument;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -49,6 +50,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -59,6 +61,7 @@ import misatra.health.hearing.AudiogramTonalny;
 import misatra.health.hearing.PodsluchAudiogramu;
 import misatra.health.hearing.eaudiologia.baza.Repozytorium;
 import misatra.health.hearing.eaudiologia.ustawienia.CzestBadania;
+import misatra.health.hearing.eaudiologia.ustawienia.Ustawienia;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -697,6 +700,13 @@ public class VisualizzaRisultatiFragment extends Fragment implements
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.menu_kontekstowe_przegladanie_wynikow, menu);
+            pozycjaSzczegoly = menu.findItem(R.id.menuSzczegoly);
+            pozycjaUsun = menu.findItem(R.id.menuUsun);
+            pozycjaUdostepnij = menu.findItem(R.id.menuUdostepnij);
+            pozycjaDrukuj = menu.findItem(R.id.menuDrukuj);
+            pozycjaKalibracja = menu.findItem(R.id.menuKalibracja);
+            pozycjaNotatka = menu.findItem(R.id.menuNotatka);
+            pozycjaAudiogramKlasyczny = menu.findItem(R.id.menuAudiogramKlasyczny);
             return true;
         }
 
@@ -806,8 +816,24 @@ public class VisualizzaRisultatiFragment extends Fragment implements
             else
                 return false;
 
-            Integer idItem = item.getItemId();
-            return false;
+            // Details, note and delete close the mode themselves (delete only once confirmed).
+            // The calibration parent item returns false, so its submenu opens.
+            try {
+                switch (item.getItemId()) {
+                    case R.id.menuSzczegoly: pokazWynikiWgWieku(id); return true;
+                    case R.id.menuNotatka: dodajAdnotacje(id); return true;
+                    case R.id.menuUsun: usunBadanie(new ArrayList<Integer>(zaznaczoneBadania)); return true;
+                    case R.id.menuUdostepnij: udostepnijBadanie(id); break;
+                    case R.id.menuDrukuj: drukujBadanie(id); break;
+                    case R.id.menuWeryfikacjaKalibracji: weryfikujKalibracje(id); break;
+                    case R.id.menuKorektaKalibracji: korygujKalibracje(id); break;
+                    default: return false;
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            mode.finish();
+            return true;
         }
 
         @Override
@@ -875,7 +901,7 @@ public class VisualizzaRisultatiFragment extends Fragment implements
     /**
      * Wybór interpretacji audiogramu
      */
-    public class WyborInterpretacjiAudiogramu extends DialogFragment {
+    public static class WyborInterpretacjiAudiogramu extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1001,7 +1027,7 @@ public class VisualizzaRisultatiFragment extends Fragment implements
     /**
      * Okno dialogowe tworzenia notatek do badania
      */
-    public class TworzenieNotatki extends DialogFragment {
+    public static class TworzenieNotatki extends DialogFragment {
         public static final String IDBADANIA = "idBadania";
         public static final String NOTATKA = "notatka";
         public static final String NOTATKA2 = "notatka2";
@@ -1084,10 +1110,11 @@ public class VisualizzaRisultatiFragment extends Fragment implements
                 new ZapisNotatki((BadanieSluchu) getActivity(), idBadaniaNotatki, nn1, nn2).ustalMoznaAnulowac(false).uruchom();
                 // Selects the edited test straight away. The list shows the new notes once the
                 // background save finishes.
-                wybraneBadanieId = idBadaniaNotatki;
-                przewinDoWybranego();
-                if (trybAkcji != null)
-                    trybAkcji.finish();
+                VisualizzaRisultatiFragment wyniki = (VisualizzaRisultatiFragment) getTargetFragment();
+                wyniki.wybraneBadanieId = idBadaniaNotatki;
+                wyniki.przewinDoWybranego();
+                if (wyniki.trybAkcji != null)
+                    wyniki.trybAkcji.finish();
             }
         }
     }
@@ -1175,6 +1202,7 @@ public class VisualizzaRisultatiFragment extends Fragment implements
         if (idBadania >= 0 && n >= 0) {
             TworzenieNotatki dialog = new TworzenieNotatki();
             dialog.ustalArgumenty(idBadania, wynikiPrzefiltrowane.notatka.get(n), wynikiPrzefiltrowane.notatka2.get(n));
+            dialog.setTargetFragment(this, 0);
             dialog.show(getFragmentManager(), null);
         }
     }
@@ -1313,7 +1341,7 @@ public class VisualizzaRisultatiFragment extends Fragment implements
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         //notatki2
         etykietaNotatki2.setText(tekstNotatki2);
-        prefs.getBoolean(getString(R.string.wlasciwosciNotatka2), false);
+        etykietaNotatki2.setVisibility(prefs.getBoolean(getString(R.string.wlasciwosciNotatka2), false) ? View.VISIBLE : View.GONE);
         //interpretacja audiogramu
         boolean pokazInterpretacjeStopnia;
         boolean pokazInterpretacjeNormWiekowych;
@@ -1496,7 +1524,7 @@ public class VisualizzaRisultatiFragment extends Fragment implements
             String daneKalib = wynikiPrzefiltrowane.wspKalib.get(n);
             //Wywołanie nowego fragmentu
             KorektaKalibracjiFragment fragment = new KorektaKalibracjiFragment();
-            fragment.ustalArgumenty(wybraneBadanieId, daneDefsuoni, daneKalib);
+            fragment.ustalArgumenty(idProba, daneDefsuoni, daneKalib);
             ((BadanieSluchu) getActivity()).sostituisciFragment(fragment, false);
             //Wyświetlenie informacji o korekcie kalibracji
             (new KorektaKalibracjiFragment.OknoDialogoweInformacjiOKorekcieKalibracji()).show(getFragmentManager(), null);
@@ -1691,7 +1719,67 @@ public class VisualizzaRisultatiFragment extends Fragment implements
      */
     @SuppressLint({ "SimpleDateFormat", "InflateParams" })
     protected Bitmap utworzObrazAudiogramu(int idBadania) {
-        return null;
+        // The test is selected first, so the audiogram panel on screen draws it.
+        wybraneBadanieId = idBadania;
+        przewinDoWybranego();
+        int n = wynikiPrzefiltrowane.id.indexOf(idBadania);
+        int szerokosc = panelAudiogramu.getWidth();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        // Printout: logo and header from the settings, date, note 2, audiogram, WHO grade (as on
+        // screen) and the note over dashed lines for handwriting.
+        LinearLayout wydruk = new LinearLayout(getActivity());
+        wydruk.setOrientation(LinearLayout.VERTICAL);
+        wydruk.setBackgroundColor(Color.WHITE);
+        String logo = prefs.getString(Ustawienia.WYNIK_WYBORLOGO, null);
+        if (logo != null) {
+            String sciezka = getActivity().getFileStreamPath(logo).getPath();
+            BitmapFactory.Options opcje = new BitmapFactory.Options();
+            opcje.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(sciezka, opcje);
+            obliczRozmiarProbki(opcje, szerokosc, panelAudiogramu.getHeight() / 4);
+            opcje.inJustDecodeBounds = false;
+            ImageView obrazLogo = new ImageView(getActivity());
+            obrazLogo.setImageBitmap(BitmapFactory.decodeFile(sciezka, opcje));
+            wydruk.addView(obrazLogo);
+        }
+        String naglowek = prefs.getString(getString(R.string.wlasciwosciNaglowek), null);
+        if (naglowek != null && !"".equals(naglowek))
+            dodajTekst(wydruk, naglowek);
+        dodajTekst(wydruk, wynikiPrzefiltrowane.dataText.get(n) + " " + wynikiPrzefiltrowane.czasText.get(n));
+        if (wynikiPrzefiltrowane.notatka2.get(n) != null)
+            dodajTekst(wydruk, wynikiPrzefiltrowane.notatka2.get(n));
+        Bitmap audiogram = Bitmap.createBitmap(szerokosc, panelAudiogramu.getHeight(), Bitmap.Config.ARGB_8888);
+        panelAudiogramu.draw(new Canvas(audiogram));
+        ImageView obrazAudiogramu = new ImageView(getActivity());
+        obrazAudiogramu.setImageBitmap(audiogram);
+        wydruk.addView(obrazAudiogramu);
+        KlasyfikacjaWHO who = new KlasyfikacjaWHO(getActivity());
+        who.ustalStopienNiedosluchu(AudiogramTonalny.Dati.Parsuj(wynikiPrzefiltrowane.daneAudiogramu.get(n)));
+        who.setVisibility(klasyfikacjaWHO.getVisibility());
+        wydruk.addView(who);
+        LinearLayout ukladNotatki = new LinearLayout(getActivity());
+        ukladNotatki.setOrientation(LinearLayout.VERTICAL);
+        wydruk.addView(ukladNotatki);
+        TextView notatka = dodajTekst(ukladNotatki, wynikiPrzefiltrowane.notatka.get(n));
+        notatka.setMinLines(MINLICZBALINIINOTATKINAWYDRUKU);
+        // Laid out once so the note knows its lines, then underlined and laid out again.
+        int miara = View.MeasureSpec.makeMeasureSpec(szerokosc, View.MeasureSpec.EXACTLY);
+        wydruk.measure(miara, View.MeasureSpec.UNSPECIFIED);
+        wydruk.layout(0, 0, szerokosc, wydruk.getMeasuredHeight());
+        podkreslNotatkeLiniaPrzerywana(ukladNotatki, notatka, (int) panelAudiogramu.podajLewyMarginesUkladuWsp(), (int) panelAudiogramu.podajPrawyMarginesUkladuWsp());
+        wydruk.measure(miara, View.MeasureSpec.UNSPECIFIED);
+        wydruk.layout(0, 0, szerokosc, wydruk.getMeasuredHeight());
+        Bitmap obraz = Bitmap.createBitmap(szerokosc, wydruk.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        wydruk.draw(new Canvas(obraz));
+        return obraz;
+    }
+
+    private TextView dodajTekst(LinearLayout uklad, String tekst) {
+        TextView pole = new TextView(getActivity());
+        pole.setText(tekst);
+        pole.setTextColor(Color.BLACK);
+        uklad.addView(pole);
+        return pole;
     }
 
     /**
@@ -1715,6 +1803,8 @@ public class VisualizzaRisultatiFragment extends Fragment implements
             startActivity(Intent.createChooser(emailIntent, getString(R.string.menuWyslijBadanie)));
         }
     }
+    protected WebView widokWydruku;
+
     /**
      * Zapis obrazu audiogramu i załadowanie go do WebView (wymaga API 19)
      */
@@ -1734,12 +1824,15 @@ public class VisualizzaRisultatiFragment extends Fragment implements
 
             String danePage = "<body><img style = \"display: inline; height: auto; max-width: 100%;\" src=\"" + uriPliku.toString() + "\"/></body>";
 
-            WebView wv = new WebView(getActivity());
+            // Kept in a field until printing starts, so the view is not collected while loading.
+            WebView wv = widokWydruku = new WebView(getActivity());
             wv.setWebViewClient(
                 new WebViewClient() {
                     @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onPageFinished(WebView view, String url) {
+                        PrintManager menedzerWydruku = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
+                        menedzerWydruku.print(nazwaPliku, view.createPrintDocumentAdapter(nazwaPliku), null);
                     }
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {

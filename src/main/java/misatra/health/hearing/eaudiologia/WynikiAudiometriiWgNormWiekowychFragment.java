@@ -65,8 +65,7 @@ public class WynikiAudiometriiWgNormWiekowychFragment extends Fragment implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Saved state wins over the arguments. onSaveInstanceState writes only AUDIOGRAM_DANE, so
-        // after recreation getInt(IDBADANIA) returns 0, not the original id.
+        // Saved state wins over the arguments.
         Bundle bundle = savedInstanceState != null ? savedInstanceState : getArguments();
         if(bundle != null) {
             dati = AudiogramTonalny.Dati.Parsuj(bundle.getString(AUDIOGRAM_DANE));
@@ -148,6 +147,7 @@ public class WynikiAudiometriiWgNormWiekowychFragment extends Fragment implement
         // Saves the audiogram as currently shown in the panel, not the copy parsed in onCreate, so
         // edits survive recreation.
         if (panel.audiogram.getDati() != null) outState.putString(AUDIOGRAM_DANE, panel.audiogram.getDati().toString());
+        outState.putInt(IDBADANIA, idBadania);
         super.onSaveInstanceState(outState);
     }
 

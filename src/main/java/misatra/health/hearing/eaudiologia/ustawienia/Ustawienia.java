@@ -26,6 +26,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 
 import misatra.health.R;
 import misatra.health.hearing.eaudiologia.BadanieSluchu;
@@ -101,8 +102,10 @@ public class Ustawienia extends AppCompatPreferenceActivity
 
 		if(dialog != null)
 		{
-			Toolbar bar = null;
-
+			// The nested screen's dialog has no action bar: a toolbar goes above its list.
+			Toolbar bar = new Toolbar(this);
+			((ViewGroup) dialog.findViewById(android.R.id.list).getParent()).addView(bar, 0);
+			bar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 			bar.setTitle(screen.getTitle());
 
 			bar.setNavigationOnClickListener(new View.OnClickListener() {

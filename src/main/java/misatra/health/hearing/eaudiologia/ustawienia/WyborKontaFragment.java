@@ -2,6 +2,7 @@ package misatra.health.hearing.eaudiologia.ustawienia;
 
 import android.Manifest;
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -127,8 +128,8 @@ public class WyborKontaFragment extends DialogFragment implements View.OnClickLi
      */
     protected void addAccountsOfType(ArrayList<String> names, ArrayList<String> types, String type) {
     	if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.GET_ACCOUNTS)==PackageManager.PERMISSION_GRANTED) {
-			Account[] accounts = null;
-			for (int i=0; i<accounts.length; i++) if (!names.contains(accounts[i])) {
+			Account[] accounts = AccountManager.get(getContext()).getAccountsByType(type);
+			for (int i=0; i<accounts.length; i++) if (!names.contains(accounts[i].name)) {
 				names.add(accounts[i].name);
 				types.add(accounts[i].type);
 			}
@@ -155,10 +156,11 @@ public class WyborKontaFragment extends DialogFragment implements View.OnClickLi
 		List<Map<String,String>> accountList = new ArrayList<>();
 		for (int i=0; i<Math.min(accountNames.size(), accountTypes.size()); i++) {
 			Map<String,String> item = new HashMap<>(2);
-			String accountDescription;
+			String accountDescription = inneKonto;
 			if (accountTypes.get(i) != EAUDIOLOGIA_TYPKONTA) {
 				accountDescription = accountNames.get(i);
 			}
+			item.put(OPCJA, accountDescription);
 			accountList.add(item);
 		}
 		// Dodaj kontrolkę listy
@@ -212,10 +214,18 @@ public class WyborKontaFragment extends DialogFragment implements View.OnClickLi
 
     
 	/**
-	 * Listener przycisku OK (Potwierdź). Nic nie robi.
+	 * Listener przycisku OK (Potwierdź). The module's own account opens the sign-in dialog; a
+	 * device account signs in at once with a token generated from its name.
 	 */
 	@Override
 	public void onClick(View view) {
+		int pozycja = accountList.getCheckedItemPosition();
+		String nazwa = accountNames.get(pozycja);
+		if (accountTypes.get(pozycja) == EAUDIOLOGIA_TYPKONTA)
+			new LogowanieFragment().show(getFragmentManager(), null);
+		else
+			new LogowanieFragment.LogujNaSerwer(getActivity(), nazwa, accountTypes.get(pozycja), Zeton.wygeneruj(nazwa), null).uruchom();
+		dismiss();
 	}
 	
 	
