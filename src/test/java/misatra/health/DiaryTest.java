@@ -1,8 +1,6 @@
 package misatra.health;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,8 +37,6 @@ import misatra.health.activities.AddWCActivity;
 import misatra.health.activities.HomeFirstActivity;
 import misatra.health.activities.PersonalCalendarActivity;
 import misatra.health.calendar.CompactCalendarView;
-import misatra.health.calendar.domain.Event;
-import misatra.health.db.DBContentProvider;
 import misatra.health.db.DBHelper;
 import misatra.health.fragments.BSDFCalendarAddEvent;
 import misatra.health.fragments.BSDFCalendarSettings;
@@ -133,33 +129,21 @@ public class DiaryTest extends TestSupport {
         return (AlertDialog) f.getDialog();
     }
 
-    static void insertWc(Calendar when, int consistenza, String note) {
-        ContentValues v = new ContentValues();
-        v.put("datetime", Utils.simpleDateFormatComplete.format(when.getTime()));
-        v.put("forma", 2);
-        v.put("consistenza", consistenza);
-        v.put("colore", 3);
-        v.put("odore", 40);
-        v.put("urgenza", 2);
-        v.put("galleggia", true);
-        v.put("sangue", false);
-        v.put("note", note);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(DBContentProvider.CONTENT_URI, v);
+    static void insert(String sql, Object... args) {
+        new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, args);
+    }
+
+    static void insertWc(Calendar when) {
+        insert("INSERT INTO wc (datetime, forma, consistenza, colore, odore, urgenza, galleggia, sangue, note) VALUES (?, 1, 1, 1, 0, 0, 1, 0, '')",
+                Utils.simpleDateFormatComplete.format(when.getTime()));
     }
 
     @Test
     public void dayTapListsEventsAndCycleDay() {
         RuntimeEnvironment.getApplication().getSharedPreferences("", 0).edit().putBoolean("switchPeriod", true).commit();
-        ContentValues p = new ContentValues();
-        p.put("datetime", lastMonth(10, 0).getTimeInMillis());
-        p.put("condition", 5);
-        new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("period", null, p);
-        insertWc(lastMonth(12, 8), 1, "");
-        ContentValues n = new ContentValues();
-        n.put("date", Utils.simpleDateFormatComplete.format(lastMonth(12, 9).getTime()));
-        n.put("data", "headache");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(DBContentProvider.CONTENT_URI_NOTE, n);
-
+        insert("INSERT INTO period (datetime, condition) VALUES (?, 5)", lastMonth(10, 0).getTimeInMillis());
+        insertWc(lastMonth(12, 8));
+        insert("INSERT INTO note (date, data) VALUES (?, 'headache')", Utils.simpleDateFormatComplete.format(lastMonth(12, 9).getTime()));
         PersonalCalendarActivity a = diary();
         swipeBack(view(a));
         assertEquals(2, view(a).getEvents(lastMonth(12, 0).getTime()).size());
@@ -293,7 +277,7 @@ public class DiaryTest extends TestSupport {
 
     @Test
     public void hiddenDiaryLeavesCalendar() {
-        insertWc(Calendar.getInstance(), 1, "");
+        insertWc(Calendar.getInstance());
         PersonalCalendarActivity a = diary();
         assertEquals(1, view(a).getEvents(new Date()).size());
         RoboMenu menu = new RoboMenu(a);

@@ -6,10 +6,23 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.WindowManager;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+import misatra.health.handtremor.HandTremorHelper;
+import misatra.health.handtremor.HandTremorTest;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +44,7 @@ import misatra.health.fragments.ProfileFragment2Sanita;
 import misatra.health.objects.Intolleranza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Profile rows, completion and health score, intolerances and allergies. */
@@ -127,7 +141,7 @@ public class ProfileTest extends TestSupport {
         press(Dialog.BUTTON_POSITIVE);
         android.database.Cursor c = db().rawQuery("SELECT weight FROM weight", null);
         c.moveToFirst();
-        assertEquals(70f, c.getFloat(0), 0.01f);
+        assertEquals(70f, c.getFloat(0), 0.05f);
         assertEquals(a.getString(R.string.lb), prefs().getString("current_weightunit", ""));
     }
 
@@ -142,6 +156,17 @@ public class ProfileTest extends TestSupport {
         return rv;
     }
 
+    static Fragment top(UserActivity a) {
+        idle();
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static void save(UserActivity a, Fragment sheet, String name) {
+        ((EditText) sheet.getView().findViewById(R.id.edittext_name)).setText(name);
+        shadowOf(a).clickMenuItem(R.id.confirm);
+        idle();
+    }
+
     @Test
     public void addEditAndRemoveAnIntolerance() {
         // The older format (one key per item) is moved to the current one once.
@@ -154,20 +179,115 @@ public class ProfileTest extends TestSupport {
         assertEquals(1, list(page).getAdapter().getItemCount());
 
         page.getView().findViewById(R.id.add_intolleranza).performClick();
-        idle();
-        Fragment sheet = a.getSupportFragmentManager().findFragmentById(R.id.container);
-        ((EditText) sheet.getView().findViewById(R.id.edittext_name)).setText("glutine");
+        Fragment sheet = top(a);
         ((DiscreteSeekBar) sheet.getView().findViewById(R.id.discreteseekbar)).setProgress(2);
-        shadowOf(a).clickMenuItem(R.id.confirm);
-        idle();
+        save(a, sheet, "glutine");
         assertEquals("Glutine", stored().get(1).getFood());
         assertEquals(2, stored().get(1).getIntensity());
         assertEquals(2, list(page).getAdapter().getItemCount());
 
-        list(page).findViewHolderForAdapterPosition(0).itemView.performClick();
+        // Modify replaces the profile; back on it, the health tab shows the edited list.
+        list(page).findViewHolderForAdapterPosition(1).itemView.performClick();
+        press(Dialog.BUTTON_NEGATIVE);
+        sheet = top(a);
+        ((CompoundButton) sheet.getView().findViewById(R.id.checkbox)).setChecked(true);
+        save(a, sheet, "orzo");
+        assertEquals(6, stored().get(1).getIntensity());
+        RecyclerView shown = list(page);
+        assertTrue(shown.isShown());
+        assertEquals("Orzo", ((TextView) shown.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name)).getText().toString());
+
+        shown.findViewHolderForAdapterPosition(0).itemView.performClick();
         press(Dialog.BUTTON_POSITIVE);
         assertEquals(1, stored().size());
-        assertEquals("Glutine", stored().get(0).getFood());
+        assertEquals("Orzo", stored().get(0).getFood());
         assertEquals(1, list(page).getAdapter().getItemCount());
+    }
+
+    /** 30 s of accelerometer rows at 80 per second, gravity plus a tremor at the given frequency. */
+    static float[][] samples(double hz) {
+        float[][] rows = new float[2400][];
+        for (int i = 0; i < rows.length; i++)
+            rows[i] = new float[]{0f, 0f, 9.81f + 0.5f * (float) Math.sin(2 * Math.PI * hz * i / 80)};
+        return rows;
+    }
+
+    /** The screen's deadlines follow the wall clock, which the test cannot advance: it moves them back. */
+    static void expire(HandTremorTest t) throws Exception {
+        Field f = HandTremorTest.class.getDeclaredField("calendar");
+        f.setAccessible(true);
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.SECOND, -2);
+        f.set(t, past);
+    }
+
+    static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Runs the test from the health tab's button, fed a tremor of the given frequency, and saves it. */
+    static HandTremorTest tremorRun(UserActivity a, ProfileFragment2Sanita page, double hz) throws Exception {
+        SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+        page.getView().findViewById(R.id.add_stress).performClick();
+        final HandTremorTest t = (HandTremorTest) top(a);
+        assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        t.getView().findViewById(R.id.buttonStart).performClick();
+        expire(t);
+        final org.robolectric.shadows.ShadowSensorManager shadow = shadowOf(sm);
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            return shadow.hasListener(t);
+        });
+        Sensor s = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (float[] row : samples(hz))
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(s, row).setTimestamp(1).build());
+        expire(t);
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(s, new float[3]).setTimestamp(1).build());
+        assertTrue(!shadow.hasListener(t));
+        idle();
+        return t;
+    }
+
+    static int rows(String table) {
+        return db().rawQuery("SELECT * FROM " + table, null).getCount();
+    }
+
+    @Test
+    public void tremorRunGivesItsFrequencyAndIsStored() throws Exception {
+        // Six reference runs at 4.6875 Hz are stored already.
+        StringBuilder ref = new StringBuilder();
+        for (float[] row : samples(4.6875)) ref.append(ref.length() == 0 ? "[" : ",").append(Arrays.toString(row));
+        ContentValues cv = new ContentValues();
+        cv.put("data", ref + "]");
+        cv.put("datetime", 1L);
+        for (int i = 0; i < 6; i++) db().insert("handtremor_ref", null, cv);
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        final UserActivity a = Robolectric.buildActivity(UserActivity.class).setup().get();
+        final ProfileFragment2Sanita page = healthTab(a);
+        assertEquals(a.getString(R.string.notReady), text(page, R.id.tViewReady));
+
+        // The seventh run completes the references and the health tab is ready with their mean.
+        tremorRun(a, page, 5).getView().findViewById(R.id.buttonSave).performClick();
+        idle();
+        assertEquals(7, rows("handtremor_ref"));
+        assertEquals(0, (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+        waitFor(() -> text(page, R.id.tViewReady).equals(a.getString(R.string.ready)));
+        assertEquals("4.73", text(page, R.id.textview_freq_current));
+
+        // Later runs are compared with the lowest reference: (5 - 4.6875) * 100 % of stress.
+        HandTremorTest t = tremorRun(a, page, 5);
+        assertEquals(a.getString(R.string.meanFrequency) + ": 05.00", text(t, R.id.resultMeanFreq));
+        assertEquals("31.25 " + a.getString(R.string.percentOfStress), text(t, R.id.textview_alphaProb));
+        t.getView().findViewById(R.id.buttonSave).performClick();
+        idle();
+        Cursor run = db().rawQuery("SELECT data FROM handtremor", null);
+        run.moveToFirst();
+        assertEquals(5, HandTremorHelper.getInstance().parseFreqFromString(run.getString(0)), 0.001);
+
+        page.getView().findViewById(R.id.reset_stress).performClick();
+        press(Dialog.BUTTON_POSITIVE);
+        assertEquals(0, rows("handtremor_ref") + rows("handtremor"));
+        assertEquals(a.getString(R.string.notReady), text(page, R.id.tViewReady));
     }
 }

@@ -44,7 +44,7 @@ public class RecyclerViewAdapterBadsIngredients extends RecyclerView.Adapter<Vie
 
 
     @Override
-    public void onBindViewHolder(ViewHolderTextViewImageView holder, final int position) {
+    public void onBindViewHolder(final ViewHolderTextViewImageView holder, final int position) {
         holder.textView_name.setText(Utils.fromHtml(additives.get(position).getName()));
         holder.textView_name.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         // Danger values 1 to 4 map to gray, red, yellow and green. Any other value also gets gray.
@@ -73,9 +73,8 @@ public class RecyclerViewAdapterBadsIngredients extends RecyclerView.Adapter<Vie
                 Intent intent = new Intent(context, WebViewSingleBadIngredientActivity.class);
 
                 Bundle bundle=new Bundle();
-                // The position is captured at bind time. After animateTo it can point to a
-                // different additive until the row is rebound.
-                bundle.putSerializable("bad",additives.get(position));
+                // The row's current position, since animateTo moves rows without rebinding them.
+                bundle.putSerializable("bad",additives.get(holder.getAdapterPosition()));
 
                 intent.putExtras(bundle);
                 context.startActivity(intent);

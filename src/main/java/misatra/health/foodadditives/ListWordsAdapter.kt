@@ -49,6 +49,7 @@ class ListWordsAdapter(private val listFragment: ListFragment, private val listO
                             "name")) {
 
                 Utils.deleteFromDB(listFragment.activity, listOfWords[position])
+                listOfWords.removeAt(position)
                 // The row is removed from the list after the database delete, so a failed delete
                 // leaves the list as it was.
                 listFragment.updateList(position)

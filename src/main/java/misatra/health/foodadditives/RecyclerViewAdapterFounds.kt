@@ -25,14 +25,15 @@ class RecyclerViewAdapterFounds(private val searchingAdditivesFragment: ListFrag
     : RecyclerView.Adapter<ViewHolderFound>() { private fun handleAdd(position: Int) {
     try {
         // Inserts only when the name is absent, so foodadditives_custom holds each name at most
-        // once through this path.
-        if(!Utils.existsInDB(searchingAdditivesFragment.activity, "foodadditives_custom", data[position].name, "name")){
+        // once through this path; names are kept in lower case, as the scan looks them up.
+        if(!Utils.existsInDB(searchingAdditivesFragment.activity, "foodadditives_custom", data[position].name.toLowerCase(), "name")){
 
             val values = ContentValues()
-            values.put("name", data[position].name)
+            values.put("name", data[position].name.toLowerCase())
 
             DBHelper(searchingAdditivesFragment.activity).writableDatabase.insert("foodadditives_custom", null, values)
 
+            data[position].existsInDB = OCRFound.DB.DB_EXISTS
             searchingAdditivesFragment.updateList(position)
             Toast.makeText(searchingAdditivesFragment.activity, R.string.actionDone, Toast.LENGTH_SHORT).show()
         }
@@ -49,9 +50,10 @@ class RecyclerViewAdapterFounds(private val searchingAdditivesFragment: ListFrag
     private fun handleRemove(position: Int) {
         try {
             // Deletes only when the name is present; otherwise a generic error toast is shown.
-            if(Utils.existsInDB(searchingAdditivesFragment.activity, "foodadditives_custom", data[position].name, "name")){
+            if(Utils.existsInDB(searchingAdditivesFragment.activity, "foodadditives_custom", data[position].name.toLowerCase(), "name")){
 
-                Utils.deleteFromDB(searchingAdditivesFragment.activity, data[position].name)
+                Utils.deleteFromDB(searchingAdditivesFragment.activity, data[position].name.toLowerCase())
+                data[position].existsInDB = OCRFound.DB.DB_NOTEXISTS
                 searchingAdditivesFragment.updateList(position)
                 Toast.makeText(searchingAdditivesFragment.activity, R.string.actionDone, Toast.LENGTH_SHORT).show()
             }
@@ -94,11 +96,6 @@ class RecyclerViewAdapterFounds(private val searchingAdditivesFragment: ListFrag
                     ) { dialog, _ ->
                         handleAdd(position)
                         dialog.dismiss()
-
-                        // existsInDB is set to DB_EXISTS even when handleAdd found the name
-                        // already present or threw, so the colour follows the tap rather than the
-                        // table.
-                        data[position].existsInDB = OCRFound.DB.DB_EXISTS
                         updateAspect(holder, position)
                     }
                 } else if (data[position].existsInDB == OCRFound.DB.DB_EXISTS) {
@@ -108,9 +105,6 @@ class RecyclerViewAdapterFounds(private val searchingAdditivesFragment: ListFrag
                     ) { dialog, _ ->
                         handleRemove(position)
                         dialog.dismiss()
-
-                        // Likewise switched to DB_NOTEXISTS whatever handleRemove did.
-                        data[position].existsInDB = OCRFound.DB.DB_NOTEXISTS
                         updateAspect(holder, position)
                     }
                 } else {

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -101,15 +102,19 @@ public class PeriodTest extends TestSupport {
         return rows;
     }
 
-    static JobServicePeriod job(String action) {
-        assertNotNull(((JobScheduler) ctx().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(10001));
-        JobServicePeriod job = Robolectric.buildService(JobServicePeriod.class).create().get();
-        job.onHandleWork(new Intent(action));
+    /** Fires the PendingIntent, which must enqueue the period job, then runs that job's work. */
+    static void run(PendingIntent pi, String action) throws Exception {
+        pi.send();
         idle();
-        return job;
+        JobScheduler scheduler = (JobScheduler) ctx().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(scheduler.getPendingJob(10001));
+        scheduler.cancelAll();
+        Robolectric.buildService(JobServicePeriod.class).create().get().onHandleWork(new Intent(action));
+        idle();
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void lastPeriodFillsRowsAndCalendarPredictsNext() throws Exception {
         setUp(60);
         ArrayList<long[]> rows = rows();
@@ -146,7 +151,7 @@ public class PeriodTest extends TestSupport {
     }
 
     @Test
-    public void reminderTwoDaysBeforeAndStartedEarly() {
+    public void reminderTwoDaysBeforeAndStartedEarly() throws Exception {
         ContainerActivity a = setUp(26);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
@@ -157,29 +162,17 @@ public class PeriodTest extends TestSupport {
         // The predicted start is in two days: nothing with one day's notice, a reminder with two.
         a.findViewById(R.id.frequency).performClick();
         pick(1);
-        try {
-            alarm.operation.send();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        idle();
-        job(Constants.ACTION_NOTIFY_PERIOD);
+        run(alarm.operation, Constants.ACTION_NOTIFY_PERIOD);
         assertNull(shadowOf(nm).getNotification(NotificationCenter.NOTIFICATION_PERIOD_MONITOR));
         a.findViewById(R.id.frequency).performClick();
         pick(2);
-        job(Constants.ACTION_NOTIFY_PERIOD);
+        run(alarm.operation, Constants.ACTION_NOTIFY_PERIOD);
         Notification n = shadowOf(nm).getNotification(NotificationCenter.NOTIFICATION_PERIOD_MONITOR);
         assertEquals(ctx().getString(R.string.notificationMessagePeriodInTwoDays), shadowOf(n).getContentText());
 
         // Modify: the period started early, today.
-        try {
-            n.actions[1].actionIntent.send();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        idle();
+        run(n.actions[1].actionIntent, Constants.ACTION_NOTIFY_PERIOD_ADVANCE);
         assertNull(shadowOf(nm).getNotification(NotificationCenter.NOTIFICATION_PERIOD_MONITOR));
-        job(Constants.ACTION_NOTIFY_PERIOD_ADVANCE);
         ArrayList<long[]> rows = rows();
         assertEquals(2, rows.size());
         assertTrue(rows.get(1)[0] >= day(0).getTimeInMillis() && rows.get(1)[0] < day(1).getTimeInMillis());

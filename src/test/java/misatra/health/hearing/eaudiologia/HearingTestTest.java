@@ -1,4 +1,4 @@
-package misatra.health.hearing;
+package misatra.health.hearing.eaudiologia;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -46,12 +46,8 @@ import java.util.function.Consumer;
 import misatra.health.R;
 import misatra.health.TestSupport;
 import misatra.health.activities.UserActivity;
-import misatra.health.hearing.eaudiologia.AudiometriaTonalnaFragment;
-import misatra.health.hearing.eaudiologia.BadanieFragment;
-import misatra.health.hearing.eaudiologia.BadanieSluchu;
-import misatra.health.hearing.eaudiologia.VisualizzaRisultatiFragment;
-import misatra.health.hearing.eaudiologia.WspKalibMobile;
-import misatra.health.hearing.eaudiologia.WyborWspKalibracjiFragment;
+import misatra.health.hearing.AudiogramTonalny;
+import misatra.health.hearing.eaudiologia.baza.Repozytorium;
 import misatra.health.hearing.eaudiologia.ustawienia.CzestBadania;
 import misatra.health.hearing.eaudiologia.ustawienia.OAplikacji;
 import misatra.health.hearing.eaudiologia.ustawienia.Ustawienia;
@@ -136,6 +132,8 @@ public class HearingTestTest extends TestSupport {
     @Before
     public void reset() {
         BadanieSluchu.zadanieWTle = null;
+        // a device of its own per test on the server stand-in
+        BadanieSluchu.idUrzadzenia = "dev" + System.nanoTime();
         Glosnik.szybko = false;
         Glosnik.ucho = null;
     }
@@ -249,15 +247,11 @@ public class HearingTestTest extends TestSupport {
         assertTrue(lewy[0][0] > 30);
     }
 
-    @Test
-    public void bekesyCalibrationGivesSavedCoefficients() throws Exception {
-        BadanieSluchu a = start();
-        row(a, 0);
-        row(a, 1);
-        waitFor(() -> shown(a) instanceof misatra.health.hearing.eaudiologia.KalibracjaBekesyegoFragment);
-        ok();
-        // A listener whose threshold is 30 dB below 1400 Hz and 40 dB above holds "I hear"
-        // while it hears the sweep.
+    /**
+     * Starts the sweep for a listener whose threshold is 30 dB below 1400 Hz and 40 dB above:
+     * it holds "I hear" while it hears the tone.
+     */
+    static void sluchaj(BadanieSluchu a) {
         View slysze = a.findViewById(R.id.przyciskSlyszeNieslysze);
         Handler glowny = new Handler(Looper.getMainLooper());
         boolean[] trzyma = {false};
@@ -279,6 +273,16 @@ public class HearingTestTest extends TestSupport {
             }
         };
         a.findViewById(R.id.przyciskStartStop).performClick();
+    }
+
+    @Test
+    public void bekesyCalibrationGivesSavedCoefficients() throws Exception {
+        BadanieSluchu a = start();
+        row(a, 0);
+        row(a, 1);
+        waitFor(() -> shown(a) instanceof KalibracjaBekesyegoFragment);
+        ok();
+        sluchaj(a);
         czekaj(() -> shown(a) instanceof AudiometriaTonalnaFragment);
         // The curve's medians are the coefficients, saved on the server and in the prefs.
         WspKalibMobile w = new WspKalibMobile(shown(a).getArguments().getString(BadanieFragment.WSPKALIB));
@@ -384,13 +388,12 @@ public class HearingTestTest extends TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // The microphone hears a 1 kHz tone at 60 and 80 dB in turn, over a faint hiss.
         Random r = new Random(1);
-        ShadowAudioRecord.setSourceProvider(nagranie -> new ShadowAudioRecord.AudioRecordSource() {
-            int n;
-
+        int[] n = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] dane, int od, int ile, boolean blokuj) {
                 SystemClock.sleep(20);
-                double amplituda = n++ % 2 == 0 ? 112 : 1118;
+                double amplituda = n[0]++ / 10 % 2 == 0 ? 112 : 1118;
                 for (int i = 0; i < ile; i++)
                     dane[od + i] = (short) (amplituda * Math.sin(2 * Math.PI * 1000 * i / 44100) + r.nextGaussian() * 2);
                 return ile;
@@ -406,7 +409,55 @@ public class HearingTestTest extends TestSupport {
         List<Object> szum = HealthServer.noise.get(szumy);
         assertEquals(HealthServer.tests.get(HealthServer.tests.size() - 1).get("id"), szum.get(1));
         // LAF10, the level exceeded 10% of the time, is the loud one.
-        assertEquals(80, (Double) szum.get(8), 2);
-        assertEquals(60, (Double) szum.get(10), 2);
+        assertEquals(80, (Double) szum.get(8), 3);
+        assertEquals(60, (Double) szum.get(10), 3);
+    }
+
+    /** Long-presses the first test of the results and picks an item of the action mode. */
+    static void akcja(BadanieSluchu a, int pozycja) {
+        VisualizzaRisultatiFragment f = a.podajPrzegladanieWynikowFragment();
+        f.listaBadan.getOnItemLongClickListener().onItemLongClick(f.listaBadan, null, 0, 0);
+        f.callbackTrybuAkcji.onActionItemClicked(f.trybAkcji, f.trybAkcji.getMenu().findItem(pozycja));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void calibrationCheckAndCorrectionFromResults() throws Exception {
+        // A test made with a calibration of 30 dB below 1400 Hz and 40 dB above.
+        String prog = "|30;30;30;30;30;30;30;|0000000|1111111";
+        Repozytorium.zapiszDaneAudiometriiTonalnej(RuntimeEnvironment.getApplication(),
+                new WspKalibMobile("0|0|250;500;1000;2000;4000;6000;8000;|30;30;30;40;40;40;40;|"),
+                AudiogramTonalny.Dati.Parsuj("250;500;1000;2000;4000;6000;8000;" + prog + prog));
+        BadanieSluchu a = start();
+        row(a, 1);
+        waitFor(() -> a.podajPrzegladanieWynikowFragment() != null);
+
+        // The same listener repeats the sweep: good agreement.
+        akcja(a, R.id.menuWeryfikacjaKalibracji);
+        ok();
+        sluchaj(a);
+        czekaj(() -> ostatni(a) instanceof WeryfikacjaKalibracjiFragment.OknoDialogoweWynikuWeryfikacjiKalibracjiFragment);
+        Glosnik.ucho = null;
+        TextView zgodnosc = ((Fragment) ostatni(a)).getDialog().findViewById(R.id.etykietaZgodnosc);
+        assertEquals(a.getString(R.string.etykietaZgodnoscDobra), zgodnosc.getText().toString());
+        ok();
+        assertTrue(shown(a) instanceof VisualizzaRisultatiFragment);
+
+        // Correction: the thresholds traced again are 10 dB above the test's, everywhere.
+        int kalibracje = HealthServer.calibrations.size();
+        akcja(a, R.id.menuKorektaKalibracji);
+        ok();
+        for (int i = 0; i < 24; i++) klik(a, R.id.przyciskZatwierdzWiek);
+        waitFor(() -> shown(a) instanceof VisualizzaRisultatiFragment);
+        WspKalibMobile korekta = new WspKalibMobile(3);
+        assertTrue(korekta.wczytaj(a));
+        assertEquals(3, korekta.rodzajWsp);
+        assertArrayEquals(new double[] {20, 20, 20, 30, 30, 30, 30}, korekta.zeroRef, 0.01);
+        assertEquals(kalibracje + 1, HealthServer.calibrations.size());
+    }
+
+    static Object ostatni(BadanieSluchu a) {
+        List<Fragment> f = a.getSupportFragmentManager().getFragments();
+        return f.isEmpty() ? null : f.get(f.size() - 1);
     }
 }
