@@ -16,4 +16,12 @@ public class MyApplication extends MultiDexApplication {
         super.attachBaseContext(context);
         MultiDex.install(context);
     }
+
+    /** Applies the language chosen in the settings (current_language) to the app's resources. */
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        Utils.applyLanguage(this);
+    }
 }

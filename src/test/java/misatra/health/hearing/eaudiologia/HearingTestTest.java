@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -438,7 +439,7 @@ public class HearingTestTest extends TestSupport {
         sluchaj(a);
         czekaj(() -> ostatni(a) instanceof WeryfikacjaKalibracjiFragment.OknoDialogoweWynikuWeryfikacjiKalibracjiFragment);
         Glosnik.ucho = null;
-        TextView zgodnosc = ((Fragment) ostatni(a)).getDialog().findViewById(R.id.etykietaZgodnosc);
+        TextView zgodnosc = ((DialogFragment) ostatni(a)).getDialog().findViewById(R.id.etykietaZgodnosc);
         assertEquals(a.getString(R.string.etykietaZgodnoscDobra), zgodnosc.getText().toString());
         ok();
         assertTrue(shown(a) instanceof VisualizzaRisultatiFragment);
