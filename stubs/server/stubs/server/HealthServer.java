@@ -36,6 +36,8 @@ public class HealthServer {
     public static final List<Map<String, Object>> feedback = new ArrayList<>(), tests = new ArrayList<>(), calibrations = new ArrayList<>();
     public static final List<List<Object>> noise = new ArrayList<>();
     static String base;
+    /** While true every request is answered with no body, as when the backend cannot be reached. */
+    public static volatile boolean down;
 
     /** Starts the server once, on a free loopback port, and returns its base URL (http://127.0.0.1:port). */
     public static synchronized String start() throws Exception {
@@ -70,7 +72,9 @@ public class HealthServer {
         int code = 200;
         try {
             synchronized (HealthServer.class) {
-                if (path.equals("/servlet/baza")) {
+                if (down)
+                    out = null;
+                else if (path.equals("/servlet/baza")) {
                     ByteArrayOutputStream b = new ByteArrayOutputStream();
                     ObjectOutputStream o = new ObjectOutputStream(b);
                     o.writeObject(baza((Object[]) new ObjectInputStream(x.getRequestBody()).readObject()));

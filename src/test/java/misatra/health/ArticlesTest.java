@@ -119,6 +119,19 @@ public class ArticlesTest extends TestSupport {
     }
 
     @Test
+    public void aFailedLoadOffersRetry() {
+        HealthServer.down = true;
+        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        try {
+            waitFor(() -> tabs.findViewById(R.id.button_tryagain).isShown());
+        } finally {
+            HealthServer.down = false;
+        }
+        tabs.findViewById(R.id.button_tryagain).performClick();
+        assertEquals(5, page(tabs, 0).getAdapter().getItemCount());
+    }
+
+    @Test
     public void pinAndRecommendChangeTheTableAndTheServersCount() {
         WebViewActivity web = open(2);
         assertEquals("truefalse0", flags("1010"));
@@ -196,7 +209,11 @@ public class ArticlesTest extends TestSupport {
         assertEquals("Less salt, lower pressure", shadowOf(n).getContentText().toString());
         assertEquals("falsefalse0", flags("1010"));
 
-        nm.cancelAll();
+        // Read opens the articles
+        n.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TabsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, shadowOf(nm).size());
         job.checkForArticles();
         assertEquals(0, shadowOf(nm).size());
 

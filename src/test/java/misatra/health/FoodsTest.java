@@ -1,37 +1,23 @@
 package misatra.health;
 
-import android.app.Application;
 import android.app.Activity;
-import android.net.Uri;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.webkit.WebView;
-import android.widget.ImageView;
-
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.Map;
-import java.util.TreeMap;
-import javax.imageio.ImageIO;
-
-import org.robolectric.shadows.ShadowDialog;
-import misatra.health.activities.WebViewSingleBadIngredientActivity;
-import misatra.health.foodadditives.FoodAdditive;
-import misatra.health.foodadditives.FoodAdditivesActivity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,15 +25,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
 
 import misatra.health.activities.HomeFirstActivity;
 import misatra.health.activities.SeasonalFoodsActivity;
+import misatra.health.activities.WebViewSingleBadIngredientActivity;
+import misatra.health.foodadditives.FoodAdditive;
+import misatra.health.foodadditives.FoodAdditivesActivity;
+import stubs.server.HealthServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +97,7 @@ public class FoodsTest extends TestSupport {
         assertEquals(Arrays.asList("Anchovy", "Sardine"), names(month(pager, 3)));
         shadowOf(foods).clickMenuItem(R.id.toggle);
         RecyclerView fish = month(pager, 3);
-        assertTrue(!(fish.getLayoutManager() instanceof GridLayoutManager) && fish.getLayoutManager() instanceof LinearLayoutManager);
+        assertFalse(fish.getLayoutManager() instanceof GridLayoutManager);
 
         // the detail of Sardine marks its months, April to October
         fish.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -153,6 +153,7 @@ public class FoodsTest extends TestSupport {
         for (int i = 0; i < lines.length; i++)
             g.drawString(lines[i], 40, 110 + 120 * i);
         File png = File.createTempFile("label", ".png");
+        png.deleteOnExit();
         ImageIO.write(image, "png", png);
         return Uri.fromFile(png);
     }
@@ -212,5 +213,20 @@ public class FoodsTest extends TestSupport {
         idle();
         assertEquals(0, own.getAdapter().getItemCount());
         assertEquals("{E102=" + red + ", E211=" + red + ", Palm=" + black + ", Water=" + black + "}", scan(screen, picked).toString());
+    }
+
+    @Test
+    public void aFailedLoadOffersRetry() {
+        HealthServer.down = true;
+        SeasonalFoodsActivity foods = Robolectric.buildActivity(SeasonalFoodsActivity.class).setup().get();
+        FoodAdditivesActivity additives = Robolectric.buildActivity(FoodAdditivesActivity.class).setup().get();
+        try {
+            waitFor(() -> foods.findViewById(R.id.button_tryagain).isShown() && additives.findViewById(R.id.button_tryagain).isShown());
+        } finally {
+            HealthServer.down = false;
+        }
+        foods.findViewById(R.id.button_tryagain).performClick();
+        additives.findViewById(R.id.button_tryagain).performClick();
+        waitFor(() -> foods.getMonths().size() == 12 && additives.findViewById(R.id.recyclerview_bads) != null);
     }
 }

@@ -4,24 +4,16 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.view.WindowManager;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSystemClock;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Calendar;
-import misatra.health.handtremor.HandTremorHelper;
-import misatra.health.handtremor.HandTremorTest;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,22 +24,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import misatra.health.activities.UserActivity;
 import misatra.health.adapters.ProfileAdapter;
 import misatra.health.db.DBHelper;
 import misatra.health.fragments.ProfileFragment2Sanita;
+import misatra.health.handtremor.HandTremorHelper;
+import misatra.health.handtremor.HandTremorTest;
 import misatra.health.objects.Intolleranza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile rows, completion and health score, intolerances and allergies. */
+/** Profile rows, completion and health score, intolerances and allergies, the hand-tremor test. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends TestSupport {
 
@@ -225,7 +226,7 @@ public class ProfileTest extends TestSupport {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
-    /** Runs the test from the health tab's button, fed a tremor of the given frequency, and saves it. */
+    /** Runs the test from the health tab's button, fed a tremor of the given frequency, up to its summary. */
     static HandTremorTest tremorRun(UserActivity a, ProfileFragment2Sanita page, double hz) throws Exception {
         SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
         page.getView().findViewById(R.id.add_stress).performClick();
@@ -233,7 +234,7 @@ public class ProfileTest extends TestSupport {
         assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         t.getView().findViewById(R.id.buttonStart).performClick();
         expire(t);
-        final org.robolectric.shadows.ShadowSensorManager shadow = shadowOf(sm);
+        final ShadowSensorManager shadow = shadowOf(sm);
         waitFor(() -> {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             return shadow.hasListener(t);

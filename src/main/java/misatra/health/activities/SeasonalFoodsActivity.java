@@ -228,6 +228,12 @@ public class SeasonalFoodsActivity extends AppCompatActivity {
                 }
             }
 
+            // A failure with no body, as when the server cannot be reached, arrives here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject response) {
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On any failure the indicator goes away, menu actions are blocked and a retry

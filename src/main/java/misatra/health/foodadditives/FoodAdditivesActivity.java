@@ -164,6 +164,12 @@ public class FoodAdditivesActivity extends AppCompatActivity implements FoodAddi
                 }
             }
 
+            // A failure with no body, as when the server cannot be reached, arrives here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, org.json.JSONObject res) {
+                onFailure(statusCode, headers, (String) null, t);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 if (letSLoad)

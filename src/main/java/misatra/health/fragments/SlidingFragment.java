@@ -21,6 +21,17 @@ public class SlidingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Wrapped once the fragment manager is done: right after this call it checks the view's
+        // place in its container.
+        if (getView() != null) getView().post(new Runnable() {
+            @Override
+            public void run() {
+                wrap();
+            }
+        });
+    }
+
+    private void wrap() {
         View view = getView();
         // A view that is back from the back stack still sits in its panel.
         if (view == null || !(view.getParent() instanceof ViewGroup) || view.getParent() instanceof SliderPanel

@@ -121,7 +121,7 @@ public class AudiometriaTonalnaFragment extends BadanieFragment implements
 		// none of 1, 2 and 4 (kit headphones).
 		audiometria.determinaRumoreMascheramento(!wyrownywanieGlosnosci&&
 		                                         calibration.rodzajWsp!=1&&
-		                                         calibration.rodzajWsp!=4&&
+		                                         calibration.rodzajWsp!=2&&
 		                                         calibration.rodzajWsp!=4);
 	}
 
@@ -417,7 +417,7 @@ public class AudiometriaTonalnaFragment extends BadanieFragment implements
 			Integer id=Repozytorium.zapiszDaneAudiometriiTonalnej(context, calibration, dati);
 			if (!BadanieSluchu.APLIKACJAPRO) {
 				BazaDanychSerwer bd = new BazaDanychSerwer(context);
-				bd.zapiszSzumTlaBezKontroliBledu(null, id, noiseParams);
+				bd.zapiszSzumTlaBezKontroliBledu(id, null, noiseParams);
 			}
 			try
 			{

@@ -206,7 +206,7 @@ public class RejestratorSzumu extends RejestratorDzwieku {
 					}
 				}
 				// L10 is the level exceeded by 10% of the samples, i.e. the 90th percentile.
-				return new Double[] {srednia,l10,l50,l90};
+				return new Double[] {srednia,l90,l50,l10};
 			} else {
 				return null;
 			}

@@ -77,13 +77,13 @@ FiltrSzumuMaskujacego
 		z2 = nearestBandIndex(cz2);
 
 		// NaN (-1) means "no filter": that channel is left as it is and its RMS is not updated.
-		if (z2 > 0)
+		if (z2 >= 0)
 		{
 			Filtr.iirN2Kanaly2(0, dane, bufor, parametry[z2][1], parametry[z2][2]);
 			rmsxx[0] = podajRMS(0, dane);
 		}
 		// If channel 1 has no band, it is left unfiltered, even when channel 0 was filtered.
-		if (z1 <= 0) return;
+		if (z1 < 0) return;
 		// Both channels need the same band, so channel 0's filtered output is copied into channel
 		// 1 instead of running the filter again.
 		if (z1 == z2) {

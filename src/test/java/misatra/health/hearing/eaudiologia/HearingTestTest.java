@@ -2,6 +2,21 @@ package misatra.health.hearing.eaudiologia;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -181,7 +196,7 @@ public class HearingTestTest extends TestSupport {
     }
 
     @Test
-    public void termsOnceThenMenuAndSettings() {
+    public void termsOnceThenMenuAndSettings() throws Exception {
         BadanieSluchu a = open();
         przycisk(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(a.isFinishing());
@@ -194,26 +209,88 @@ public class HearingTestTest extends TestSupport {
 
         shadowOf(a).clickMenuItem(R.id.menuUstawienia);
         Ustawienia u = Robolectric.buildActivity(Ustawienia.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        // The printout screen opens under a toolbar with its title; back closes it.
-        wybierz(u, a.getString(R.string.tytulWlasciwosciWydruk));
+        // The printout screen opens under a toolbar with its title: header and logo are set there.
+        wybierz(u.getListView(), a.getString(R.string.tytulWlasciwosciWydruk));
         Dialog wydruk = ShadowDialog.getLatestDialog();
-        Toolbar pasek = (Toolbar) ((ViewGroup) wydruk.findViewById(android.R.id.list).getParent()).getChildAt(0);
+        ListView lista = wydruk.findViewById(android.R.id.list);
+        Toolbar pasek = (Toolbar) ((ViewGroup) lista.getParent()).getChildAt(0);
         assertEquals(a.getString(R.string.tytulWlasciwosciWydruk), pasek.getTitle());
+        EditTextPreference naglowek = (EditTextPreference) wybierz(lista, a.getString(R.string.tytulWlasciwosciNaglowek));
+        naglowek.getEditText().setText("Clinic Rossi");
+        ok();
+        assertEquals("Clinic Rossi", PreferenceManager.getDefaultSharedPreferences(a).getString(a.getString(R.string.wlasciwosciNaglowek), null));
+        assertEquals("Clinic Rossi", naglowek.getSummary());
+        Galeria.obraz = new File(a.getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(Galeria.obraz)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Galeria.class, "media");
+        wybierz(lista, a.getString(R.string.tytulWlasciwosciLogo));
+        shadowOf(u).receiveResult(shadowOf(u).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals("logo.png", PreferenceManager.getDefaultSharedPreferences(a).getString(Ustawienia.WYNIK_WYBORLOGO, null));
+        assertEquals(40, BitmapFactory.decodeFile(a.getFileStreamPath("logo.png").getPath()).getWidth());
         for (int i = 0; i < pasek.getChildCount(); i++)
             if (pasek.getChildAt(i) instanceof ImageButton) pasek.getChildAt(i).performClick();
         assertTrue(!wydruk.isShowing());
-        wybierz(u, a.getString(R.string.tytulWlasciwosciOAplikacji));
+        wybierz(u.getListView(), a.getString(R.string.tytulWlasciwosciOAplikacji));
         Robolectric.buildActivity(OAplikacji.class, shadowOf(u).getNextStartedActivity()).setup();
         AlertDialog oAplikacji = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.nazwaAplikacji), ((TextView) oAplikacji.findViewById(R.id.etykietaNazwaAplikacji)).getText().toString());
     }
 
-    static void wybierz(Ustawienia u, String tytul) {
-        ListView l = u.getListView();
+    /** Clicks the setting with that title in a list of settings, and returns it. */
+    static Preference wybierz(ListView l, String tytul) {
+        Preference p = null;
         for (int i = 0; i < l.getAdapter().getCount(); i++)
-            if (tytul.equals(((Preference) l.getAdapter().getItem(i)).getTitle().toString()))
+            if (tytul.equals(((Preference) l.getAdapter().getItem(i)).getTitle().toString())) {
+                p = (Preference) l.getAdapter().getItem(i);
                 l.performItemClick(null, i, i);
+            }
         shadowOf(Looper.getMainLooper()).idle();
+        return p;
+    }
+
+    /** The gallery the logo is picked from: one picture, with the columns MediaStore gives. */
+    public static class Galeria extends ContentProvider {
+        static File obraz;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] kolumny, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(kolumny);
+            c.addRow(new Object[] {MediaStore.Images.Media.DATA.equals(kolumny[0]) ? obraz.getPath() : 0});
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String tryb) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(obraz, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 
     @Test
@@ -221,7 +298,7 @@ public class HearingTestTest extends TestSupport {
         BadanieSluchu a = start();
         shadowOf(a).clickMenuItem(R.id.menuUstawienia);
         Ustawienia u = Robolectric.buildActivity(Ustawienia.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        wybierz(u, a.getString(R.string.tytulWlasciwosciCzestBadania));
+        wybierz(u.getListView(), a.getString(R.string.tytulWlasciwosciCzestBadania));
         CzestBadania c = Robolectric.buildActivity(CzestBadania.class, shadowOf(u).getNextStartedActivity()).setup().get();
         android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         d.getListView().performItemClick(null, 0, 0);
@@ -315,7 +392,7 @@ public class HearingTestTest extends TestSupport {
     /** Opens the settings from the action bar and clicks the row with that title. */
     static void ustawienie(BadanieSluchu a, int tytul) {
         shadowOf(a).clickMenuItem(R.id.menuUstawienia);
-        wybierz(Robolectric.buildActivity(Ustawienia.class, shadowOf(a).getNextStartedActivity()).setup().get(), a.getString(tytul));
+        wybierz(Robolectric.buildActivity(Ustawienia.class, shadowOf(a).getNextStartedActivity()).setup().get().getListView(), a.getString(tytul));
     }
 
     @Test
