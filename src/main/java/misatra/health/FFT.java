@@ -24,31 +24,7 @@ public class FFT {
             re[i] = real[i] * w;
             im[i] = imag == null ? 0 : imag[i] * w;
         }
-        // Bit-reversed order, then iterative radix-2 butterflies.
-        for (int i = 1, j = 0; i < n; i++) {
-            int bit = n >> 1;
-            for (; (j & bit) != 0; bit >>= 1)
-                j ^= bit;
-            j ^= bit;
-            if (i < j) {
-                double t = re[i]; re[i] = re[j]; re[j] = t;
-                t = im[i]; im[i] = im[j]; im[j] = t;
-            }
-        }
-        for (int len = 2; len <= n; len *= 2) {
-            double angle = (inverse ? 2 : -2) * Math.PI / len;
-            for (int start = 0; start < n; start += len) {
-                for (int k = 0; k < len / 2; k++) {
-                    double cos = Math.cos(angle * k), sin = Math.sin(angle * k);
-                    int a = start + k, b = a + len / 2;
-                    double bRe = re[b] * cos - im[b] * sin, bIm = re[b] * sin + im[b] * cos;
-                    re[b] = re[a] - bRe;
-                    im[b] = im[a] - bIm;
-                    re[a] += bRe;
-                    im[a] += bIm;
-                }
-            }
-        }
+        misatra.health.hearing.FFT.transformuj(re, im, inverse);
         if (inverse)
             for (int i = 0; i < n; i++) {
                 re[i] /= n;

@@ -8,7 +8,7 @@ public class FFT {
 	/**
 	 * In-place radix-2 complex FFT of re/im (length a power of 2); the inverse is not scaled.
 	 */
-	protected static void transformuj(double[] re, double[] im, boolean odwrotna) {
+	public static void transformuj(double[] re, double[] im, boolean odwrotna) {
 		int n = re.length;
 		// Bit-reversal permutation.
 		for (int i = 1, j = 0; i < n; i++) {
