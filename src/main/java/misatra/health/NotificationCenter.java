@@ -622,6 +622,7 @@ public class NotificationCenter {
         Intent intentNotification2 = new Intent(context, NotificationCancelReceiver.class);
         intentNotification2.putExtra("notificationId", NotificationCenter.NOTIFICATION_NEW_ARTICLE);
         intentNotification2.setAction(ACTION_YES);
+        intentNotification2.putExtra("articleid", article.getId());
         PendingIntent closeActionR = PendingIntent.getBroadcast(context,NotificationCenter.NOTIFICATION_NEW_ARTICLE, intentNotification2, PendingIntent.FLAG_UPDATE_CURRENT);
         // The "read" button uses ACTION_YES and the "not now" button ACTION_NO;
         // NotificationCancelReceiver tells them apart by action.

@@ -158,12 +158,14 @@ public class FoodsTest extends TestSupport {
         return Uri.fromFile(png);
     }
 
+    FoodAdditivesActivity scanned;
+
     /** Scans the label as the home scan button does; returns each word shown with its text colour. */
-    Map<String, Integer> scan(FoodAdditivesActivity[] screen, Intent picked) {
+    Map<String, Integer> scan(Intent picked) {
         HomeFirstActivity home = Robolectric.buildActivity(HomeFirstActivity.class).setup().get();
         home.findViewById(R.id.open_ocr).performClick();
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
-        FoodAdditivesActivity a = screen[0] = Robolectric.buildActivity(FoodAdditivesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        FoodAdditivesActivity a = scanned = Robolectric.buildActivity(FoodAdditivesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> a.findViewById(R.id.recyclerviewFounds) != null && ((RecyclerView) a.findViewById(R.id.recyclerviewFounds)).getAdapter() != null);
         idle();
         Map<String, Integer> words = new TreeMap<>();
@@ -180,39 +182,33 @@ public class FoodsTest extends TestSupport {
         app.getSharedPreferences("", Context.MODE_PRIVATE).edit().putBoolean("skipTutorial", true).commit();
         Intent picked = new Intent().setData(label("E102 Palm", "E211 Water"));
         int red = ContextCompat.getColor(app, R.color.Red), black = ContextCompat.getColor(app, R.color.Black), white = ContextCompat.getColor(app, R.color.White);
-        FoodAdditivesActivity[] screen = new FoodAdditivesActivity[1];
-        Map<String, Integer> words = scan(screen, picked);
-        assertEquals("{E102=" + red + ", E211=" + red + ", Palm=" + black + ", Water=" + black + "}", words.toString());
+        String flagged = "{E102=" + red + ", E211=" + red + ", Palm=%d, Water=" + black + "}";
+        assertEquals(String.format(flagged, black), scan(picked).toString());
 
-        // the matched additive opens its page
-        RecyclerView list = screen[0].findViewById(R.id.recyclerviewFounds);
+        // matches come first: the additive opens its page, and Palm becomes an own word
+        RecyclerView list = scanned.findViewById(R.id.recyclerviewFounds);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 0, 0);
-        assertTrue(((FoodAdditive) shadowOf(screen[0]).getNextStartedActivity().getSerializableExtra("bad")).getName().startsWith("E2"));
-
-        // Palm becomes an own word
-        for (int i = 0; i < 4; i++) {
-            TextView t = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.name);
-            if (t.getText().toString().equals("Palm")) {
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                idle();
-            }
-        }
-        words = scan(screen, picked);
-        assertEquals("{E102=" + red + ", E211=" + red + ", Palm=" + white + ", Water=" + black + "}", words.toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("E211 Sodium benzoate", ((FoodAdditive) shadowOf(scanned).getNextStartedActivity().getSerializableExtra("bad")).getName());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        TextView palm = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.name);
+        assertEquals("Palm", palm.getText().toString());
+        assertEquals(white, palm.getCurrentTextColor());
+        assertEquals(String.format(flagged, white), scan(picked).toString());
 
         // the own-words list shows it, and a tap deletes it
-        ((Toolbar) screen[0].findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.list_words, 0);
+        ((Toolbar) scanned.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.list_words, 0);
         idle();
-        RecyclerView own = (RecyclerView) screen[0].getSupportFragmentManager().getFragments().get(screen[0].getSupportFragmentManager().getFragments().size() - 1).getView().findViewById(R.id.recyclerviewFounds);
+        List<Fragment> shown = scanned.getSupportFragmentManager().getFragments();
+        RecyclerView own = shown.get(shown.size() - 1).getView().findViewById(R.id.recyclerviewFounds);
         assertEquals(Arrays.asList("palm"), names(own));
         own.findViewHolderForAdapterPosition(0).itemView.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, own.getAdapter().getItemCount());
-        assertEquals("{E102=" + red + ", E211=" + red + ", Palm=" + black + ", Water=" + black + "}", scan(screen, picked).toString());
+        assertEquals(String.format(flagged, black), scan(picked).toString());
     }
 
     @Test

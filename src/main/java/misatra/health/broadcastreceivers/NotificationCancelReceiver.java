@@ -54,7 +54,7 @@ public class NotificationCancelReceiver extends BroadcastReceiver {
             NotificationCenter.setNotification_NeckMonitor(context, true);
         } else if (NotificationCenter.ACTION_YES.equals(action)) {
             Intent open = id == NotificationCenter.NOTIFICATION_NEW_ARTICLE
-                    ? new Intent(context, TabsActivity.class)
+                    ? new Intent(context, TabsActivity.class).putExtra("articleid", intent.getStringExtra("articleid"))
                     : new Intent(context, FromNotificationActivity.class).putExtra("notificationId", id);
             context.startActivity(open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (NotificationCenter.ACTION_MODIFY.equals(action)) {

@@ -1,32 +1,28 @@
 package misatra.health.hearing.eaudiologia;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.preference.EditTextPreference;
-import android.preference.PreferenceManager;
-import android.provider.MediaStore;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -51,6 +47,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -164,9 +164,7 @@ public class HearingTestTest extends TestSupport {
     /** Opens the module with the terms accepted. */
     static BadanieSluchu start() {
         BadanieSluchu a = open();
-        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (terms != null && terms.isShowing()) terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) ok();
         return a;
     }
 
@@ -224,10 +222,17 @@ public class HearingTestTest extends TestSupport {
         try (FileOutputStream out = new FileOutputStream(Galeria.obraz)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        Uri uri = Uri.parse("content://media/external/images/media/1");
         Robolectric.setupContentProvider(Galeria.class, "media");
+        shadowOf(a.getApplicationContext().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(Galeria.obraz);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
         wybierz(lista, a.getString(R.string.tytulWlasciwosciLogo));
-        shadowOf(u).receiveResult(shadowOf(u).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(u).receiveResult(shadowOf(u).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals("logo.png", PreferenceManager.getDefaultSharedPreferences(a).getString(Ustawienia.WYNIK_WYBORLOGO, null));
         assertEquals(40, BitmapFactory.decodeFile(a.getFileStreamPath("logo.png").getPath()).getWidth());
         for (int i = 0; i < pasek.getChildCount(); i++)
@@ -256,41 +261,17 @@ public class HearingTestTest extends TestSupport {
         static File obraz;
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] kolumny, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(kolumny);
             c.addRow(new Object[] {MediaStore.Images.Media.DATA.equals(kolumny[0]) ? obraz.getPath() : 0});
             return c;
         }
 
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String tryb) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(obraz, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -319,9 +300,10 @@ public class HearingTestTest extends TestSupport {
         };
         ok();
         for (int i = 0; i < 3; i++) klik(a, R.id.przyciskPoprzedni);
-        klik(a, R.id.przyciskNieSlysze);
-        prawy[0] = null;
         czekaj(() -> prawy[0] != null && Math.abs(prawy[0][1] - 125) < 25);
+        double przed = prawy[0][0];
+        klik(a, R.id.przyciskNieSlysze);
+        czekaj(() -> Math.abs(prawy[0][1] - 125) < 25 && prawy[0][0] > przed + 4);
         assertTrue(lewy[0][0] > 30);
     }
 
@@ -387,6 +369,14 @@ public class HearingTestTest extends TestSupport {
         klik(a, R.id.przyciskNastepny);
         czekaj(() -> ostatni[0][1] > 1500);
         assertEquals(40 + w.zeroRef[3], ostatni[0][0], 1);
+
+        // Next time the other headphones offer this last calibration.
+        Glosnik.ucho = null;
+        a.onBackPressed();
+        row(a, 1);
+        waitFor(() -> shown(a) instanceof MonitWspKalibracjiInneSluchawkiFragment);
+        row(a, 0);
+        assertEquals(w.toString(), shown(a).getArguments().getString(BadanieFragment.WSPKALIB));
     }
 
     /** Opens the settings from the action bar and clicks the row with that title. */
