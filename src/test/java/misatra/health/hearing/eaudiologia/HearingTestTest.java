@@ -290,21 +290,23 @@ public class HearingTestTest extends TestSupport {
         // at 45 dB the other ear gets noise of that band.
         row(a, 0);
         row(a, 2);
-        double[][] lewy = new double[1][], prawy = new double[1][];
+        // One block's right level, right frequency and left level, written together.
+        double[][] blok1 = new double[1][];
         Glosnik.ucho = blok -> {
             double[] y = ton(blok, 1);
-            if (poziom(y) > 10) {
-                prawy[0] = new double[] {poziom(y), czestotliwosc(y)};
-                lewy[0] = new double[] {poziom(ton(blok, 0))};
-            }
+            if (poziom(y) > 10)
+                blok1[0] = new double[] {poziom(y), czestotliwosc(y), poziom(ton(blok, 0))};
         };
         ok();
         for (int i = 0; i < 3; i++) klik(a, R.id.przyciskPoprzedni);
-        czekaj(() -> prawy[0] != null && Math.abs(prawy[0][1] - 125) < 25);
-        double przed = prawy[0][0];
+        czekaj(() -> blok1[0] != null && Math.abs(blok1[0][1] - 125) < 25);
+        double przed = blok1[0][0];
         klik(a, R.id.przyciskNieSlysze);
-        czekaj(() -> Math.abs(prawy[0][1] - 125) < 25 && prawy[0][0] > przed + 4);
-        assertTrue(lewy[0][0] > 30);
+        // The louder tone comes with masking noise in the other ear (the masker may start a block later).
+        czekaj(() -> {
+            double[] b = blok1[0];
+            return Math.abs(b[1] - 125) < 25 && b[0] > przed + 4 && b[2] > 30;
+        });
     }
 
     /**
