@@ -48,13 +48,22 @@ public class RecyclerViewAdapterPdfCalDataPasti extends RecyclerView.Adapter<Vie
     public void onBindViewHolder(ViewHolderPdfCalPasti viewHolderArticle, int i) {
 
         //////// verificare se hanno la stessta data
-        // A row whose date equals the previous row's date hides its date, notes and divider;
-        // only the first row of a date group shows them.
-        boolean sameDate = i > 0 && mealComponents.get(i - 1).getMeal_date().equals(mealComponents.get(i).getMeal_date());
-        viewHolderArticle.textView_data.setVisibility(sameDate ? View.GONE : View.VISIBLE);
-        viewHolderArticle.textView_notes.setVisibility(sameDate ? View.GONE : View.VISIBLE);
-        // The first row always starts a group, so it needs no divider above it.
-        viewHolderArticle.viewDivider.setVisibility(sameDate || i == 0 ? View.GONE : View.VISIBLE);
+        // A recycled row starts shown; the tests below hide what this row does not show.
+        viewHolderArticle.textView_data.setVisibility(View.VISIBLE);
+        viewHolderArticle.textView_notes.setVisibility(View.VISIBLE);
+        viewHolderArticle.viewDivider.setVisibility(View.VISIBLE);
+        if(i>0) {
+            // A row whose date equals the previous row's date hides its date, notes and divider;
+            // only the first row of a date group shows them.
+            if (mealComponents.get(i - 1).getMeal_date().equals(mealComponents.get(i).getMeal_date())) {
+                viewHolderArticle.textView_data.setVisibility(View.GONE);
+                viewHolderArticle.textView_notes.setVisibility(View.GONE);
+                viewHolderArticle.viewDivider.setVisibility(View.GONE);
+            }
+        }else{
+            // The first row always starts a group, so it needs no divider above it.
+            viewHolderArticle.viewDivider.setVisibility(View.GONE);
+        }
 
 
         //////////// data ///////////////////
@@ -72,10 +81,13 @@ public class RecyclerViewAdapterPdfCalDataPasti extends RecyclerView.Adapter<Vie
         viewHolderArticle.textView_component.setText( mealComponents.get(i).getComponent_what() );
 
         //////////// note component /////////////////////
-        if(mealComponents.get(i).getComponent_notes()!=null && mealComponents.get(i).getComponent_notes().length()>0) {
+        if(mealComponents.get(i).getComponent_notes()!=null)
+           if(mealComponents.get(i).getComponent_notes().toString().length()>0) {
             viewHolderArticle.textView_component_notes.setText(context.getString(R.string.notes) + ": " + mealComponents.get(i).getComponent_notes());
             viewHolderArticle.textView_component_notes.setVisibility(View.VISIBLE);
-        }else{
+          }else{
+            // Hidden only when component notes are non-null but empty; a null value leaves
+            // visibility as it was.
             viewHolderArticle.textView_component_notes.setVisibility(View.GONE);
         }
 

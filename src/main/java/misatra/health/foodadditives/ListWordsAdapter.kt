@@ -49,9 +49,9 @@ class ListWordsAdapter(private val listFragment: ListFragment, private val listO
                             "name")) {
 
                 Utils.deleteFromDB(listFragment.activity, listOfWords[position])
-                listOfWords.removeAt(position)
                 // The row is removed from the list after the database delete, so a failed delete
                 // leaves the list as it was.
+                listOfWords.removeAt(position)
                 listFragment.updateList(position)
                 Toast.makeText(listFragment.activity, R.string.actionDone, Toast.LENGTH_SHORT).show()
 

@@ -49,26 +49,29 @@ public class FragmentExport2 extends Fragment {
         folderPath = Environment.getExternalStorageDirectory().toString() + "/Health";
         File folder = new File(folderPath);
 
-        File[] listFiles = folder.listFiles();
+        File[] listFiles = folder.exists() ? folder.listFiles() : new File[0];
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        // listFiles returns null when the folder is missing or unreadable, as before the first
-        // export: the list then starts empty, so that resetView can show the first file.
-        files = Arrays.asList(listFiles != null ? listFiles : new File[0]);
-        // The reversed order relies on listFiles order, which is not guaranteed. Reversing
-        // shows the files in the opposite of that returned order.
-        Collections.reverse(files);
+        // listFiles returns null when the folder is unreadable. The list is then left without an
+        // adapter. A folder not made yet, as before the first export, gives an empty list, so
+        // that resetView can show the first file.
+        if (listFiles != null) {
+            files = Arrays.asList(listFiles);
+            // The reversed order relies on listFiles order, which is not guaranteed. Reversing
+            // shows the files in the opposite of that returned order.
+            Collections.reverse(files);
 
-        adapter = new RecyclerViewAdapterExportedFiles(getActivity(), this, files);
-        recyclerView.setAdapter(adapter);
+            adapter = new RecyclerViewAdapterExportedFiles(getActivity(), this, files);
+            recyclerView.setAdapter(adapter);
 
-        if (files.size() == 0) {
-            recyclerView.setVisibility(View.GONE);
-            rootView.findViewById(R.id.textViewNoPdf).setVisibility(View.VISIBLE);
+            if (files.size() == 0) {
+                recyclerView.setVisibility(View.GONE);
+                rootView.findViewById(R.id.textViewNoPdf).setVisibility(View.VISIBLE);
+            }
         }
     }
 

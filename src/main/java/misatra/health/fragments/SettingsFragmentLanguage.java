@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import misatra.health.Constants;
 import misatra.health.R;
@@ -65,7 +64,7 @@ public class SettingsFragmentLanguage extends Fragment implements View.OnClickLi
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
         dialog.setTitle(getString(R.string.actionChange));
-        dialog.setMessage(((TextView) v).getText());
+        dialog.setMessage("changing to?en o it!");
         // On confirm, the host must be a SettingsActivity, otherwise the cast throws;
         // attachBaseFromFragment applies the stored language after the dialog closes.
         dialog.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {

@@ -45,7 +45,6 @@ public class KorektaKalibracjiAudiometria extends AudiometriaTonalna {
         return (this);
     }
 
-    @Override
     public void rysujKrzyweProgowe(misatra.health.hearing.Grafica grafica) { // Tu są rysowane progi słyszenia!
         disegnaBarraDellaSoglia(grafica, correctionData, true, thickLineWidth, false, separatorWidth, -13108, -3355393, -4276546);
         // The reference curves are drawn before the current ones, so the current thresholds appear

@@ -816,10 +816,11 @@ public class VisualizzaRisultatiFragment extends Fragment implements
             else
                 return false;
 
+            Integer idItem = item.getItemId();
             // Details, note and delete close the mode themselves (delete only once confirmed).
             // The calibration parent item returns false, so its submenu opens.
             try {
-                switch (item.getItemId()) {
+                switch (idItem) {
                     case R.id.menuSzczegoly: pokazWynikiWgWieku(id); return true;
                     case R.id.menuNotatka: dodajAdnotacje(id); return true;
                     case R.id.menuUsun: usunBadanie(new ArrayList<Integer>(zaznaczoneBadania)); return true;

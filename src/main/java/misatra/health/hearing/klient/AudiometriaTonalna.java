@@ -32,6 +32,7 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 	private float predkoscPrzesuwYRoznica;
 	private boolean czyPrzebadanoPoPrzesunieciu = false;
 	private boolean wTrakcieWymazywaniaStrzalki = false;
+	private boolean drawBars = true;
 	public static final int CZEST_ODSWIEZANIA_HZ=25;
 	public static final float MIN_PREDKOSC=0.21F;
 
@@ -390,6 +391,7 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 				pozycjaSuwaka = aktIndeks;
 				wartoscSuwaka = Math.min(Math.max(livEff, minLoudness(dane.czestotliwosci[aktIndeks])), maxLoudness(dane.czestotliwosci[aktIndeks]));
 				scrollY = przesuwYRoznica + podajDocelowyPrzesuwY(wartoscSuwaka);
+				drawBars = false;
 				/* Ricalcola altezza pointer */
 				int newLiv = Math.round(wartoscSuwaka / (float) podajSkokNatezenia()) * podajSkokNatezenia();
 				if (newLiv != dane.krzywaProgowa[aktStrona][aktIndeks]) {
@@ -410,6 +412,7 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 			// When both usable velocities are zero the point snaps back; otherwise motion
 			// continues with decay.
 			if (!(velocitaX != 0 && !przesunietyWPionie) && !(velocitaY != 0 && !przesunietyWPoziomie)) {
+				drawBars = true;
 				pokazAktywnyPunkt = true;
 				showSlidingPoint = false;
 				scrollY = podajDocelowyPrzesuwY(dane.krzywaProgowa[aktStrona][aktIndeks]);

@@ -59,11 +59,6 @@ public class SlidrConfig {
             return this;
         }
 
-        public Builder listener(SlidrListener listener) {
-            config.listener = listener;
-            return this;
-        }
-
         public SlidrConfig build() {
             return config;
         }

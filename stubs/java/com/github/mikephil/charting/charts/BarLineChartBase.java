@@ -1,7 +1,7 @@
 /*
- * Stand-in for MPAndroidChart's BarLineChartBase: a Chart with a left and a right y axis whose
- * ranges (and the x axis's) follow the data where not set. Positions are in value units, as there
- * is no viewport; zoom, drag, scale and view moves do nothing.
+ * Stand-in for MPAndroidChart's BarLineChartBase: a Chart with a left and a right y axis.
+ * Positions are in value units, as there is no viewport; zoom, drag, scale and view moves do
+ * nothing.
  */
 package com.github.mikephil.charting.charts;
 
@@ -23,14 +23,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     public YAxis getAxisLeft() { return mAxisLeft; }
 
     public YAxis getAxisRight() { return mAxisRight; }
-
-    @Override
-    public void notifyDataSetChanged() {
-        if (mData == null) return;
-        mXAxis.calculate(mData.getXMin(), mData.getXMax());
-        mAxisLeft.calculate(mData.getYMin(), mData.getYMax());
-        mAxisRight.calculate(mData.getYMin(), mData.getYMax());
-    }
 
     /** The entry's point, in value units. */
     public MPPointF getPosition(Entry e, YAxis.AxisDependency axis) { return MPPointF.getInstance(e.getX(), e.getY()); }

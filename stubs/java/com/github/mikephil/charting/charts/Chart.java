@@ -54,15 +54,11 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public void setMarker(MarkerView marker) { mMarker = marker; }
 
-    public MarkerView getMarker() { return mMarker; }
-
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { mSelectionListener = l; }
 
     public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
 
     public void setHighlightPerTapEnabled(boolean enabled) { mHighlightPerTapEnabled = enabled; }
-
-    public Highlight[] getHighlighted() { return mIndicesToHighlight; }
 
     /** Highlights the given values (null clears) and refreshes the marker with each entry. */
     public void highlightValues(Highlight[] highs) {
@@ -73,10 +69,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
                 if (e != null) mMarker.refreshContent(e, h);
             }
         invalidate();
-    }
-
-    public void highlightValue(float x, int dataSetIndex) {
-        highlightValue(dataSetIndex < 0 || dataSetIndex >= mData.getDataSetCount() ? null : new Highlight(x, Float.NaN, dataSetIndex), true);
     }
 
     public void highlightValue(Highlight high, boolean callListener) {

@@ -17,8 +17,6 @@ public class PieChart extends PieRadarChartBase<PieData> {
 
     public void setCenterText(CharSequence text) { mCenterText = text; }
 
-    public CharSequence getCenterText() { return mCenterText; }
-
     public void setUsePercentValues(boolean enabled) {}
 
     public void setCenterTextTypeface(Typeface t) {}

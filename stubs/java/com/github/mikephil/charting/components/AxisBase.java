@@ -1,7 +1,6 @@
 /*
  * Stand-in for MPAndroidChart's AxisBase: keeps the value formatter, granularity, label count,
- * line and label switches and the axis range; a range not set is taken from the chart's data.
- * No drawing.
+ * line and label switches and the axis range. No drawing.
  */
 package com.github.mikephil.charting.components;
 
@@ -10,7 +9,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 public abstract class AxisBase extends ComponentBase {
     private IAxisValueFormatter mAxisValueFormatter;
     private float mGranularity = 1f, mAxisMinimum, mAxisMaximum;
-    private boolean mGranularityEnabled, mForceLabels, mCustomAxisMin, mCustomAxisMax;
+    private boolean mGranularityEnabled, mForceLabels;
     private boolean mDrawGridLines = true, mDrawAxisLine = true, mDrawLabels = true;
     private int mLabelCount = 6;
 
@@ -36,23 +35,7 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setDrawLabels(boolean enabled) { mDrawLabels = enabled; }
 
-    public void setAxisMinimum(float min) {
-        mCustomAxisMin = true;
-        mAxisMinimum = min;
-    }
+    public void setAxisMinimum(float min) { mAxisMinimum = min; }
 
-    public void setAxisMaximum(float max) {
-        mCustomAxisMax = true;
-        mAxisMaximum = max;
-    }
-
-    public float getAxisMinimum() { return mAxisMinimum; }
-
-    public float getAxisMaximum() { return mAxisMaximum; }
-
-    /** Takes the data's range where no minimum or maximum was set. */
-    public void calculate(float dataMin, float dataMax) {
-        if (!mCustomAxisMin) mAxisMinimum = dataMin;
-        if (!mCustomAxisMax) mAxisMaximum = dataMax;
-    }
+    public void setAxisMaximum(float max) { mAxisMaximum = max; }
 }

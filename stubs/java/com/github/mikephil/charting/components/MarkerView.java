@@ -27,8 +27,6 @@ public class MarkerView extends RelativeLayout {
 
     public void setChartView(Chart chart) { mChart = chart; }
 
-    public Chart getChartView() { return mChart; }
-
     public MPPointF getOffset() { return new MPPointF(); }
 
     public void refreshContent(Entry e, Highlight highlight) { measureAndLayout(); }

@@ -11,6 +11,4 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     public BarDataSet(List<BarEntry> values, String label) { super(values, label); }
 
     public void setStackLabels(String[] labels) { mStackLabels = labels; }
-
-    public String[] getStackLabels() { return mStackLabels; }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart's ChartData: holds a chart's data sets, their joint x and y range
- * and entry count, hands value settings on to every set and finds the entry a highlight names.
+ * Stand-in for MPAndroidChart's ChartData: holds a chart's data sets, their joint x range and
+ * entry count, hands value settings on to every set and finds the entry a highlight names.
  */
 package com.github.mikephil.charting.data;
 
@@ -15,7 +15,7 @@ import java.util.List;
 
 public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     protected List<T> mDataSets;
-    private float mXMin, mXMax, mYMin, mYMax;
+    private float mXMin, mXMax;
 
     public ChartData() { this(new ArrayList<T>()); }
 
@@ -26,13 +26,11 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     /** Recomputes the range after the sets or their entries changed. */
     public void notifyDataChanged() {
-        mXMin = mYMin = Float.MAX_VALUE;
-        mXMax = mYMax = -Float.MAX_VALUE;
+        mXMin = Float.MAX_VALUE;
+        mXMax = -Float.MAX_VALUE;
         for (T set : mDataSets) {
             mXMin = Math.min(mXMin, set.getXMin());
             mXMax = Math.max(mXMax, set.getXMax());
-            mYMin = Math.min(mYMin, set.getYMin());
-            mYMax = Math.max(mYMax, set.getYMax());
         }
     }
 
@@ -56,10 +54,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     public float getXMin() { return mXMin; }
 
     public float getXMax() { return mXMax; }
-
-    public float getYMin() { return mYMin; }
-
-    public float getYMax() { return mYMax; }
 
     /** The entry of the highlighted set whose x is closest to the highlight's x, or null. */
     public Entry getEntryForHighlight(Highlight h) {

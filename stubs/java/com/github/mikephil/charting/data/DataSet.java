@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart's DataSet (with BaseDataSet): holds the entries, their x and y
- * range, the label, the colours and the value settings (formatter, text, icons, axis side).
+ * Stand-in for MPAndroidChart's DataSet (with BaseDataSet): holds the entries, their x range,
+ * the label, the colours and the value settings (formatter, text, icons, axis side).
  */
 package com.github.mikephil.charting.data;
 
@@ -26,7 +26,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private boolean mDrawValues = true, mDrawIcons = true;
     private MPPointF mIconsOffset = new MPPointF();
     private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
-    private float mXMin, mXMax, mYMin, mYMax;
+    private float mXMin, mXMax;
 
     public DataSet(List<T> values, String label) {
         mLabel = label;
@@ -37,13 +37,11 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     /** Replaces the entries and recomputes their range. */
     public void setValues(List<T> values) {
         mValues = values;
-        mXMin = mYMin = Float.MAX_VALUE;
-        mXMax = mYMax = -Float.MAX_VALUE;
+        mXMin = Float.MAX_VALUE;
+        mXMax = -Float.MAX_VALUE;
         for (T e : values) {
             mXMin = Math.min(mXMin, e.getX());
             mXMax = Math.max(mXMax, e.getX());
-            mYMin = Math.min(mYMin, e.getY());
-            mYMax = Math.max(mYMax, e.getY());
         }
     }
 
@@ -57,13 +55,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     @Override public float getXMax() { return mXMax; }
 
-    @Override public float getYMin() { return mYMin; }
-
-    @Override public float getYMax() { return mYMax; }
-
     @Override public String getLabel() { return mLabel; }
-
-    public List<Integer> getColors() { return mColors; }
 
     public void setColor(int color) {
         mColors = new ArrayList<>();

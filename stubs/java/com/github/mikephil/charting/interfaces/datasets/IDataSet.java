@@ -18,10 +18,6 @@ public interface IDataSet<T extends Entry> {
 
     float getXMax();
 
-    float getYMin();
-
-    float getYMax();
-
     String getLabel();
 
     void setValueFormatter(IValueFormatter f);
