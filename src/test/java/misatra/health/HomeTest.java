@@ -85,7 +85,9 @@ public class HomeTest extends TestSupport {
         for (String k : new String[]{"name", "surname", "birthdate", "gender", "email", "tel", "photo"})
             e.putString("profile_" + k, "x");
         e.putString("profile_name", "Anna").putString("profile_surname", "Rossi").putString("profile_height", "1,70")
-                .putString("profile_blood", "2").commit();
+                .putString("profile_blood", "2")
+                // the weight table holds kg whatever unit is shown
+                .putString("current_weightunit", RuntimeEnvironment.getApplication().getString(R.string.lb)).commit();
         SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         ContentValues v = new ContentValues();
         v.put("datetime", "2024.01.01");

@@ -371,16 +371,8 @@ public class HomeFirstActivity extends SlidingActivity
 				// Depends on the newest weight being the last row in cursor order.
 				cursor.moveToLast();
 
-				if (preferences.getString("current_weightunit", getString(R.string.kg))
-						.equals(getString(R.string.kg)))
-					weight=cursor.getFloat(cursor.getColumnIndexOrThrow("weight"));
-
-				else if (preferences.getString("current_weightunit", getString(R.string.kg))
-						.equals(getString(R.string.lb)))
-					weight=Utils.lbToKg(cursor.getFloat(cursor.getColumnIndexOrThrow("weight")));
-
-				else if (preferences.getString("current_weightunit", getString(R.string.kg)).equals(getString(R.string.oz)))
-					weight=Utils.ozToKg(cursor.getFloat(cursor.getColumnIndexOrThrow("weight")));
+				// The table holds kilograms whatever unit is shown.
+				weight=cursor.getFloat(cursor.getColumnIndexOrThrow("weight"));
 			}
 
 			//altezza
