@@ -3,11 +3,15 @@ package misatra.health;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,7 +20,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
@@ -25,16 +33,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import misatra.health.activities.UserActivity;
 import misatra.health.adapters.ProfileAdapter;
@@ -144,6 +159,33 @@ public class ProfileTest extends TestSupport {
         c.moveToFirst();
         assertEquals(70f, c.getFloat(0), 0.05f);
         assertEquals(a.getString(R.string.lb), prefs().getString("current_weightunit", ""));
+    }
+
+    static Bitmap shown(android.app.Activity a, int id) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void croppedPhotoIsStoredAndShownRound() throws Exception {
+        UserActivity a = Robolectric.buildActivity(UserActivity.class).setup().get();
+        a.findViewById(R.id.img_icon).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode & 0xffff);
+        File png = new File(a.getFilesDir(), "crop.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        // Robolectric's default graphics cannot decode an image from a file descriptor (a file: uri),
+        // so the cropped file is handed back as a content: uri whose stream holds its bytes.
+        Uri uri = Uri.parse("content://cropper/crop.png");
+        byte[] bytes = Files.readAllBytes(png.toPath());
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        shadowOf(a).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+        assertEquals(uri.toString(), prefs().getString("profile_photo", ""));
+        assertEquals("10%", text(a, R.id.textview_completeperc));
+        // The 40x30 image is cut to its centred 30x30 circle, on the profile and in the home drawer's header.
+        assertEquals(30, shown(a, R.id.img_icon).getWidth());
+        assertEquals(30, shown(HomeTest.home(), R.id.imageviewProfile).getHeight());
     }
 
     static List<Intolleranza> stored() {
