@@ -275,7 +275,7 @@ public class Utils {
     public static ArrayList<String> getListFromCursor(Cursor cursor, String column) {
         ArrayList<String> list = new ArrayList<>();
         if (cursor.moveToFirst()) {
-            do list.add(cursor.getString(cursor.getColumnIndexOrThrow(column)));
+            do list.add(getRow(cursor, column));
             while (cursor.moveToNext());
         }
         return list;

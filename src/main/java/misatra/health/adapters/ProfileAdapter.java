@@ -28,8 +28,7 @@ public class ProfileAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // The tag under which FragmentPagerAdapter adds its pages.
-        Fragment page = fragmentManager.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+        Fragment page = livePage(position);
         if (page != null)
             return page;
         return position == 0 ? ProfileFragment1Anagrafica.newInstance() : ProfileFragment2Sanita.newInstance();
@@ -37,12 +36,17 @@ public class ProfileAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment page = fragmentManager.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+        Fragment page = livePage(position);
         // A page whose view still sits in the pager of an earlier profile view (the profile was
         // replaced and has come back) gets its view built again in this pager.
         if (page != null && page.getView() != null && page.getView().getParent() != container)
             fragmentManager.beginTransaction().detach(page).attach(page).commitNowAllowingStateLoss();
         return super.instantiateItem(container, position);
+    }
+
+    /** The page the fragment manager holds under FragmentPagerAdapter's tag, or null. */
+    private Fragment livePage(int position) {
+        return fragmentManager.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
     }
 
     @Override
