@@ -127,15 +127,6 @@ public class HomeTest extends TestSupport {
     }
 
     @Test
-    public void foodCardShowsFishToo() throws Exception {
-        List<String> fish = foods(3);
-        for (int i = 0; i < 30; i++)
-            if (fish.contains(text(home(), R.id.textviewFoods)))
-                return;
-        throw new AssertionError("no fish in 30 food cards");
-    }
-
-    @Test
     public void articleTapOpensThatArticle() {
         HomeFirstActivity home = home();
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);

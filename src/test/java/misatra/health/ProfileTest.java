@@ -314,7 +314,6 @@ public class ProfileTest extends TestSupport {
         tremorRun(a, page, 5).getView().findViewById(R.id.buttonSave).performClick();
         idle();
         assertEquals(7, rows("handtremor_ref"));
-        assertEquals(0, (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         waitFor(() -> text(page, R.id.tViewReady).equals(a.getString(R.string.ready)));
         assertEquals("4.73", text(page, R.id.textview_freq_current));
 

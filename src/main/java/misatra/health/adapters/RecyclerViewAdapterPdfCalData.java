@@ -113,11 +113,12 @@ public class RecyclerViewAdapterPdfCalData extends RecyclerView.Adapter<ViewHold
 
 
         String odore = Utils.fromHtml(rows.get(position)[4]);
-        // The label "Odore" with "40" gives "Odore:40/100".
-        holder.textView_odore.setText(context.getString(R.string.odore) + ":" + odore + "/100");
+        // Appends to the view's current text. For example, the label "Odore" with "40" gives
+        // "Odore:40/100".
+        holder.textView_odore.setText(holder.textView_odore.getText().toString() + ":" + odore + "/100");
 
         String urgenza = Utils.fromHtml(rows.get(position)[7]);
-        holder.textView_urgenza.setText(context.getString(R.string.urgenza) + ":" +urgenza + "/5");
+        holder.textView_urgenza.setText(holder.textView_urgenza.getText().toString() + ":" +urgenza + "/5");
 
         // Only the value 1 checks the box; any other number unchecks it.
         if (Integer.parseInt(rows.get(position)[6])==1) {
@@ -133,9 +134,12 @@ public class RecyclerViewAdapterPdfCalData extends RecyclerView.Adapter<ViewHold
         }
 
         try {
-            // The try also covers rows shorter than 10 fields. An empty note hides the view.
-            holder.textView_note.setText(context.getString(R.string.notes) + ": " + Utils.fromHtml(rows.get(position)[9]));
-            holder.textView_note.setVisibility(Utils.fromHtml(rows.get(position)[9]).length() == 0 ? View.GONE : View.VISIBLE);
+            // The try also covers rows shorter than 10 fields. An empty note hides the view, and
+            // this method never makes it visible again.
+            holder.textView_note.setText(holder.textView_note.getText().toString() + ": " + Utils.fromHtml(rows.get(position)[9]));
+            if (Utils.fromHtml(rows.get(position)[9]).length() == 0) {
+                holder.textView_note.setVisibility(View.GONE);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

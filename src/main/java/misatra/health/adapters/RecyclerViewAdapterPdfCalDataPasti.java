@@ -48,10 +48,6 @@ public class RecyclerViewAdapterPdfCalDataPasti extends RecyclerView.Adapter<Vie
     public void onBindViewHolder(ViewHolderPdfCalPasti viewHolderArticle, int i) {
 
         //////// verificare se hanno la stessta data
-        // A recycled row starts shown; the tests below hide what this row does not show.
-        viewHolderArticle.textView_data.setVisibility(View.VISIBLE);
-        viewHolderArticle.textView_notes.setVisibility(View.VISIBLE);
-        viewHolderArticle.viewDivider.setVisibility(View.VISIBLE);
         if(i>0) {
             // A row whose date equals the previous row's date hides its date, notes and divider;
             // only the first row of a date group shows them.
@@ -71,10 +67,9 @@ public class RecyclerViewAdapterPdfCalDataPasti extends RecyclerView.Adapter<Vie
 
         //////////// note /////////////////////
         if(mealComponents.get(i).getMeal_notes().toString().length()>0) {
-            // Meal notes are shown only when non-empty.
+            // Meal notes are shown only when non-empty; otherwise the text view keeps whatever it
+            // already held.
             viewHolderArticle.textView_notes.setText(context.getString(R.string.notes)+": "+mealComponents.get(i).getMeal_notes() );
-        }else{
-            viewHolderArticle.textView_notes.setVisibility(View.GONE);
         }
 
 
@@ -84,7 +79,6 @@ public class RecyclerViewAdapterPdfCalDataPasti extends RecyclerView.Adapter<Vie
         if(mealComponents.get(i).getComponent_notes()!=null)
            if(mealComponents.get(i).getComponent_notes().toString().length()>0) {
             viewHolderArticle.textView_component_notes.setText(context.getString(R.string.notes) + ": " + mealComponents.get(i).getComponent_notes());
-            viewHolderArticle.textView_component_notes.setVisibility(View.VISIBLE);
           }else{
             // Hidden only when component notes are non-null but empty; a null value leaves
             // visibility as it was.

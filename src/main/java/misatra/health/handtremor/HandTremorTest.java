@@ -267,12 +267,6 @@ public class HandTremorTest extends SlidingFragment implements SensorEventListen
         super.onPause();
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    }
-
 
 
     /**

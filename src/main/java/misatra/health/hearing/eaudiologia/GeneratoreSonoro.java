@@ -122,6 +122,9 @@ public class GeneratoreSonoro extends misatra.health.hearing.klient.GeneratoreSo
 		super.stop();
 		if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)
 			audioTrack.stop();
+		// Resets the inherited state used in signal generation, so the next start begins fresh.
+		wys_chw = 0;
+		wys_chw1 = 0.0;
 	}
 
 }

@@ -257,6 +257,12 @@ public class GeneratoreSonoro {
 	 */
 	protected int pozycjaSzumuMowy = 0;
 
+	/**
+	 * Signal generation state that subclasses reset when they stop.
+	 */
+	protected int wys_chw = 0;
+	protected double wys_chw1 = 0.0;
+
 	protected PodsluchGeneratoraDzwieku podsluch;
 
 	/**
