@@ -129,10 +129,13 @@ public class Utils {
         return months;
     }
 
-    /** The month in the southern hemisphere matching each northern one: six months later. */
+    /**
+     * The southern tab that lists each northern month's foods: SeasonalFoods.reorganizeMonths
+     * shows month i under the tab five months earlier.
+     */
     public static String[] getMonthsSouthernBased(Context context) {
         String[] months = getMonths(context), southern = new String[12];
-        for (int i = 0; i < 12; i++) southern[i] = months[(i + 6) % 12];
+        for (int i = 0; i < 12; i++) southern[i] = months[(i + 7) % 12];
         return southern;
     }
 

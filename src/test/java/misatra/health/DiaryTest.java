@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,11 +160,15 @@ public class DiaryTest extends TestSupport {
 
     @Test
     public void wcAddedOnChosenDayThenEdited() {
-        PersonalCalendarActivity a = diary();
+        insert("INSERT INTO note (date, data) VALUES (?, 'tired')", Utils.simpleDateFormatComplete.format(lastMonth(1, 9).getTime()));
+        ActivityController<PersonalCalendarActivity> calendar = Robolectric.buildActivity(PersonalCalendarActivity.class).setup();
+        PersonalCalendarActivity a = calendar.get();
+        waitFor(() -> a.findViewById(R.id.loadingindicatorview).getVisibility() == View.GONE);
         swipeBack(view(a));
         tap(view(a), 15);
         shown(a, BSDFCalendarSingleDayEvents.class).dismiss();
         addSheetRow(a, R.id.fab_addnew, R.id.addWC);
+        calendar.pause().stop();
         AddWCActivity wc = Robolectric.buildActivity(AddWCActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         wc.findViewById(R.id.textview_brown).performClick();
         ((RadioButton) wc.findViewById(R.id.rb_consistenza2)).setChecked(true);
@@ -177,8 +182,11 @@ public class DiaryTest extends TestSupport {
         assertTrue(c.getString(0).startsWith(Utils.simpleDateFormatForDB.format(lastMonth(15, 0).getTime())));
         assertEquals(1, c.getInt(1));
 
-        a = diary();
-        swipeBack(view(a));
+        // back in the calendar, the new entry is on its day
+        calendar.restart().resume();
+        CompactCalendarView month = view(a);
+        waitFor(() -> month.getEvents(lastMonth(15, 0).getTime()).size() == 1);
+        SystemClock.sleep(1000); // a tap of its own, not the second of a double tap
         tap(view(a), 15);
         daySheetList(a).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name).performClick();
         wc = Robolectric.buildActivity(AddWCActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();

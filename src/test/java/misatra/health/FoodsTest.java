@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Font;
@@ -44,6 +45,7 @@ import misatra.health.activities.SeasonalFoodsActivity;
 import misatra.health.activities.WebViewSingleBadIngredientActivity;
 import misatra.health.foodadditives.FoodAdditive;
 import misatra.health.foodadditives.FoodAdditivesActivity;
+import misatra.health.utils.slidr.SliderPanel;
 import stubs.server.HealthServer;
 
 import static org.junit.Assert.assertEquals;
@@ -83,7 +85,8 @@ public class FoodsTest extends TestSupport {
 
     @Test
     public void aMonthsTabListsThatMonthsServerFoods() {
-        SeasonalFoodsActivity foods = Robolectric.buildActivity(SeasonalFoodsActivity.class, fromHome(R.id.cardviewFoods)).setup().get();
+        ActivityController<SeasonalFoodsActivity> controller = Robolectric.buildActivity(SeasonalFoodsActivity.class, fromHome(R.id.cardviewFoods)).setup();
+        SeasonalFoodsActivity foods = controller.get();
         waitFor(() -> foods.getSupportFragmentManager().findFragmentByTag("main") != null);
         idle();
         Fragment main = foods.getSupportFragmentManager().findFragmentByTag("main");
@@ -99,23 +102,56 @@ public class FoodsTest extends TestSupport {
         RecyclerView fish = month(pager, 3);
         assertFalse(fish.getLayoutManager() instanceof GridLayoutManager);
 
-        // the detail of Sardine marks its months, April to October
+        // the detail of Sardine marks its months, April to October, and slides away from the left
         fish.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
-        ViewGroup months = foods.findViewById(R.id.linearlayout_months);
-        StringBuilder marked = new StringBuilder();
-        for (int i = 0; i < 12; i++)
-            marked.append(((TextView) months.getChildAt(i)).getCurrentTextColor() == ContextCompat.getColor(foods, R.color.primary_dark) ? 1 : 0);
-        assertEquals("000111111100", marked.toString());
+        assertEquals("000111111100", marked(foods));
+        assertTrue(last(foods).getView().findViewById(R.id.slidable_panel) instanceof SliderPanel);
         foods.onBackPressed();
         idle();
 
         // view all lists every fish once and leaves January's own list as it was
         main.getView().findViewById(R.id.button_view_all).performClick();
         idle();
-        RecyclerView all = (RecyclerView) foods.getSupportFragmentManager().getFragments().get(foods.getSupportFragmentManager().getFragments().size() - 1).getView().findViewById(R.id.recyclerview);
+        RecyclerView all = (RecyclerView) last(foods).getView().findViewById(R.id.recyclerview);
         assertEquals(Arrays.asList("Anchovy", "Cod", "Sardine"), names(all));
         assertEquals(1, foods.getMonths().get(0).getFishes().size());
+
+        // a food of that list opens its detail, and the app can be left and reopened on it
+        all.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals("000111111100", marked(foods));
+    }
+
+    static Fragment last(SeasonalFoodsActivity foods) {
+        List<Fragment> shown = foods.getSupportFragmentManager().getFragments();
+        return shown.get(shown.size() - 1);
+    }
+
+    /** The detail's months, 1 for each one marked. */
+    static String marked(SeasonalFoodsActivity foods) {
+        ViewGroup months = last(foods).getView().findViewById(R.id.linearlayout_months);
+        StringBuilder marked = new StringBuilder();
+        for (int i = 0; i < 12; i++)
+            marked.append(((TextView) months.getChildAt(i)).getCurrentTextColor() == ContextCompat.getColor(foods, R.color.primary_dark) ? 1 : 0);
+        return marked.toString();
+    }
+
+    @Test
+    public void inTheSouthernHemisphereADetailMarksTheMonthsWhoseTabsListIt() {
+        SeasonalFoodsActivity foods = Robolectric.buildActivity(SeasonalFoodsActivity.class, fromHome(R.id.cardviewFoods)).setup().get();
+        waitFor(() -> foods.getSupportFragmentManager().findFragmentByTag("main") != null);
+        idle();
+        shadowOf(foods).clickMenuItem(R.id.change_hemisphere);
+        idle();
+        Fragment main = foods.getSupportFragmentManager().findFragmentByTag("main");
+        RecyclerView january = month((ViewPager) main.getView().findViewById(R.id.viewpager), 0);
+        assertEquals(Arrays.asList("Peach", "Strawberry"), names(january));
+        january.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("111100000000", marked(foods));
     }
 
     @Test

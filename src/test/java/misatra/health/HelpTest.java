@@ -1,5 +1,6 @@
 package misatra.health;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -53,6 +54,7 @@ public class HelpTest extends TestSupport {
         shadowOf(home).clickMenuItem(R.id.info);
         View sheet = shown(home, InfoBottomSheetDialogFragment.class).getView();
         assertEquals("Info - Health", ((Toolbar) sheet.findViewById(R.id.toolbar)).getTitle());
+        assertEquals(home.getColor(R.color.primary), ((ColorDrawable) sheet.findViewById(R.id.toolbar).getBackground()).getColor());
         List<String> rows = rows((ViewGroup) sheet.findViewById(R.id.recyclerview));
         assertEquals(8, rows.size());
         assertEquals(home.getString(R.string.q_home_1), rows.get(0));

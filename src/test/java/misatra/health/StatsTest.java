@@ -31,6 +31,7 @@ import misatra.health.activities.StatsActivity;
 import misatra.health.db.DBHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,8 @@ public class StatsTest extends TestSupport {
                 list.getChildAt(i).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment screen = a.getSupportFragmentManager().findFragmentById(R.id.container);
+        // only the screen's own toolbar shows, not the activity's above it
+        assertFalse(a.findViewById(R.id.toolbar).isShown());
         assertEquals(s(row), a.getSupportActionBar().getTitle().toString().replace(s(R.string.statistics) + " - ", ""));
         return screen;
     }

@@ -170,7 +170,6 @@ public class PersonalCalendarActivity extends SlidingActivity implements LoaderM
                 if (getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("diario_wc", true))
                     addEventsForWC(projections_wc);
 
-                cursor.close();
                 break;
             case 1:
                 cursor.moveToFirst();
@@ -184,7 +183,6 @@ public class PersonalCalendarActivity extends SlidingActivity implements LoaderM
                 if (getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("diario_pasti", true))
                     addEventsForPasti(projections_pasti);
 
-                cursor.close();
                 break;
             case 2:
                 cursor.moveToFirst();
@@ -201,7 +199,6 @@ public class PersonalCalendarActivity extends SlidingActivity implements LoaderM
                 if (getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("diario_pasti", true))
                     addEventsForPastiDetails(projections_pasti_dettagli);
 
-                cursor.close();
                 break;
             case 3:
                 cursor.moveToFirst();
@@ -214,7 +211,6 @@ public class PersonalCalendarActivity extends SlidingActivity implements LoaderM
                 }
                 if (getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("diario_note", true))
                     addEventsForNote(projections_note);
-                cursor.close();
                 break;
         }
         // Each finish uses up one pending load; the one that uses up the last hides the loading

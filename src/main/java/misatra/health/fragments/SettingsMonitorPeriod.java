@@ -150,8 +150,6 @@ public class SettingsMonitorPeriod extends SlidingFragment implements View.OnCli
 
             //Disable notifications fragment if PeriodTracker became disabled
             if(!getActivity().getSharedPreferences("", 0).getBoolean("switchPeriod", false)) {
-                ((SwitchCompat)fragmentView.findViewById(R.id.switchNewArticles)).setOnCheckedChangeListener(null);
-
                 ((SwitchCompat)fragmentView.findViewById(R.id.switchNewArticles)).setEnabled(false);
                 ((SwitchCompat)fragmentView.findViewById(R.id.switchNewArticles)).setAlpha(0.5F);
             }
@@ -204,6 +202,7 @@ public class SettingsMonitorPeriod extends SlidingFragment implements View.OnCli
                         fragmentView.findViewById(R.id.linearlayout_lastPeriod).setEnabled(true);
                         fragmentView.findViewById(R.id.button_reset).setEnabled(true);
                         fragmentView.findViewById(R.id.switchNewArticles).setEnabled(true);
+                        fragmentView.findViewById(R.id.switchNewArticles).setAlpha(1F);
                         fragmentView.findViewById(R.id.frequency).setEnabled(true);
 
                     }

@@ -153,6 +153,11 @@ public class PeriodTest extends TestSupport {
     @Test
     public void reminderTwoDaysBeforeAndStartedEarly() throws Exception {
         ContainerActivity a = setUp(26);
+        // Notify me works in the visit that turned tracking on: off drops the alarm, on sets it.
+        AlarmManager alarms = (AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE);
+        a.findViewById(R.id.switchNewArticles).performClick();
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        a.findViewById(R.id.switchNewArticles).performClick();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);

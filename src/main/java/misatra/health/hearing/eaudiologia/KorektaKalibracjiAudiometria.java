@@ -14,6 +14,17 @@ public class KorektaKalibracjiAudiometria extends AudiometriaTonalna {
         super(null);
     }
 
+    /** No tone is played here: levels run over the correction screen's own range. */
+    @Override
+    protected int minLoudness(float frequency) {
+        return KorektaKalibracjiFragment.MINNAT;
+    }
+
+    @Override
+    protected int maxLoudness(float frequency) {
+        return KorektaKalibracjiFragment.MAXNAT;
+    }
+
     public AudiogramTonalny.Dati podajDaneDoKorekty() {
         return (correctionData);
     }

@@ -856,11 +856,8 @@ public class VisualizzaRisultatiFragment extends Fragment implements
 
     public boolean zaznaczPozycjeNaLiscie(int id) {
         // Starting a new selection mode always begins with an empty selection.
-        if (trybAkcji == null) {
+        if (trybAkcji == null)
             zaznaczoneBadania.clear();
-            AppCompatActivity activity = (AppCompatActivity) getActivity();
-            trybAkcji = activity.startSupportActionMode(callbackTrybuAkcji);
-        }
         boolean istniejeNaLiscie = zaznaczoneBadania.indexOf(id) >= 0;
         if (!istniejeNaLiscie) {
             zaznaczoneBadania.add(id);
@@ -868,6 +865,11 @@ public class VisualizzaRisultatiFragment extends Fragment implements
             przewinDoWybranego();
             if (trybAkcji != null)
                 trybAkcji.invalidate();
+        }
+        // The mode starts once the test is selected: preparing it with no selection closes it.
+        if (trybAkcji == null) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            trybAkcji = activity.startSupportActionMode(callbackTrybuAkcji);
         }
         // Returns true only when the id was newly added. A repeated long press on an already
         // selected test is not consumed and does not move the selection.

@@ -75,7 +75,7 @@ public class HearingResultsTest extends TestSupport {
     /** Long-presses a row of the list and picks an item of the action mode it starts. */
     void act(int row, int item) {
         f.listaBadan.getOnItemLongClickListener().onItemLongClick(f.listaBadan, null, row, row);
-        assertTrue(f.callbackTrybuAkcji.onActionItemClicked(f.trybAkcji, f.trybAkcji.getMenu().findItem(item)));
+        assertTrue(f.trybAkcji.getMenu().performIdentifierAction(item, 0));
     }
 
     static Map<String, Object> onServer(int id) {

@@ -487,7 +487,7 @@ public class HearingTestTest extends TestSupport {
     static void akcja(BadanieSluchu a, int pozycja) {
         VisualizzaRisultatiFragment f = a.podajPrzegladanieWynikowFragment();
         f.listaBadan.getOnItemLongClickListener().onItemLongClick(f.listaBadan, null, 0, 0);
-        f.callbackTrybuAkcji.onActionItemClicked(f.trybAkcji, f.trybAkcji.getMenu().findItem(pozycja));
+        assertTrue(f.trybAkcji.getMenu().performIdentifierAction(pozycja, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -513,16 +513,18 @@ public class HearingTestTest extends TestSupport {
         ok();
         assertTrue(shown(a) instanceof VisualizzaRisultatiFragment);
 
-        // Correction: the thresholds traced again are 10 dB above the test's, everywhere.
+        // Correction: the thresholds traced again are 10 dB above the test's, but 5 dB at 250 Hz
+        // in one ear.
         int kalibracje = HealthServer.calibrations.size();
         akcja(a, R.id.menuKorektaKalibracji);
         ok();
+        klik(a, R.id.przyciskZmniejszNat);
         for (int i = 0; i < 24; i++) klik(a, R.id.przyciskZatwierdzWiek);
         waitFor(() -> shown(a) instanceof VisualizzaRisultatiFragment);
         WspKalibMobile korekta = new WspKalibMobile(3);
         assertTrue(korekta.wczytaj(a));
         assertEquals(3, korekta.rodzajWsp);
-        assertArrayEquals(new double[] {20, 20, 20, 30, 30, 30, 30}, korekta.zeroRef, 0.01);
+        assertArrayEquals(new double[] {22.5, 20, 20, 30, 30, 30, 30}, korekta.zeroRef, 0.01);
         assertEquals(kalibracje + 1, HealthServer.calibrations.size());
     }
 
