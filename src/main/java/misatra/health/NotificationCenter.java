@@ -266,11 +266,15 @@ public class NotificationCenter {
             while(nextk.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()){
                 nextk.add(Calendar.MINUTE,freq);
             }
-            // A time outside today's window is pushed by exactly one day and keeps its clock time.
-            // Example: 17:05 against a 16:00–17:00 window becomes tomorrow at 17:05. The bounds
-            // carry today's date, so a stepped time on a later day always counts as outside.
+            // A time outside today's window is replaced by a time from the window, moved to
+            // tomorrow if that time has already passed. Example: 17:05 against a 16:00–17:00
+            // window becomes a time between 16:00 and 17:00. The bounds carry today's date, so a
+            // stepped time on a later day always counts as outside.
             if(nextk.getTimeInMillis() > cEnd.getTimeInMillis() || nextk.getTimeInMillis() < cStart.getTimeInMillis()){
-                nextk.add(Calendar.DAY_OF_YEAR,1);
+                nextk.setTimeInMillis(Utils.getRandomTimeInCalendar(cStart,cEnd));
+                if(nextk.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()){
+                    nextk.add(Calendar.DAY_OF_YEAR,1);
+                }
             }
             cancelNotification_NeckMonitor(context, NotificationCenter.NOTIFICATION_NECK_MONITOR);
             Intent intentNotification;
@@ -392,10 +396,10 @@ public class NotificationCenter {
             newTime.setTimeInMillis(timeT);
         }
 
-        // Only a stored time that is still in the future gets a new time from the window. A past
-        // or missing time is used as it stands.
-        if(newTime.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()){
-            //date is in the future: pick a new random time and move it forward by the frequency
+        // Only a stored or missing time that has already passed gets a new time from the window.
+        // A future time is used as it stands.
+        if(newTime.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()){
+            //date is in the past: pick a new random time and move it forward by the frequency
             cStart.set(Calendar.HOUR_OF_DAY,Integer.parseInt(context.getSharedPreferences("",Context.MODE_PRIVATE).getString("not_hour_neckmonitorstart", "16")));
             cStart.set(Calendar.MINUTE, Integer.parseInt(context.getSharedPreferences("",Context.MODE_PRIVATE).getString("not_minutes_neckmonitorstart","00")));
             cEnd.set(Calendar.HOUR_OF_DAY, Integer.parseInt(context.getSharedPreferences("",Context.MODE_PRIVATE).getString("not_hour_neckmonitorend", "17")));
@@ -407,8 +411,8 @@ public class NotificationCenter {
             // below, so the stored time can be earlier than the alarm set at the end.
             context.getSharedPreferences("",Context.MODE_PRIVATE).edit().putLong("notificationTimePosture", newTime.getTimeInMillis()).commit();
             String freq = context.getSharedPreferences("",Context.MODE_PRIVATE).getString("freq_neckmonitor",context.getString(R.string.frequencyOnceADay));
-            // Steps forward by the frequency's day count while the time is in the past; the steps
-            // apply only to the three day-based frequencies.
+            // Steps forward by the frequency's day count while the time is in the past; any other
+            // frequency steps by one day.
             while (newTime.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
                 if(freq.equals(context.getString(R.string.frequencyOnceADay))){
                     newTime.add(Calendar.DAY_OF_YEAR,1);
@@ -416,6 +420,8 @@ public class NotificationCenter {
                     newTime.add(Calendar.DAY_OF_YEAR,2);
                 }else if(freq.equals(context.getString(R.string.frequencyOnceAWeek))){
                     newTime.add(Calendar.DAY_OF_YEAR,7);
+                }else{
+                    newTime.add(Calendar.DAY_OF_YEAR,1);
                 }
             }
         }
@@ -759,6 +765,8 @@ public class NotificationCenter {
                 }
             }
         }
+        c.close();
+        dbHelper.close();
         // A reminder is built only when one of the cases above matched.
         if (daysLeft != -99) {
             NotificationManager notificationManager =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
