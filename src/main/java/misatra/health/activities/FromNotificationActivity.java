@@ -80,7 +80,13 @@ public class FromNotificationActivity extends SlidingActivity {
                         if (s.length() > 0) {
                             String unit = units[spinner.getSelectedItemPosition()];
                             prefs.edit().putString("current_weightunit", unit).apply();
-                            float weight = Float.parseFloat(s);
+                            float weight;
+                            try {
+                                weight = Float.parseFloat(s);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(FromNotificationActivity.this, R.string.errorProfileWeight, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             ContentValues cv = new ContentValues();
                             cv.put("weight", unit.equals(units[1]) ? Utils.lbToKg(weight)
                                     : unit.equals(units[2]) ? Utils.ozToKg(weight) : weight);
