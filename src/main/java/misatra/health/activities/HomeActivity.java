@@ -140,6 +140,7 @@ public class HomeActivity extends SlidingActivity implements NavigationView.OnNa
         Toolbar toolbar;
         AVLoadingIndicatorView loadingIndicator;
         Field leftDraggerField;
+        Handler articlesHandler;
 
         NavigationView navigationView;
 
@@ -281,9 +282,9 @@ public class HomeActivity extends SlidingActivity implements NavigationView.OnNa
             yAxis.setLabelCount(5, false);
             yAxis.setTextSize(9f);
             yAxis.setAxisMinimum(0f);
-            // The axis is capped at 80. setData draws values between 20 and 100, so the upper part
-            // of that range lies beyond the axis maximum.
-            yAxis.setAxisMaximum(80f);
+            // The axis is capped at 100, so the values between 20 and 100 drawn by setData all lie
+            // within the web.
+            yAxis.setAxisMaximum(100f);
             yAxis.setDrawLabels(false);
 
             Legend l = chart.getLegend();
@@ -334,9 +335,9 @@ public class HomeActivity extends SlidingActivity implements NavigationView.OnNa
                         }
                     }
 
-                    // The selector is filled only when exactly three articles parsed. With any
-                    // other count it stays empty and no rotation starts.
-                    if(articles.size()==3){
+                    // The selector is filled only when exactly three articles parsed and the view
+                    // still exists. Otherwise it stays empty and no rotation starts.
+                    if(articles.size()==3 && getView() != null){
                         swipeSelector.setItems(
                                 new SwipeItem(0, Utils.fromHtml(articles.get(0).getTitle()).toString(), ""),
                                 new SwipeItem(1, Utils.fromHtml(articles.get(1).getTitle()).toString(), ""),
@@ -347,9 +348,10 @@ public class HomeActivity extends SlidingActivity implements NavigationView.OnNa
                         final int delay = 3000;
 
                         final Handler handler = new Handler();
+                        articlesHandler = handler;
                         // Every 3000 ms the selection moves to the next of the three items and
-                        // wraps from 2 back to 0. The runnable reposts itself, so the cycle keeps
-                        // going with no stop condition.
+                        // wraps from 2 back to 0. The runnable reposts itself until onDestroyView
+                        // removes it.
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 if (2 == ((int) swipeSelector.getSelectedItem().value)) {
@@ -426,19 +428,24 @@ public class HomeActivity extends SlidingActivity implements NavigationView.OnNa
         }
 
         /**
-         * Locks the drawer closed and then at once calls enableSlide on the hosting activity,
-         * which unlocks it again.
+         * Locks the drawer closed.
          */
         public void disableSlide(Activity activity) {
             DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-
-            enableSlide(getActivity());
         }
 
         public void enableSlide(Activity activity) {
             DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            if (articlesHandler != null) {
+                articlesHandler.removeCallbacksAndMessages(null);
+            }
         }
 
         private void setupCalendar() {

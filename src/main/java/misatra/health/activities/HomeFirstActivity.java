@@ -508,10 +508,10 @@ public class HomeFirstActivity extends SlidingActivity
 		yAxis.setTypeface(openSansLight);
 		yAxis.setLabelCount(5, false);
 		yAxis.setTextSize(9f);
-		// A fixed 0 to 80 range keeps the web scale the same on every launch, whatever values
-		// setData produces.
+		// A fixed 0 to 100 range keeps the web scale the same on every launch, and the values
+		// between 20 and 100 that setData produces all lie within the web.
 		yAxis.setAxisMinimum(0f);
-		yAxis.setAxisMaximum(80f);
+		yAxis.setAxisMaximum(100f);
 		yAxis.setDrawLabels(false);
 
 		Legend l = chart.getLegend();
