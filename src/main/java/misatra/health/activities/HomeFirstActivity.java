@@ -217,6 +217,7 @@ public class HomeFirstActivity extends SlidingActivity
 	ArrayList<Month> months=new ArrayList<>();
 	ArrayList<FruitFishVegs> foodList =new ArrayList();
 	ViewPager articlesPager;
+	private final Handler articlesHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -282,6 +283,7 @@ public class HomeFirstActivity extends SlidingActivity
 		if(preferences.getString("profile_tel","").length()>0)							healthScore+=10;
 		if(preferences.getString("profile_photo","").length()>0)						healthScore+=10;
 
+		cursor.close();
 		findViewById(R.id.textviewStatus).setOnClickListener(this);
 		// The float total is cast to int, so the status unlocks only when all ten checks added 10.
 		if (((int)healthScore) != 100)
@@ -344,8 +346,10 @@ public class HomeFirstActivity extends SlidingActivity
 				}
 			}
 
+			cursorVomit.close();
 			((TextView)findViewById(R.id.textviewStatus)).setText(getString(R.string.health_status)+": "+(int)health+"%");
 		}
+		helper.close();
 	}
 	/**
 	 * Takes the last row in the weight cursor as the current weight and converts it to kilograms
@@ -365,14 +369,20 @@ public class HomeFirstActivity extends SlidingActivity
 			Cursor cursor = db.rawQuery("SELECT * FROM weight", null);
 
 			//peso
-
-			if (cursor.getCount() > 0)
+			try
 			{
-				// Depends on the newest weight being the last row in cursor order.
-				cursor.moveToLast();
+				if (cursor.getCount() > 0)
+				{
+					// Depends on the newest weight being the last row in cursor order.
+					cursor.moveToLast();
 
-				// The table holds kilograms whatever unit is shown.
-				weight=cursor.getFloat(cursor.getColumnIndexOrThrow("weight"));
+					// The table holds kilograms whatever unit is shown.
+					weight=cursor.getFloat(cursor.getColumnIndexOrThrow("weight"));
+				}
+			}
+			finally
+			{
+				cursor.close();
 			}
 
 			//altezza
@@ -570,9 +580,9 @@ public class HomeFirstActivity extends SlidingActivity
 					articlesPager.setAdapter(sp);
 
                     // Advances one page every 3000 ms and jumps from the last index, 2, back to 0.
-                    // The runnable reposts itself each time, so the cycle keeps going for as long
-                    // as the handler's looper runs.
-                    final Handler handler = new Handler();
+                    // The runnable reposts itself each time, so the cycle keeps going until
+                    // onDestroy removes it.
+                    final Handler handler = articlesHandler;
                     final Runnable Update = new Runnable() {
                         @Override
                         public void run() {
@@ -796,6 +806,8 @@ public class HomeFirstActivity extends SlidingActivity
 						checkForDBUpdatesOnPeriod();
 					}
 				}
+				if(cursor!=null) cursor.close();
+				helper.close();
 			}
 		}
 		catch(Exception e)
@@ -842,6 +854,8 @@ public class HomeFirstActivity extends SlidingActivity
 				cursor.moveToNext();
 			}
 		}
+		if(cursor!=null) cursor.close();
+		helper.close();
 
 		// The preference default is 28 days; it is used only to predict the end of the last
 		// recorded cycle.
@@ -1269,11 +1283,11 @@ public class HomeFirstActivity extends SlidingActivity
 						}
 					}
 				}
-				// The next cycle starts where this one ends. The stop test compares only the month
-				// field of the end date with that of last.
+				// The next cycle starts where this one ends. The stop test ends the loop once the
+				// end date reaches the month of last or a later one.
 				dayCursor.setTime(periodEndDate);
 
-				if(dayCursor.get(Calendar.MONTH)==last.get(Calendar.MONTH))
+				if(dayCursor.get(Calendar.YEAR)*12+dayCursor.get(Calendar.MONTH)>=last.get(Calendar.YEAR)*12+last.get(Calendar.MONTH))
 					con=true;
 
 			}
@@ -1884,6 +1898,13 @@ public class HomeFirstActivity extends SlidingActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		articlesHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/******** LOADER MANAGER *********/
 	@Override
 	public Loader<Cursor> onCreateLoader(int i, Bundle bundle)
@@ -2048,9 +2069,12 @@ public class HomeFirstActivity extends SlidingActivity
 				}
 			}
 
-			// Each callback uses up one pending load; the one that uses up the last hides the
-			// loading indicator.
-			if(--pendingLoads<=0)
+			// Each callback of an enabled diary type uses up one pending load; once none remain,
+			// the loading indicator is hidden.
+			String diaryKey = loader.getId()==0 ? "diario_wc" : (loader.getId()==3 ? "diario_note" : "diario_pasti");
+			if(getSharedPreferences("",0).getBoolean(diaryKey,true))
+				pendingLoads--;
+			if(pendingLoads<=0)
 				findViewById(R.id.loadingindicatorview).setVisibility(View.GONE);
 		}
 
