@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -44,13 +45,14 @@ public class ICELockScreenActivity extends SlidingActivity {
                 // a which flag start at that level.
                 if (Utils.isApiVersionGreaterOrEqual(Build.VERSION_CODES.N)) {
                     if(wallpaperManager.isWallpaperSupported() && wallpaperManager.isSetWallpaperAllowed()) {
-                        // Shrinks the layout width by one seventh, truncated. A width of 700
-                        // becomes 600. The width is never restored afterwards.
-                        lockScreenLayout.findViewById(R.id.screenToMove).getLayoutParams().width = lockScreenLayout.findViewById(R.id.screenToMove).getLayoutParams().width - lockScreenLayout.findViewById(R.id.screenToMove).getLayoutParams().width/7;
-
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                View screenToMove = lockScreenLayout.findViewById(R.id.screenToMove);
+                                int originalWidth = screenToMove.getLayoutParams().width;
+                                // Shrinks the layout width by one seventh, truncated. A width of 700
+                                // becomes 600. The width is restored once the bitmap is drawn.
+                                screenToMove.getLayoutParams().width = originalWidth - originalWidth/7;
                                 try {
                                     // The bitmap is drawn at the full display size, and the "true"
                                     // argument lets the system add the image to its backup.
@@ -60,6 +62,9 @@ public class ICELockScreenActivity extends SlidingActivity {
                                     e.printStackTrace();
                                     Toast.makeText(ICELockScreenActivity.this, R.string.error_generic, Toast.LENGTH_SHORT).show();
                                     wallpaperSwitch.setChecked(false);
+                                } finally {
+                                    screenToMove.getLayoutParams().width = originalWidth;
+                                    screenToMove.requestLayout();
                                 }
                             }
                         });
@@ -116,7 +121,7 @@ public class ICELockScreenActivity extends SlidingActivity {
                                            String permissions[], int[] grantResults) {
         // Only the first result is checked, which is READ_EXTERNAL_STORAGE. A denial closes the
         // activity.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, getString(R.string.error_canceledbyuser), Toast.LENGTH_SHORT).show();
             this.finish();
         } else {
@@ -134,7 +139,9 @@ public class ICELockScreenActivity extends SlidingActivity {
             requestPermissions(PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         } else {
             wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, FragmentLockScreen.newInstance(), "FragmentLockScreen").commit();
+            if (getSupportFragmentManager().findFragmentByTag("FragmentLockScreen") == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, FragmentLockScreen.newInstance(), "FragmentLockScreen").commit();
+            }
         }
     }
 
@@ -152,7 +159,7 @@ public class ICELockScreenActivity extends SlidingActivity {
 
             if (enable) {
                 new Thread(wallpaperTask).start();
-            } else {
+            } else if (Utils.isApiVersionGreaterOrEqual(Build.VERSION_CODES.N)) {
                 wallpaperManager.clear(WallpaperManager.FLAG_LOCK);
             }
 
