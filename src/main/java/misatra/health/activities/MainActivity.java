@@ -97,6 +97,9 @@ public class MainActivity extends SlidingActivity
     SwipeSelector swipeSelector;
     //True once the data has been loaded and the screen can be used.
     boolean loaded = false;
+    //Handler and runnable that rotate the selected article.
+    Handler articleRotationHandler = new Handler();
+    Runnable articleRotation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +160,7 @@ public class MainActivity extends SlidingActivity
 
         if (id == R.id.healthLockScreenNotAvailable)
             Toast.makeText(MainActivity.this, R.string.errorICELockScreenNotAvailable, Toast.LENGTH_LONG).show();
-        else
+        else if (!loaded)
             Toast.makeText(MainActivity.this, R.string.waitloadinginfo, Toast.LENGTH_LONG).show();
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         // The drawer is closed again only if it is still open. Calling closeDrawer on a drawer
@@ -254,6 +257,8 @@ public class MainActivity extends SlidingActivity
                 startActivity(new Intent(MainActivity.this, UserActivity.class));
                 break;
             case R.id.ghostView:
+                if (swipeSelector.getSelectedItem() == null)
+                    break;
                 intent = new Intent(MainActivity.this, TabsActivity.class);
                 bundle = new Bundle();
                 bundle.putSerializable("articoli", articles);
@@ -381,6 +386,13 @@ public class MainActivity extends SlidingActivity
             return super.onOptionsItemSelected(item);
         } else
             return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (articleRotation != null)
+            articleRotationHandler.removeCallbacks(articleRotation);
+        super.onDestroy();
     }
 
     @Override
@@ -521,25 +533,31 @@ public class MainActivity extends SlidingActivity
                         }
                     }
                 if (articles != null) {
-                    // The selector shows the first three article titles, so there must be at least
-                    // three articles. Item values 0 to 2 are the indices that ghostView later
-                    // sends as infonumber, after adding 1.
-                    swipeSelector.setItems(
-                            new SwipeItem(0, Utils.fromHtml(articles.get(0).getTitle()).toString(), ""),
-                            new SwipeItem(1, Utils.fromHtml(articles.get(1).getTitle()).toString(), ""),
-                            new SwipeItem(2, Utils.fromHtml(articles.get(2).getTitle()).toString(), ""));
-                    final Handler handler = new Handler();
-                    // Rotate the selected article every 3 seconds
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (2 == (Integer) swipeSelector.getSelectedItem().value)
-                                swipeSelector.selectItemAt(0, true);
-                            else
-                                swipeSelector.selectItemAt((Integer) swipeSelector.getSelectedItem().value + 1, true);
-                            handler.postDelayed(this, 3000);
+                    // The selector shows the first three article titles, so it is filled only when
+                    // there are at least three articles. Item values 0 to 2 are the indices that
+                    // ghostView later sends as infonumber, after adding 1.
+                    if (articleRotation != null)
+                        articleRotationHandler.removeCallbacks(articleRotation);
+                    if (articles.size() >= 3) {
+                        swipeSelector.setItems(
+                                new SwipeItem(0, Utils.fromHtml(articles.get(0).getTitle()).toString(), ""),
+                                new SwipeItem(1, Utils.fromHtml(articles.get(1).getTitle()).toString(), ""),
+                                new SwipeItem(2, Utils.fromHtml(articles.get(2).getTitle()).toString(), ""));
+                        // Rotate the selected article every 3 seconds, unless this screen is already closing
+                        if (!isFinishing()) {
+                            articleRotation = new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (2 == (Integer) swipeSelector.getSelectedItem().value)
+                                        swipeSelector.selectItemAt(0, true);
+                                    else
+                                        swipeSelector.selectItemAt((Integer) swipeSelector.getSelectedItem().value + 1, true);
+                                    articleRotationHandler.postDelayed(this, 3000);
+                                }
+                            };
+                            articleRotationHandler.postDelayed(articleRotation, 3000);
                         }
-                    }, 3000);
+                    }
                     loaded = true;
                     // A launch with the "goToCalendar" extra opens the calendar as soon as the
                     // articles are loaded, so that the info lists it needs are already filled.
@@ -782,6 +800,9 @@ public class MainActivity extends SlidingActivity
                 break;
             case 1:
                 new AsyncTaskFoods(this).execute();
+                break;
+            case 2:
+                loadBadIngredients();
                 break;
             case 3:
                 loadArticles();
