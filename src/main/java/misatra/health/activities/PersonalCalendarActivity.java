@@ -66,15 +66,8 @@ public class PersonalCalendarActivity extends SlidingActivity implements LoaderM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_calendar);
-        // Each enabled diary adds to the counter: pasti adds 2 because it is served by two loaders
-        // (ids 1 and 2), while wc and note add 1 each. With all three enabled the counter starts
-        // at 4.
-        if (getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("diario_pasti", true))
-            pendingLoads += 2;
-        if (getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("diario_wc", true))
-            pendingLoads++;
-        if (getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("diario_note", true))
-            pendingLoads++;
+        // All four loaders run whatever the diary preferences say, so the counter starts at 4.
+        pendingLoads = 4;
         // Colors are read here, before any loader can finish, because the addEventsFor methods use
         // the color fields.
         initUI();
@@ -138,19 +131,15 @@ public class PersonalCalendarActivity extends SlidingActivity implements LoaderM
     }
 
     /**
-     * Every finish clears all four lists and then refills only the one for this loader. After any
-     * callback the getters therefore return rows for that loader alone and empty lists for the
-     * others. Rows are always collected, but they become calendar events only when the matching
+     * Every finish clears and refills only the list for this loader, so the getters keep the rows
+     * delivered by the other loaders. Rows are always collected, but they become calendar events only when the matching
      * diary preference is on, which defaults to true.
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        projections_wc.clear();
-        projections_pasti.clear();
-        projections_pasti_dettagli.clear();
-        projections_note.clear();
         switch (loader.getId()) {
             case 0:
+                projections_wc.clear();
                 // On an empty cursor, moveToFirst leaves the cursor after the last row, so the
                 // loop body is skipped and an empty list is passed on.
                 cursor.moveToFirst();
@@ -172,6 +161,7 @@ public class PersonalCalendarActivity extends SlidingActivity implements LoaderM
 
                 break;
             case 1:
+                projections_pasti.clear();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     projections_pasti.add(new String[]{cursor.getString(cursor.getColumnIndexOrThrow("_id")),
@@ -185,6 +175,7 @@ public class PersonalCalendarActivity extends SlidingActivity implements LoaderM
 
                 break;
             case 2:
+                projections_pasti_dettagli.clear();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     projections_pasti_dettagli.add(new String[]{cursor.getString(cursor.getColumnIndexOrThrow("_id")),
@@ -201,6 +192,7 @@ public class PersonalCalendarActivity extends SlidingActivity implements LoaderM
 
                 break;
             case 3:
+                projections_note.clear();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     projections_note.add(new String[]{cursor.getString(cursor.getColumnIndexOrThrow("_id")),
