@@ -218,12 +218,11 @@ public class SeasonalFoodsActivity extends AppCompatActivity {
                 // The indicator is hidden and the menu enabled before the list fragment is shown.
                 hideLoading();
                 canClick = true;
-                // The commit can throw IllegalStateException if the activity has already saved its
-                // state, for example when the response arrives while it is in the background. The
-                // exception is swallowed so the callback cannot crash, and the list is then not
-                // shown.
+                // The commit allows state loss, so the list is still shown when the response
+                // arrives after the activity has saved its state, for example while it is in the
+                // background. Any other exception is swallowed so the callback cannot crash.
                 try {
-                    getSupportFragmentManager().beginTransaction().replace(R.id.main, SeasonalFoods.newInstance(), "main").commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main, SeasonalFoods.newInstance(), "main").commitAllowingStateLoss();
                 } catch (Exception ignored) {
                 }
             }
