@@ -399,6 +399,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 SQLiteDatabase dboAFOpen = dba.getWritableDatabase();
                 // A null whereClause updates every row of articles.
                 dboAFOpen.update("articles", contentValues, null, null);
+                dboAFOpen.close();
                 Toast.makeText(this, R.string.toastResettedArticlesFavorites, Toast.LENGTH_LONG).show();
 
                 break;
@@ -410,6 +411,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 DBHelper dbAF = new DBHelper(this);
                 SQLiteDatabase dboAF = dbAF.getWritableDatabase();
                 dboAF.update("articles", contentValues, null, null);
+                dboAF.close();
 
                 Toast.makeText(this, R.string.toastResettedArticlesRead, Toast.LENGTH_LONG).show();
 
@@ -434,6 +436,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         DBHelper dbAF = new DBHelper(this);
         SQLiteDatabase dboAF = dbAF.getWritableDatabase();
         dboAF.update("pastidettagli", contentValues, null, null);
+        dboAF.close();
         Toast.makeText(this, R.string.resetted_photos_from_pasti, Toast.LENGTH_LONG).show();
 
     }
