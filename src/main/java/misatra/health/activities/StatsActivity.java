@@ -253,9 +253,9 @@ public class StatsActivity extends SlidingActivity implements LoaderManager.Load
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        projections_wc.clear();
-        projections_pasti.clear();
-        projections_pasti_dettagli.clear();
+        if (loader.getId() == 0) projections_wc.clear();
+        if (loader.getId() == 1) projections_pasti.clear();
+        if (loader.getId() == 2) projections_pasti_dettagli.clear();
         int loaderid = loader.getId();
 
         String [] projections = null;
@@ -286,7 +286,6 @@ public class StatsActivity extends SlidingActivity implements LoaderManager.Load
 
                 //addData
                 addEventsForWC(projections_wc);
-                data.close();
                 break;
             case 1:
                 data.moveToFirst();
@@ -302,7 +301,6 @@ public class StatsActivity extends SlidingActivity implements LoaderManager.Load
 
                 //addData
                 addEventsForPasti(projections_pasti);
-                data.close();
 
                 break;
             case 2:
@@ -321,7 +319,6 @@ public class StatsActivity extends SlidingActivity implements LoaderManager.Load
                     data.moveToNext();
                 }
 
-                data.close();
                 break;
 
         }
