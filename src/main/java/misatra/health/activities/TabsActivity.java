@@ -552,6 +552,21 @@ public class TabsActivity extends AppCompatActivity implements FragmentManager.O
                             startActivity(webViewIntent);
                             break;
                         default:
+                            if (infonumber > 3 && infonumber <= articles.size()
+                                    && articles.get(infonumber - 1).getId().equals(getIntent().getStringExtra("articleid"))) {
+                                Article tapped = articles.get(infonumber - 1);
+                                if (!isArticleInDB(tapped.getId()))
+                                    addArticleToViewed(tapped.getId());
+                                else if (existingArticleInDBToBeRead(tapped.getId())) {
+                                    existingArticleInDBUpdate(tapped.getId());
+                                }
+
+                                webViewIntent = new Intent(TabsActivity.this, WebViewActivity.class);
+                                extras = new Bundle();
+                                extras.putSerializable("article", tapped);
+                                webViewIntent.putExtras(extras);
+                                startActivity(webViewIntent);
+                            }
                             break;
                     }
 
