@@ -109,7 +109,7 @@ public class ArticlesTest extends TestSupport {
         assertEquals("1011", ((Article) shown.getSerializableExtra("article")).getId());
         assertEquals("truefalse0", flags("1011"));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shown).setup().get();
-        assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadData().data.contains("seven to nine hours"));
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("seven to nine hours"));
 
         // marked unread again, it is bold in the list
         shadowOf(web).clickMenuItem(R.id.action_read_ornot);

@@ -56,7 +56,7 @@ public class WebViewActivity extends SlidingActivity {
         getToolbar().setNavigationIcon(R.drawable.ic_close);
 
         webView = (WebView) findViewById(R.id.webview);
-        // The client is attached before loadData so the end of loading is caught; only then is the
+        // The client is attached before the data is loaded so the end of loading is caught; only then is the
         // loading indicator hidden and the WebView made visible.
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -74,7 +74,7 @@ public class WebViewActivity extends SlidingActivity {
                 .replaceAll("\n", "<p></p>");
 
         webView.getSettings().setDefaultTextEncodingName("utf-8");
-        webView.loadData(source, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, source, "text/html; charset=utf-8", "utf-8", null);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
 
