@@ -171,8 +171,8 @@ public class FoodsTest extends TestSupport {
         Intent shown = shadowOf(additives).getNextStartedActivity();
         assertEquals("E250 Sodium nitrite", ((FoodAdditive) shown.getSerializableExtra("bad")).getName());
         WebViewSingleBadIngredientActivity page = Robolectric.buildActivity(WebViewSingleBadIngredientActivity.class, shown).setup().get();
-        waitFor(() -> shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData() != null);
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData().data.startsWith("Keeps cured meats pink"));
+        waitFor(() -> shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.startsWith("Keeps cured meats pink"));
         shadowOf(page).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("E250 Sodium nitrite"));

@@ -33,6 +33,7 @@ import misatra.health.Utils;
 import misatra.health.foodadditives.FoodAdditive;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class WebViewSingleBadIngredientActivity extends SlidingActivity {
 
@@ -190,6 +191,26 @@ public class WebViewSingleBadIngredientActivity extends SlidingActivity {
                 }
             }
 
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                Utils.showErrorAndFinish(WebViewSingleBadIngredientActivity.this, null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Utils.showErrorAndFinish(WebViewSingleBadIngredientActivity.this, new Exception(throwable));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                Utils.showErrorAndFinish(WebViewSingleBadIngredientActivity.this, new Exception(throwable));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Utils.showErrorAndFinish(WebViewSingleBadIngredientActivity.this, new Exception(throwable));
+            }
+
 
 
         });
@@ -202,7 +223,7 @@ public class WebViewSingleBadIngredientActivity extends SlidingActivity {
         // Both non-breaking-space entities and newlines become line breaks, so "a&nbsp;b\nc" loads
         // as "a<br>b<br>c".
         String source = foodAdditive.getData().replaceAll("&nbsp;","<br>").replaceAll("\n","<br>");
-        webView.loadData(source, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, source, "text/html", "utf-8", null);
 
         // Visibility is switched right after loadData and again by the client below when the page
         // finishes; either way the progress bar ends hidden.
