@@ -86,7 +86,7 @@ public class RecyclerViewAdapterIntolleranzeAllergie extends RecyclerView.Adapte
         holder.mainView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!items.get(0).isJollyForNoProblems()) {
+                if (fragment != null && !items.get(0).isJollyForNoProblems()) {
                     // Passes the position from bind time and the removeAll flag given at
                     // construction.
                     fragment.removeFrom(position, removeAll);
