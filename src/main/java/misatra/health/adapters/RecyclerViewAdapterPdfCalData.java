@@ -42,6 +42,10 @@ public class RecyclerViewAdapterPdfCalData extends RecyclerView.Adapter<ViewHold
         ViewHolderPdfCal viewHolder = new ViewHolderPdfCal(contactView);
         // The circle shape is applied once per holder, when it is created, not on each bind.
         Utils.doCircleToImageview(viewHolder.imageView_color, context);
+        // The layout labels are kept in the tags so each bind starts from them.
+        viewHolder.textView_odore.setTag(viewHolder.textView_odore.getText().toString());
+        viewHolder.textView_urgenza.setTag(viewHolder.textView_urgenza.getText().toString());
+        viewHolder.textView_note.setTag(viewHolder.textView_note.getText().toString());
         return viewHolder;
     }
 
@@ -113,12 +117,12 @@ public class RecyclerViewAdapterPdfCalData extends RecyclerView.Adapter<ViewHold
 
 
         String odore = Utils.fromHtml(rows.get(position)[4]);
-        // Appends to the view's current text. For example, the label "Odore" with "40" gives
+        // Appends to the layout's label. For example, the label "Odore" with "40" gives
         // "Odore:40/100".
-        holder.textView_odore.setText(holder.textView_odore.getText().toString() + ":" + odore + "/100");
+        holder.textView_odore.setText(holder.textView_odore.getTag() + ":" + odore + "/100");
 
         String urgenza = Utils.fromHtml(rows.get(position)[7]);
-        holder.textView_urgenza.setText(holder.textView_urgenza.getText().toString() + ":" +urgenza + "/5");
+        holder.textView_urgenza.setText(holder.textView_urgenza.getTag() + ":" +urgenza + "/5");
 
         // Only the value 1 checks the box; any other number unchecks it.
         if (Integer.parseInt(rows.get(position)[6])==1) {
@@ -135,10 +139,12 @@ public class RecyclerViewAdapterPdfCalData extends RecyclerView.Adapter<ViewHold
 
         try {
             // The try also covers rows shorter than 10 fields. An empty note hides the view, and
-            // this method never makes it visible again.
-            holder.textView_note.setText(holder.textView_note.getText().toString() + ": " + Utils.fromHtml(rows.get(position)[9]));
+            // any other note shows it.
+            holder.textView_note.setText(holder.textView_note.getTag() + ": " + Utils.fromHtml(rows.get(position)[9]));
             if (Utils.fromHtml(rows.get(position)[9]).length() == 0) {
                 holder.textView_note.setVisibility(View.GONE);
+            } else {
+                holder.textView_note.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
