@@ -55,9 +55,15 @@ public class RecyclerViewAdapterPdfCalDataPasti extends RecyclerView.Adapter<Vie
                 viewHolderArticle.textView_data.setVisibility(View.GONE);
                 viewHolderArticle.textView_notes.setVisibility(View.GONE);
                 viewHolderArticle.viewDivider.setVisibility(View.GONE);
+            } else {
+                viewHolderArticle.textView_data.setVisibility(View.VISIBLE);
+                viewHolderArticle.textView_notes.setVisibility(View.VISIBLE);
+                viewHolderArticle.viewDivider.setVisibility(View.VISIBLE);
             }
         }else{
             // The first row always starts a group, so it needs no divider above it.
+            viewHolderArticle.textView_data.setVisibility(View.VISIBLE);
+            viewHolderArticle.textView_notes.setVisibility(View.VISIBLE);
             viewHolderArticle.viewDivider.setVisibility(View.GONE);
         }
 
@@ -67,21 +73,21 @@ public class RecyclerViewAdapterPdfCalDataPasti extends RecyclerView.Adapter<Vie
 
         //////////// note /////////////////////
         if(mealComponents.get(i).getMeal_notes().toString().length()>0) {
-            // Meal notes are shown only when non-empty; otherwise the text view keeps whatever it
-            // already held.
+            // Meal notes are shown only when non-empty; otherwise the text view is cleared.
             viewHolderArticle.textView_notes.setText(context.getString(R.string.notes)+": "+mealComponents.get(i).getMeal_notes() );
+        } else {
+            viewHolderArticle.textView_notes.setText("");
         }
 
 
         viewHolderArticle.textView_component.setText( mealComponents.get(i).getComponent_what() );
 
         //////////// note component /////////////////////
-        if(mealComponents.get(i).getComponent_notes()!=null)
-           if(mealComponents.get(i).getComponent_notes().toString().length()>0) {
+        if(mealComponents.get(i).getComponent_notes()!=null && mealComponents.get(i).getComponent_notes().toString().length()>0) {
             viewHolderArticle.textView_component_notes.setText(context.getString(R.string.notes) + ": " + mealComponents.get(i).getComponent_notes());
+            viewHolderArticle.textView_component_notes.setVisibility(View.VISIBLE);
           }else{
-            // Hidden only when component notes are non-null but empty; a null value leaves
-            // visibility as it was.
+            // Hidden when component notes are null or empty.
             viewHolderArticle.textView_component_notes.setVisibility(View.GONE);
         }
 
