@@ -74,6 +74,7 @@ public class RecyclerViewPercorsiAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public void onBindViewHolder(RecyclerViewPercorsiAdapter.ViewHolder holder, final int position) {
 
+        ((ViewPager) holder.mView).clearOnPageChangeListeners();
         ((ViewPager) holder.mView).setCurrentItem(mItemSwipedStates.get(position).ordinal());
         ((ViewPager) holder.mView).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Starts at 0, so the first scroll report for page 0 is ignored; this matches the
