@@ -14,6 +14,7 @@ public class AsyncTaskExport extends AsyncTask<Void, Void, Void> {
   Context context;
   View scrollView;
   boolean optionC, optionD, optionE, optionF, optionG, optionH;
+  boolean failed;
   public AsyncTaskExport(Context ctx, FragmentExport1 f, boolean c, boolean d, boolean e, boolean ff, boolean g, boolean h) {
     this.context = ctx;
     this.scrollView = f.getView().findViewById(R.id.scrollview_pdf);
@@ -27,7 +28,9 @@ public class AsyncTaskExport extends AsyncTask<Void, Void, Void> {
 
   @Override
   protected void onPostExecute(Void result) {
-    slideToExported(result);
+    if (!failed) {
+      slideToExported(result);
+    }
   }
 
   @Override
@@ -47,6 +50,7 @@ public class AsyncTaskExport extends AsyncTask<Void, Void, Void> {
           Utils.generateHealthDocument(context, scrollView, optionC, optionD, optionE, optionF, optionG, optionH);
         } catch (Exception e) {
           e.printStackTrace();
+          failed = true;
         }
       }
     });
