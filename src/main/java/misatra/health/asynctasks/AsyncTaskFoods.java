@@ -119,6 +119,7 @@ public class AsyncTaskFoods extends AsyncTask<Void, Void, Void > {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			itemsJson = null;
 		}
 		return null;
 	}
