@@ -72,6 +72,7 @@ public class AsyncTaskQA extends AsyncTask<Void, Void, Void > {
             }
         }
         catch (Exception e) {
+            infoJson = null;
             e.printStackTrace();
         }
 
