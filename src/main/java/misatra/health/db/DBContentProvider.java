@@ -246,9 +246,10 @@ public class DBContentProvider extends ContentProvider
         switch(uriMatcher.match(uri))
         {
             case ALL_DAYS:
-                // db.insert returns -1 on failure and does not throw, so the built URI can end in
-                // "/-1" while observers are still notified.
+                // db.insert returns -1 on failure and does not throw, so a failed insert returns
+                // null without notifying observers.
                 rowId = db.insert("wc", null, values);
+                if (rowId == -1) return null;
                 // Observers are notified with the list URI the caller passed, not with the new
                 // item URI.
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -258,36 +259,43 @@ public class DBContentProvider extends ContentProvider
                 break;
             case PASTI:
                 rowId = db.insert("pasti", null, values);
+                if (rowId == -1) return null;
                 getContext().getContentResolver().notifyChange(uri, null);
                 _uri = Uri.parse(CONTENT_URI_PASTI + "/" + rowId);
                 break;
             case PASTIDETTAGLI:
                 rowId = db.insert("pastidettagli", null, values);
+                if (rowId == -1) return null;
                 getContext().getContentResolver().notifyChange(uri, null);
                 _uri = Uri.parse(CONTENT_URI_PASTIDETTAGLI + "/" + rowId);
                 break;
             case ARTICOLI:
                 rowId = db.insert("articles", null, values);
+                if (rowId == -1) return null;
                 getContext().getContentResolver().notifyChange(uri, null);
                 _uri = Uri.parse(CONTENT_URI_ARTICOLI + "/" + rowId);
                 break;
             case NOTE:
                 rowId = db.insert("note", null, values);
+                if (rowId == -1) return null;
                 getContext().getContentResolver().notifyChange(uri, null);
                 _uri = Uri.parse(CONTENT_URI_NOTE + "/" + rowId);
                 break;
             case PERIOD:
                 rowId = db.insert("period", null, values);
+                if (rowId == -1) return null;
                 getContext().getContentResolver().notifyChange(uri, null);
                 _uri = Uri.parse(CONTENT_URI_PERIOD + "/" + rowId);
                 break;
             case VOMIT:
                 rowId = db.insert("vomit", null, values);
+                if (rowId == -1) return null;
                 getContext().getContentResolver().notifyChange(uri, null);
                 _uri = Uri.parse(CONTENT_URI_VOMIT + "/" + rowId);
                 break;
             case WEIGHT:
                 rowId = db.insert("weight", null, values);
+                if (rowId == -1) return null;
                 getContext().getContentResolver().notifyChange(uri, null);
                 _uri = Uri.parse(CONTENT_URI_WEIGHT + "/" + rowId);
                 break;
