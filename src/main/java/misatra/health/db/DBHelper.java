@@ -267,9 +267,12 @@ private static final String DATABASE_CREATE_NOTE = "create table if not exists "
 		  // The table name is concatenated into the SQL, so it must be one of the fixed table
 		  // constants.
 		  Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
-		  int columnIndex = c.getColumnIndex(column);
-		  if (columnIndex == -1) {
 		  notExists = true;
+		  int nameIndex = c.getColumnIndex("name");
+		  while (c.moveToNext()) {
+		  if (column.equalsIgnoreCase(c.getString(nameIndex))) {
+		  notExists = false;
+		  }
 		  }
 		  c.close();
 		  
