@@ -100,6 +100,7 @@ class ListWordsFromDBFragment : ListFragment(){
         db.close()
 
         (fragmentView.findViewById<View>(R.id.toolbar) as Toolbar).title = "" + cursor.count + " " + getString(R.string.wordsFoundInDB).toLowerCase()
+        cursor.close()
 
         updateList(0)
     }
