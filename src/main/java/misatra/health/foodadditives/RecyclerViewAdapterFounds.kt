@@ -31,7 +31,12 @@ class RecyclerViewAdapterFounds(private val searchingAdditivesFragment: ListFrag
             val values = ContentValues()
             values.put("name", data[position].name.toLowerCase())
 
-            DBHelper(searchingAdditivesFragment.activity).writableDatabase.insert("foodadditives_custom", null, values)
+            val dbHelper = DBHelper(searchingAdditivesFragment.activity)
+            try {
+                dbHelper.writableDatabase.insert("foodadditives_custom", null, values)
+            } finally {
+                dbHelper.close()
+            }
 
             data[position].existsInDB = OCRFound.DB.DB_EXISTS
             searchingAdditivesFragment.updateList(position)
