@@ -267,6 +267,10 @@ public class PicFragmentOCRDetect extends Fragment
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (mDetector != null)
+                {
+                    release();
+                }
             }
         }
     }
