@@ -192,7 +192,7 @@ public class BSDFCalendarAddEvent extends BottomSheetDialogFragment implements V
 
                 final EditText input = (EditText) layoutView.findViewById(R.id.edittext);
                 // The length limit of 5 caps input at values such as "999.9". The key listener
-                // still allows several dots, and Float.parseFloat then throws on such input.
+                // still allows several dots, so the text is checked before it is parsed.
                 input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
                 input.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 input.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
@@ -209,7 +209,7 @@ public class BSDFCalendarAddEvent extends BottomSheetDialogFragment implements V
                         String oldWeightUnit = prefs.getString("current_weightunit", getString(R.string.kg));
                         prefs.edit().putString("current_weightunit", units.get(spinner.getSelectedItemPosition())).apply();
 
-                        if (input.getText().length() > 0)
+                        if (input.getText().length() > 0 && isValidWeight(input.getText().toString()))
                         {
                             // Example: "10" with lb stored and kg now selected becomes lbToKg(10),
                             // about 4.5. This listener also fires once when the adapter is set up,
@@ -266,7 +266,7 @@ public class BSDFCalendarAddEvent extends BottomSheetDialogFragment implements V
                     public void onClick(DialogInterface dialog, int which)
                     {
                         final String s = input.getText().toString();
-                        if (s.length() > 0)
+                        if (s.length() > 0 && isValidWeight(s))
                         {
                             calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
                             calendar.set(Calendar.MONTH, datePicker.getMonth());
@@ -307,8 +307,10 @@ public class BSDFCalendarAddEvent extends BottomSheetDialogFragment implements V
                                 }
                                 // The datetime is stored in epoch milliseconds.
                                 cv.put("datetime", calendar.getTimeInMillis());
-                                SQLiteDatabase db = new DBHelper(getActivity()).getWritableDatabase();
+                                DBHelper dbHelper = new DBHelper(getActivity());
+                                SQLiteDatabase db = dbHelper.getWritableDatabase();
                                 db.insert("weight", null, cv);
+                                dbHelper.close();
                                 dialog.dismiss();
 
                                 Toast.makeText(getActivity(), R.string.toastActionDoneThanks, Toast.LENGTH_SHORT).show();
@@ -362,6 +364,19 @@ public class BSDFCalendarAddEvent extends BottomSheetDialogFragment implements V
                 break;
             default:
                 break;
+        }
+    }
+
+    private static boolean isValidWeight(String s)
+    {
+        try
+        {
+            Float.parseFloat(s);
+            return true;
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
         }
     }
 
