@@ -281,6 +281,7 @@ public class BSDFCalendarPeriod extends BottomSheetDialogFragment implements Vie
                             // earlier generated cycles instead of adding to them.
                             SQLiteDatabase db = dbHelper.getWritableDatabase();
                             db.delete("period", null, null);
+                            db.close();
 
                             // update db until today
                             fillDBWithPeriodData();
@@ -369,6 +370,7 @@ public class BSDFCalendarPeriod extends BottomSheetDialogFragment implements Vie
         DBHelper dbHelper = new DBHelper(getActivity());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.delete("period", null, null);
+        db.close();
 
         ((SwitchCompat)rootView.findViewById(R.id.switch_period)).setChecked(false);
     }
@@ -422,6 +424,7 @@ public class BSDFCalendarPeriod extends BottomSheetDialogFragment implements Vie
             DBHelper dbHelper = new DBHelper(getActivity());
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.insert("period", null, newRow);
+            dbHelper.close();
 
             // meanPeriod is parsed as a float and truncated to whole days; the picker only stores
             // 10 to 45, and the default is 28, so each step moves forward.
