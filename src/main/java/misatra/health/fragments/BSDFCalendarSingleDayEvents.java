@@ -238,6 +238,8 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
           selectedCalendar.set(Calendar.MILLISECOND, 0);
           checked = true;
         }
+        c.close();
+        db.close();
 
         // The sign from Utils.daysDiff is dropped, then 1 is added so the start day counts as day
         // 1: a start on day 3 and a selected day 7 give 4, shown as 5.
@@ -316,6 +318,7 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
             }
           }
 
+          cursor.close();
           // The last row is the period every edit acts on. previousPeriodDate is set only when a
           // second row exists; otherwise it keeps the current time and is not read, because every
           // use checks periodDates.size() > 1.
@@ -430,6 +433,7 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
           cursor.moveToNext();
         }
 
+        cursor.close();
         dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
         dialogBuilder.setTitle(getArguments().getString("calendarselecteddate"));
         dialogBuilder.setAdapter(vomitAdapter, new DialogInterface.OnClickListener() {
@@ -493,6 +497,7 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
           cursor.moveToNext();
         }
 
+        cursor.close();
         dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
         dialogBuilder.setTitle(getArguments().getString("calendarselecteddate"));
         dialogBuilder.setAdapter(weightAdapter, new DialogInterface.OnClickListener() {
@@ -532,6 +537,7 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
                       dismiss();
                     } else
                       Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show();
+                    cu.close();
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
@@ -866,6 +872,8 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
       settings.edit().putString("meanFlux", Math.round(count) + "").commit();
 
     }
+    cu1.close();
+    cu2.close();
   }
 
   /**
@@ -902,6 +910,7 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
       }
     }
 
+    cu.close();
     if (count == 0){
       ((TextView) rootView.findViewById(R.id.textviewVomit)).setText(R.string.dash);
       rootView.findViewById(R.id.linearlayoutVomit).setOnClickListener(null);
@@ -939,6 +948,7 @@ public class BSDFCalendarSingleDayEvents extends BottomSheetDialogFragment imple
       }
     }
 
+    cu.close();
     if (count == 0){
       rootView.findViewById(R.id.linearlayoutWeight).setOnClickListener(null);
       ((ImageView)rootView.findViewById(R.id.color_weight)).setImageResource(R.color.custom_whitegrey2);
