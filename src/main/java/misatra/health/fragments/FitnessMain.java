@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FitnessMain extends SlidingFragment implements View.OnClickListener {
 
@@ -88,16 +89,32 @@ public class FitnessMain extends SlidingFragment implements View.OnClickListener
                     for(int i=0; i<response.length(); i++){
                         try {
                             articles.add(new Article(response.getJSONObject(i).optString("id").toString(), response.getJSONObject(i).optString("title").toString(), response.getJSONObject(i).optString("content").toString()));
-                            loadData();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
+                loadData();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                loadData();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] array, String error, Throwable ex) {
+                loadData();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONObject errorResponse) {
+                loadData();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONArray errorResponse) {
+                loadData();
             }
         });
     }
