@@ -200,7 +200,7 @@ public class FragmentCalendarMain extends Fragment {
                                 )
                             eventNames.add(((CalendarEvent) e.getData()).getEventName());
                         //se il giorno è tra i drawnDays
-                        if (drawnDays.indexOf(dateClicked) != -1) {
+                        if (drawnDays.indexOf(dateClicked) != -1 && drawnDays.indexOf(dateClicked) < calendarDays.size()) {
                             //giorno del ciclo disegnato: passa anche il CalendarDay
                             getActivity().getSupportFragmentManager().beginTransaction().add(BSDFCalendarSingleDayEvents.newInstance(Utils.dateFormatDetail.format(dateClicked), (ArrayList<Event>) eventslist, calendarDays.get(drawnDays.indexOf(dateClicked))), "singleday").commit();
 
@@ -243,7 +243,7 @@ public class FragmentCalendarMain extends Fragment {
 
     /**
      * Draws cycles from preferences alone, starting at "lastPeriod" and stepping whole cycles of
-     * meanPeriodLength to the limit. It then colours each cycle until the cursor's month equals
+     * meanPeriodLength to the limit. It then colours each cycle until the cursor's month reaches
      * the month after the limit; it fills drawnDays but not calendarDays. For a 28-day cycle with
      * 5 flow days, counted from each start: red 0-4, sky blue 5-6, gold 7-11, green 12-14, gold
      * 15-18, sky blue 19-27.
@@ -252,6 +252,7 @@ public class FragmentCalendarMain extends Fragment {
         periodDayCount = 0;
         context = getActivity();
         drawnDays.clear();
+        calendarDays.clear();
 
         // Numbers are stored as strings, with defaults of 28 days, 0 (no last period) and 5 flow
         // days; a non-numeric string makes the parse throw.
@@ -512,8 +513,8 @@ public class FragmentCalendarMain extends Fragment {
             }
             //prossimo ciclo fino a quando il mese del cursore non corrisponde al mese del limitdate
             dayCursor.add(Calendar.DAY_OF_YEAR, (int) meanPeriodLength);
-            // Only the month field is compared; the cycle start that ends the loop is not drawn.
-            if (dayCursor.get(Calendar.MONTH) == limitDate.get(Calendar.MONTH))
+            // Year and month are compared; the cycle start that ends the loop is not drawn.
+            if (dayCursor.get(Calendar.YEAR) * 12 + dayCursor.get(Calendar.MONTH) >= limitDate.get(Calendar.YEAR) * 12 + limitDate.get(Calendar.MONTH))
                 endloop = true;
         }
 
@@ -566,7 +567,10 @@ public class FragmentCalendarMain extends Fragment {
 
                 }
             }
+            mcursor.close();
         }
+        mydatabase.close();
+        mDbHelper.close();
 
         // The preference value is used only for the cycle after the last row; inside the loop each
         // recorded cycle's measured length replaces it.
@@ -1023,9 +1027,9 @@ public class FragmentCalendarMain extends Fragment {
 
 
                 dayCursor.setTime(periodEnd);
-                // The cursor now sits on the next start; only the month field is compared with the
+                // The cursor now sits on the next start; its year and month are compared with the
                 // limit.
-                if (dayCursor.get(Calendar.MONTH) == limitDate.get(Calendar.MONTH))
+                if (dayCursor.get(Calendar.YEAR) * 12 + dayCursor.get(Calendar.MONTH) >= limitDate.get(Calendar.YEAR) * 12 + limitDate.get(Calendar.MONTH))
                     endloop = true;
             }
 
@@ -1156,13 +1160,16 @@ public class FragmentCalendarMain extends Fragment {
                             values.put("condition", Math.round(Float.parseFloat(getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getString("meanFlux", "4"))));
                             SQLiteDatabase db = new DBHelper(getActivity()).getReadableDatabase();
                             db.insert("period", null, values);
+                            db.close();
                             // Recursion depth equals the number of passed cycles; each call sees
                             // the row just inserted as the new last row.
                             checkForDBUpdatesOnPeriod();
                         }
 
                     }
+                    mcursor.close();
                 }
+                mydatabase.close();
             }
 
 
