@@ -166,6 +166,8 @@ public class FragmentDialogAddVomit extends DialogFragment {
                         } else {
                             Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show();
                         }
+                        c.close();
+                        db.close();
                     }
                 });
                 // The delete button still gets its listener in add mode, but it is hidden there.
@@ -203,8 +205,8 @@ public class FragmentDialogAddVomit extends DialogFragment {
     }
 
     /**
-     * First tries an exact-millisecond match. The first cursor is never moved to a row, so its
-     * getString throws and control falls into the per-minute scan.
+     * First tries an exact-millisecond match. When no row matches exactly, its getString throws
+     * and control falls into the per-minute scan.
      */
     private void loadData() {
         try {
@@ -214,8 +216,14 @@ public class FragmentDialogAddVomit extends DialogFragment {
             Utils.timepickerSetTime(timePicker, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
             SQLiteDatabase db = new DBHelper(getActivity()).getReadableDatabase();
             Cursor c = db.rawQuery("SELECT * FROM vomit WHERE datetime=" + selectedDate.getTime(), null);
-            noteEdit.setText(c.getString(c.getColumnIndexOrThrow("note")));
-            noteEdit.setSelection(noteEdit.getText().length());
+            try {
+                c.moveToFirst();
+                noteEdit.setText(c.getString(c.getColumnIndexOrThrow("note")));
+                noteEdit.setSelection(noteEdit.getText().length());
+            } finally {
+                c.close();
+                db.close();
+            }
         } catch (Exception e) {
             // This scans every row and keeps the last one matching to the minute. With no match,
             // the pickers keep the time set above and the note stays empty.
@@ -242,6 +250,8 @@ public class FragmentDialogAddVomit extends DialogFragment {
                         noteEdit.setSelection(noteEdit.getText().length());
                     }
                 }
+                c.close();
+                db.close();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
