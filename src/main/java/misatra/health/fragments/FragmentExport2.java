@@ -71,6 +71,9 @@ public class FragmentExport2 extends Fragment {
             if (files.size() == 0) {
                 recyclerView.setVisibility(View.GONE);
                 rootView.findViewById(R.id.textViewNoPdf).setVisibility(View.VISIBLE);
+            } else {
+                rootView.findViewById(R.id.textViewNoPdf).setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
             }
         }
     }
