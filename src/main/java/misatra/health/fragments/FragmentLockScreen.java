@@ -286,12 +286,15 @@ public class FragmentLockScreen extends Fragment {
         try {
             String pathPortraitMode;
             // The stored value is a URI string; its path is loaded as a drawable. If it is empty,
-            // or loading throws, the system wallpaper is used instead.
+            // cannot be loaded, or loading throws, the system wallpaper is used instead.
             String s = preferences.getString("lockScreenWallpaper", "");
             if(!s.equals("")) {
                 File f = new File(Uri.parse(s).getPath());
                 pathPortraitMode = f.getAbsolutePath();
                 Drawable d = Drawable.createFromPath(pathPortraitMode);
+                if(d==null){
+                    d = ((ICELockScreenActivity)getActivity()).getWallpaperManager().getDrawable();
+                }
                 rootView.findViewById(R.id.lockScreenView).setBackground(d);
             }else {
                 rootView.findViewById(R.id.lockScreenView).setBackground(((ICELockScreenActivity)getActivity()).getWallpaperManager().getDrawable());
