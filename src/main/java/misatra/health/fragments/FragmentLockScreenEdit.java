@@ -259,7 +259,7 @@ public class FragmentLockScreenEdit extends Fragment {
       radiogroupAnim.setDuration(250).setInterpolator(new AccelerateDecelerateInterpolator());
       radiogroupAnim.start();
 
-      ObjectAnimator enableLockScreenAnim = ObjectAnimator.ofFloat(lockScreenSwitch,
+      ObjectAnimator enableLockScreenAnim = ObjectAnimator.ofFloat(rootView.findViewById(R.id.switchLockScreen),
           "x", getResources().getDisplayMetrics().widthPixels, 0);
       enableLockScreenAnim.setDuration(250).setInterpolator(new AccelerateDecelerateInterpolator());
       enableLockScreenAnim.start();
