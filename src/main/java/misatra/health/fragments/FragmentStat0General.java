@@ -124,7 +124,11 @@ public class FragmentStat0General extends SlidingFragment implements OnChartValu
 
         mCalendar = Calendar.getInstance();
         mCalendar.add(Calendar.DAY_OF_YEAR, 1);
-        // Despite the name this is tomorrow at the current time, so the day loop below still emits
+        mCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        mCalendar.set(Calendar.MINUTE, 0);
+        mCalendar.set(Calendar.SECOND, 0);
+        mCalendar.set(Calendar.MILLISECOND, 0);
+        // Despite the name this is the start of tomorrow, so the day loop below still emits
         // today's label.
         long dateLongYesterday = mCalendar.getTimeInMillis();
 
