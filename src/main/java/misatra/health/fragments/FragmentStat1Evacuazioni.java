@@ -195,6 +195,7 @@ public class FragmentStat1Evacuazioni extends SlidingFragment implements OnChart
             ex.printStackTrace();
         } finally {
             data.close();
+            db.close();
         }
 
         ///////////// PieChart /////////////
@@ -271,6 +272,7 @@ public class FragmentStat1Evacuazioni extends SlidingFragment implements OnChart
                 pieCursor.moveToNext();
             }
         }
+        db.close();
 
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
         String percentage;
