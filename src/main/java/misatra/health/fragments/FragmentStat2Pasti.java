@@ -236,6 +236,7 @@ public class FragmentStat2Pasti extends SlidingFragment implements OnChartValueS
         }
         finally {
             cursor.close();
+            openHelper.close();
         }
 
         // Any failure while building the pie chart is only logged, so the bar chart above still
@@ -316,6 +317,9 @@ public class FragmentStat2Pasti extends SlidingFragment implements OnChartValueS
                 categoryCursor.moveToNext();
             }
         }
+        if (categoryCursor != null)
+            categoryCursor.close();
+        openHelper.close();
 
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
 
