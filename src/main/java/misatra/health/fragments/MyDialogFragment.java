@@ -43,10 +43,21 @@ public class MyDialogFragment extends DialogFragment {
         this.desc = desc;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("dialog_title", title);
+        outState.putString("dialog_desc", desc);
+    }
+
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         getArguments().getInt("title");
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("dialog_title");
+            desc = savedInstanceState.getString("dialog_desc");
+        }
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity(),R.style.AppCompatAlertDialogStyle).setTitle(this.title)
                 .setMessage(desc)
