@@ -118,6 +118,7 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
                     if (mon > 12) {
 						mon = 12;
 					}
+                    cal.set(Calendar.DAY_OF_MONTH, 1);
                     cal.set(Calendar.MONTH, mon - 1);
                     year = (year < 1900 || year > 2100) ? 1980 : year;
                     cal.set(Calendar.YEAR, year);
@@ -571,7 +572,12 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
                         prefs.edit().putString("current_weightunit", units.get(mSpinnerUnit.getSelectedItemPosition())).commit();
 
                         if (weightEdit.getText().length() > 0) {
-                            float oldWeight = Float.parseFloat(weightEdit.getText().toString());
+                            float oldWeight;
+                            try {
+                                oldWeight = Float.parseFloat(weightEdit.getText().toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             if (oldUnit.equals(getString(R.string.lb))) {
                                 oldWeight = Utils.lbToKg(oldWeight);
                             } else if (oldUnit.equals(getString(R.string.oz))) {
@@ -610,6 +616,8 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
                     }
                     weightEdit.setSelection(weightEdit.getText().length());
                 }
+                mCursor_saved.close();
+                mDatabase.close();
 
                 dialogBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -619,14 +627,19 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
                         String newWeight = (weightEdit.getText().toString());
                         if (newWeight.length() > 0) {
                             ContentValues values = new ContentValues();
-                            if (selectedWeightUnit.equals(getString(R.string.lb))) {
-                                // Lb and oz input is converted to kilograms before insert, from
-                                // the unit the spinner shows.
-                                values.put("weight", Utils.lbToKg(Float.parseFloat(newWeight)));
-                            } else if (selectedWeightUnit.equals(getString(R.string.oz))) {
-                                values.put("weight", Utils.ozToKg(Float.parseFloat(newWeight)));
-                            } else {
-                                values.put("weight", newWeight);
+                            try {
+                                if (selectedWeightUnit.equals(getString(R.string.lb))) {
+                                    // Lb and oz input is converted to kilograms before insert, from
+                                    // the unit the spinner shows.
+                                    values.put("weight", Utils.lbToKg(Float.parseFloat(newWeight)));
+                                } else if (selectedWeightUnit.equals(getString(R.string.oz))) {
+                                    values.put("weight", Utils.ozToKg(Float.parseFloat(newWeight)));
+                                } else {
+                                    values.put("weight", newWeight);
+                                }
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getActivity(), R.string.errorProfileWeight, Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                             // datetime is in milliseconds since the epoch. updateWeight orders by
@@ -634,6 +647,7 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
                             values.put("datetime", Calendar.getInstance().getTimeInMillis());
                             SQLiteDatabase mDatabase = new DBHelper(getActivity()).getWritableDatabase();
                             mDatabase.insert("weight", null, values);
+                            mDatabase.close();
 
                             dialog.dismiss();
                             // The weight and BMI labels are refreshed after the insert so they
@@ -693,7 +707,7 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
                             heightEdit.setSelection(heightEdit.getText().length());
                         } else {
                             // The first digit is capped at 2, so a typed "5" is treated as "2".
-                            if (s.length() > 0 && (Integer.parseInt(s.toString().substring(0, 1)) > 2)) {
+                            if (s.length() > 0 && (s.charAt(0) > '2')) {
                                 s = "2" + s.toString().substring(1, s.toString().length());
                             }
                             // A count of 0 means characters were removed. A two-character leftover
@@ -948,6 +962,8 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
                 // The table holds kilograms whatever unit is shown.
                 weight = mCursor.getFloat(mCursor.getColumnIndexOrThrow("weight"));
             }
+            mCursor.close();
+            mDatabase.close();
 
             float height = 0;
             if (!((TextView) rootView.findViewById(R.id.textview_height)).getText().toString().equals("-")) {
@@ -1003,6 +1019,8 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
         if (mCursor_saved.getCount() > 0) {
             mCursor_saved.moveToFirst();
             float weight = mCursor_saved.getFloat(mCursor_saved.getColumnIndexOrThrow("weight"));
+            mCursor_saved.close();
+            mDatabase.close();
 
             if (prefs.getString("current_weightunit", getString(R.string.kg)).equals(getString(R.string.kg))) {
                 ((TextView) rootView.findViewById(R.id.textview_weight)).setText(weight + " " + getString(R.string.kg));
@@ -1012,6 +1030,8 @@ public class ProfileFragment1Anagrafica extends Fragment implements View.OnClick
                 ((TextView) rootView.findViewById(R.id.textview_weight)).setText(Utils.kgToOz(weight) + " " + getString(R.string.oz));
             }
         } else {
+            mCursor_saved.close();
+            mDatabase.close();
             ((TextView) rootView.findViewById(R.id.textview_weight)).setText(getString(R.string.dash));
         }
     }
