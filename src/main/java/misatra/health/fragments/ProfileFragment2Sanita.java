@@ -118,11 +118,11 @@ public class ProfileFragment2Sanita extends Fragment implements View.OnClickList
         recyclerAllergie.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerAllergie.setAdapter(adapterAllergie);
 
-        // This connection is closed right after the count, and onPostExecute closes the same field
-        // again later.
+        // This connection is closed right after the count.
         db = new DBHelper(getActivity()).getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM handtremor_ref", null);
         int rows = cursor.getCount();
+        cursor.close();
         db.close();
 
         updateReadyLoader(rows);
@@ -271,8 +271,10 @@ public class ProfileFragment2Sanita extends Fragment implements View.OnClickList
                         try{
                             // Both tremor tables are cleared, then the whole page is rebuilt, so
                             // the ready row drops back to 7 empty slots.
-                            new DBHelper(getActivity()).getWritableDatabase().delete("handtremor_ref", null, null);
-                            new DBHelper(getActivity()).getWritableDatabase().delete("handtremor", null, null);
+                            SQLiteDatabase wdb = new DBHelper(getActivity()).getWritableDatabase();
+                            wdb.delete("handtremor_ref", null, null);
+                            wdb.delete("handtremor", null, null);
+                            wdb.close();
                             restoreData();
                         } catch (Exception e){
                             e.printStackTrace();
@@ -368,7 +370,16 @@ public class ProfileFragment2Sanita extends Fragment implements View.OnClickList
     public void onPause() {
         super.onPause();
         // Stops the background computation once the page is no longer in the foreground.
-        if (loaderTask!=null) loaderTask.cancel(true);
+        if (loaderTask!=null && !loaderTask.cancel(true)) loaderTask = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loaderTask!=null && loaderTask.isCancelled()) {
+            loaderTask = new AsyncTaskHandTremorData();
+            loaderTask.execute();
+        }
     }
 
     private class AsyncTaskHandTremorData extends AsyncTask<Void, Void, Void>{
@@ -385,8 +396,8 @@ public class ProfileFragment2Sanita extends Fragment implements View.OnClickList
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Cursor cursor = new DBHelper(getActivity()).getReadableDatabase()
-                    .rawQuery("SELECT * FROM handtremor_ref",
+            SQLiteDatabase database = new DBHelper(getActivity()).getReadableDatabase();
+            Cursor cursor = database.rawQuery("SELECT * FROM handtremor_ref",
                             null);
             cursor.moveToFirst();
 
@@ -402,6 +413,8 @@ public class ProfileFragment2Sanita extends Fragment implements View.OnClickList
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
+            database.close();
 
             mean = HandTremorHelper.getInstance().getMeanFreq(frequencies);
 
@@ -419,7 +432,6 @@ public class ProfileFragment2Sanita extends Fragment implements View.OnClickList
             rootView.findViewById(R.id.loadingindicatorview).setVisibility(View.GONE);
             ((TextView) rootView.findViewById(R.id.textview_freq_current))
                     .setText(format.format(mean));
-            db.close();
         }
     }
 
