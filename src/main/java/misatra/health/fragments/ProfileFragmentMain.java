@@ -218,9 +218,13 @@ public class ProfileFragmentMain extends Fragment implements View.OnClickListene
         }
         // Any row in the weight table counts, whatever its value; a new helper and cursor are
         // opened just for the count.
-        if (new DBHelper(getActivity()).getReadableDatabase().rawQuery("SELECT * FROM weight", null).getCount() > 0) {
+        DBHelper weightHelper = new DBHelper(getActivity());
+        Cursor weightRows = weightHelper.getReadableDatabase().rawQuery("SELECT * FROM weight", null);
+        if (weightRows.getCount() > 0) {
             percentComplete += percentPart;
         }
+        weightRows.close();
+        weightHelper.close();
         if (preferences.getString("profile_height", "").length() > 0) {
             percentComplete += percentPart;
         }
@@ -243,6 +247,7 @@ public class ProfileFragmentMain extends Fragment implements View.OnClickListene
         }
 
         ((TextView) rootView.findViewById(R.id.textview_completeperc)).setText((int) percentComplete + "%");
+        updateHealthStatus();
     }
 
     public void updateHealthStatus() {
@@ -292,7 +297,8 @@ public class ProfileFragmentMain extends Fragment implements View.OnClickListene
             }
 
             // Each vomit in the last week counts for 1%
-            Cursor vomitCursor = new DBHelper(getActivity()).getReadableDatabase().rawQuery("SELECT * FROM vomit", null);
+            DBHelper vomitHelper = new DBHelper(getActivity());
+            Cursor vomitCursor = vomitHelper.getReadableDatabase().rawQuery("SELECT * FROM vomit", null);
             // Holds the current time minus seven days.
             Calendar oneWeekFromNow = Calendar.getInstance();
             oneWeekFromNow.add(Calendar.DAY_OF_YEAR, -7);
@@ -307,6 +313,8 @@ public class ProfileFragmentMain extends Fragment implements View.OnClickListene
                     vomitCursor.moveToNext();
                 }
             }
+            vomitCursor.close();
+            vomitHelper.close();
 
             ((TextView) rootView.findViewById(R.id.textview_healthstatus)).setText((int) healthStatus + "%");
             // Once a score is shown, the explanatory hint is removed.
@@ -320,7 +328,8 @@ public class ProfileFragmentMain extends Fragment implements View.OnClickListene
     private float updateBMI() {
         try {
             // The last row of the weight cursor is taken as the current weight.
-            Cursor weightCursor = new DBHelper(getActivity()).getReadableDatabase().rawQuery("SELECT * FROM weight", null);
+            DBHelper weightHelper = new DBHelper(getActivity());
+            Cursor weightCursor = weightHelper.getReadableDatabase().rawQuery("SELECT * FROM weight", null);
             float weight;
             if (weightCursor.getCount() > 0) {
                 weightCursor.moveToLast();
@@ -329,6 +338,8 @@ public class ProfileFragmentMain extends Fragment implements View.OnClickListene
             } else {
                 weight = 0;
             }
+            weightCursor.close();
+            weightHelper.close();
             float height;
             // The dash string marks a missing height. Commas are turned into dots so that "1,75"
             // parses as 1.75.
