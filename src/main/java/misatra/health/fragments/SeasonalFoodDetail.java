@@ -8,6 +8,7 @@ package misatra.health.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -66,9 +67,12 @@ public class SeasonalFoodDetail extends BottomSheetDialogFragment {
 
         ((Toolbar) rootView.findViewById(R.id.toolbar)).setTitle(foodObject.getName());
         try {
-            ((FloatingActionButton) rootView.findViewById(R.id.imageview_food)).setImageBitmap(
-                    BitmapFactory
-                            .decodeByteArray(foodObject.getImage(), 0, foodObject.getImage().length));
+            Bitmap bitmap = BitmapFactory
+                    .decodeByteArray(foodObject.getImage(), 0, foodObject.getImage().length);
+            if (bitmap == null) {
+                throw new IllegalArgumentException("Image bytes could not be decoded");
+            }
+            ((FloatingActionButton) rootView.findViewById(R.id.imageview_food)).setImageBitmap(bitmap);
         } catch (Exception e) {
             // Null or undecodable bytes land here; Picasso then fetches the image by id, and any
             // failure is only logged.
@@ -89,10 +93,12 @@ public class SeasonalFoodDetail extends BottomSheetDialogFragment {
         content.getSettings().setDefaultTextEncodingName("utf-8");
         // The charset is declared in both the MIME type and the encoding argument, matching the
         // UTF-8 default set just above.
-        content.loadData(
+        content.loadDataWithBaseURL(
+                null,
                 htmlText,
                 "text/html; charset=utf-8",
-                "utf-8");
+                "utf-8",
+                null);
 
         return rootView;
     }
