@@ -1,5 +1,6 @@
 package misatra.health.fragments;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,12 +58,13 @@ public class FragmentFoodDetail extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
 
-        // Tries the embedded image bytes first. A null image throws here, and the image is then
-        // fetched from the web by id.
+        // Tries the embedded image bytes first. A null or undecodable image throws here, and the
+        // image is then fetched from the web by id.
         try {
-            ((ImageView) rootView.findViewById(R.id.imageview_food)).
-                    setImageBitmap(BitmapFactory.
-                            decodeByteArray(food.getImage(), 0, food.getImage().length));
+            Bitmap bitmap = BitmapFactory.decodeByteArray(food.getImage(), 0, food.getImage().length);
+            if (bitmap == null)
+                throw new IllegalStateException("image bytes could not be decoded");
+            ((ImageView) rootView.findViewById(R.id.imageview_food)).setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -106,7 +108,7 @@ public class FragmentFoodDetail extends Fragment {
         htm = htm.replaceAll("\n", "<p></p>");
 
         webview.getSettings().setDefaultTextEncodingName("utf-8");
-        webview.loadData(htm, "text/html; charset=utf-8", "utf-8");
+        webview.loadDataWithBaseURL(null, htm, "text/html; charset=utf-8", "utf-8", null);
         webview.setVerticalScrollBarEnabled(false);
         webview.setHorizontalScrollBarEnabled(false);
 

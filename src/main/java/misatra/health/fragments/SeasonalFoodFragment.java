@@ -2,6 +2,7 @@ package misatra.health.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -84,10 +85,13 @@ public class SeasonalFoodFragment extends SlidingFragment {
 
         // The bitmap is decoded from the stored bytes first. If the image is null,
         // getImage().length throws. decodeByteArray itself returns null on bytes it can't decode,
-        // and that case does not reach the fallback.
+        // and that case is sent to the fallback as well.
         try {
             // put the bitmap
-            ((FloatingActionButton) rootView.findViewById(R.id.imageview_food)).setImageBitmap(BitmapFactory.decodeByteArray(food.getImage(), 0, food.getImage().length));
+            Bitmap bitmap = BitmapFactory.decodeByteArray(food.getImage(), 0, food.getImage().length);
+            if (bitmap == null)
+                throw new IllegalStateException("image bytes could not be decoded");
+            ((FloatingActionButton) rootView.findViewById(R.id.imageview_food)).setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
             // The fallback loads the image from the server by food id, for example id 12 gives
@@ -140,56 +144,56 @@ public class SeasonalFoodFragment extends SlidingFragment {
         // charset given in the mime type instead.
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         // The charset in the mime type lets non-ASCII text in the content render correctly.
-        // loadData does not process '#', '%' or '?' in this HTML in a special way.
-        webView.loadData(contentText, "text/html; charset=utf-8", "utf-8");
+        // loadDataWithBaseURL does not process '#', '%' or '?' in this HTML in a special way.
+        webView.loadDataWithBaseURL(null, contentText, "text/html; charset=utf-8", "utf-8", null);
 
         // SCIENTIFIC_NAME
         webView = (WebView) rootView.findViewById(R.id.content_scientificName);
 
         String scientificName = food.getScientificName().replaceAll("&nbsp;", "").replaceAll("\n", "<p></p>");
-        webView.loadData(scientificName, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, scientificName, "text/html; charset=utf-8", "utf-8", null);
 
         // FAMILY_ET_SIMILIA
         webView = (WebView) rootView.findViewById(R.id.content_familyEtSimilia);
 
         String familyEtSimilia = food.getFamilyEtSimilia().replaceAll("&nbsp;", "").replaceAll("\n", "<p></p>");
-        webView.loadData(familyEtSimilia, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, familyEtSimilia, "text/html; charset=utf-8", "utf-8", null);
 
         // CURIOSITIES
         webView = (WebView) rootView.findViewById(R.id.content_curiosities);
 
         String curios = food.getCuriosities().replaceAll("&nbsp;", "").replaceAll("\n", "<p></p>");
-        webView.loadData(curios, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, curios, "text/html; charset=utf-8", "utf-8", null);
 
         // VALUES
         webView = (WebView) rootView.findViewById(R.id.content_values);
 
         String values = food.getValues().replaceAll("&nbsp;", "").replaceAll("\n", "<p></p>");
-        webView.loadData(values, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, values, "text/html; charset=utf-8", "utf-8", null);
 
         // BENEFITS
         webView = (WebView) rootView.findViewById(R.id.content_benefits);
 
         String benefits = food.getBenefits().replaceAll("&nbsp;", "").replaceAll("\n", "<p></p>");
-        webView.loadData(benefits, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, benefits, "text/html; charset=utf-8", "utf-8", null);
 
         // HOW_TO_COOK_THEM
         webView = (WebView) rootView.findViewById(R.id.content_howToCookThem);
 
         String cookThem = food.getHowToCook().replaceAll("&nbsp;", "").replaceAll("\n", "<p></p>");
-        webView.loadData(cookThem, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, cookThem, "text/html; charset=utf-8", "utf-8", null);
 
         // RECOGNIZE_THE_BEST
         webView = (WebView) rootView.findViewById(R.id.content_recognizeTheBest);
 
         String best = food.getRecognizeBests().replaceAll("&nbsp;", "").replaceAll("\n", "<p></p>");
-        webView.loadData(best, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, best, "text/html; charset=utf-8", "utf-8", null);
 
         // contraindications
         webView = (WebView) rootView.findViewById(R.id.content_contraindications);
 
         String contra = food.getContraindications().replaceAll("&nbsp;", "").replaceAll("\n", "<p></p>");
-        webView.loadData(contra, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, contra, "text/html; charset=utf-8", "utf-8", null);
 
         // Every section getter must return non-null text, or view creation fails partway through.
         return rootView;
