@@ -103,7 +103,9 @@ public class SettingsFragmentArticles extends SlidingFragment implements View.On
                 settingsValues.put("letto", "false");
                 // A null where clause updates every row, so the read flag is cleared on all
                 // articles, stored as the string "false".
-                new DBHelper(getActivity()).getWritableDatabase().update("articles", settingsValues, null, null);
+                DBHelper readHelper = new DBHelper(getActivity());
+                readHelper.getWritableDatabase().update("articles", settingsValues, null, null);
+                readHelper.close();
 
                 Toast.makeText(getActivity(), R.string.toastResettedArticlesRead, Toast.LENGTH_LONG).show();
                 break;
@@ -112,7 +114,9 @@ public class SettingsFragmentArticles extends SlidingFragment implements View.On
                 settingsValues = new ContentValues();
                 settingsValues.put("preferito", "false");
                 // Clears the favourite flag on every article in the same way.
-                new DBHelper(getActivity()).getWritableDatabase().update("articles", settingsValues, null, null);
+                DBHelper favHelper = new DBHelper(getActivity());
+                favHelper.getWritableDatabase().update("articles", settingsValues, null, null);
+                favHelper.close();
 
                 Toast.makeText(getActivity(), R.string.toastResettedArticlesFavorites, Toast.LENGTH_LONG).show();
                 break;
