@@ -139,6 +139,7 @@ public class SettingsFragmentDataAndStorage extends Fragment implements View.OnC
         photoValues.put("photo", "");
         SQLiteDatabase db = new DBHelper(getActivity()).getWritableDatabase();
         db.update("pastidettagli", photoValues,  null, null);
+        db.close();
         Toast.makeText(getActivity(),R.string.resetted_photos_from_pasti, Toast.LENGTH_LONG).show();
     }
 
@@ -152,6 +153,7 @@ public class SettingsFragmentDataAndStorage extends Fragment implements View.OnC
             SQLiteDatabase database = mydb.getReadableDatabase();
 
             Cursor resultPhotos = database.rawQuery("SELECT photo FROM pastidettagli", null);
+            try {
             // Walks the cursor by count and moveToNext; with zero rows the loop body never runs
             // and the size stays 0.
             resultPhotos.moveToFirst();
@@ -173,7 +175,10 @@ public class SettingsFragmentDataAndStorage extends Fragment implements View.OnC
                 resultPhotos.moveToNext();
             }
 
-            resultPhotos.close();
+            } finally {
+                resultPhotos.close();
+                database.close();
+            }
 
 
             TextView textViewSizeOfFoldersTemp = (TextView) rootView.findViewById(R.id.textview_actualspaceforphotos);
