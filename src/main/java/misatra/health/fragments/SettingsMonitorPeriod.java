@@ -433,6 +433,7 @@ public class SettingsMonitorPeriod extends SlidingFragment implements View.OnCli
                             // Deleting every row first means the regenerated series replaces the
                             // old one rather than adding to it.
                             db.delete("period", null, null);
+                            db.close();
 
                             // This reads lastPeriod, meanPeriod and meanFlux back from
                             // preferences, so it must run after the commit above.
@@ -554,6 +555,7 @@ public class SettingsMonitorPeriod extends SlidingFragment implements View.OnCli
         SQLiteDatabase db = new DBHelper(getActivity()).getWritableDatabase();
 
         db.delete("period", null, null);
+        db.close();
 
         ((SwitchCompat)fragmentView.findViewById(R.id.switch_period)).setChecked(false);
 
@@ -611,6 +613,7 @@ public class SettingsMonitorPeriod extends SlidingFragment implements View.OnCli
 
             SQLiteDatabase db = new DBHelper(getActivity()).getWritableDatabase();
             db.insert("period", null, contentValues);
+            db.close();
 
             // The mean period string is parsed as a float and then cast to int, so "28" steps 28
             // days. The picker keeps this between 10 and 45, so each step moves the date forward
