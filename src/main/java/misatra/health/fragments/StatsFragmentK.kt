@@ -21,7 +21,8 @@ class StatsFragmentK : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         fragmentView = layoutInflater.inflate(R.layout.fragment_stats, null) as View
-        // This adds to arrayList, which must already be assigned before onCreateView runs.
+        // This assigns arrayList and then adds to it.
+        arrayList = ArrayList()
         arrayList.add("sdfsd")
         arrayList.add("oejfdojdf")
 
