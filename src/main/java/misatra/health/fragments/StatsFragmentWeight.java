@@ -72,8 +72,11 @@ public class StatsFragmentWeight extends SlidingFragment
 		String unit = prefs.getString("current_weightunit", getString(R.string.kg));
 		dateList.clear();
 		ArrayList<Entry> entries = new ArrayList<>();
-		SQLiteDatabase sqLiteDatabase = new DBHelper(getActivity()).getReadableDatabase();
-		Cursor cursor = sqLiteDatabase
+		DBHelper dbHelper = new DBHelper(getActivity());
+		Cursor cursor = null;
+		try {
+		SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
+		cursor = sqLiteDatabase
 				.rawQuery("SELECT * FROM weight ORDER BY datetime ASC", null);
 		if (cursor.getCount() > 0) {
 			
@@ -185,6 +188,10 @@ public class StatsFragmentWeight extends SlidingFragment
 		} else {
 			// With no weight rows the chart is hidden and nothing is plotted.
 			rootView.findViewById(R.id.lineChart).setVisibility(View.GONE);
+		}
+		} finally {
+			if (cursor != null) cursor.close();
+			dbHelper.close();
 		}
 	}
 	
