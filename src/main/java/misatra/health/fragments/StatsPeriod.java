@@ -156,6 +156,8 @@ public class StatsPeriod extends SlidingFragment implements OnChartValueSelected
 
         chart.setData(data);
         chart.invalidate();
+        cursor.close();
+        db.close();
     }
 
     @Override
