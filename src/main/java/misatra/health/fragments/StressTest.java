@@ -39,6 +39,8 @@ public class StressTest extends SlidingFragment implements SensorEventListener {
      */
     Calendar endTime;
     Button startButton;
+    View.OnClickListener startListener;
+    CharSequence startText;
     View rootView;
     SensorManager sensorManager;
 
@@ -65,7 +67,7 @@ public class StressTest extends SlidingFragment implements SensorEventListener {
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         rootView = inflater.inflate(R.layout.add_stress, container, false);
-        Utils.initToolbarInFragment((AppCompatActivity) getActivity(), rootView, true, "@string/add_stress");
+        Utils.initToolbarInFragment((AppCompatActivity) getActivity(), rootView, true, getString(R.string.add_stress));
 
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 
@@ -74,7 +76,8 @@ public class StressTest extends SlidingFragment implements SensorEventListener {
         else Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show();
 
         startButton = (Button) rootView.findViewById(R.id.buttonStart);
-        startButton.setOnClickListener(new View.OnClickListener() {
+        startText = startButton.getText();
+        startButton.setOnClickListener(startListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 samples.clear();
@@ -89,13 +92,13 @@ public class StressTest extends SlidingFragment implements SensorEventListener {
                 // holds roughly 600 samples. The rate is only a hint to the sensor.
                 sensorManager.registerListener(StressTest.this, sensor, 50000);//50000 -> taking a sample every 50ms
 
-                handler.postDelayed(new Runnable() {
+                handler.postDelayed(tickRunnable = new Runnable() {
 
                     @Override
                     public void run() {
                         // Reposts itself every intervalMs to update the countdown. tickRunnable is
-                        // set only once the first tick runs, so stopAll before that point removes
-                        // nothing.
+                        // set before the first tick is posted, so stopAll can remove it at any
+                        // point.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -115,23 +118,28 @@ public class StressTest extends SlidingFragment implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         if(endTime.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()){
-            // Only the array reference is kept. Whether the sensor reuses that array between
-            // events is up to the platform.
-            samples.add(event.values);
+            // A copy of the values is kept, since the platform may reuse that array between
+            // events.
+            samples.add(event.values.clone());
         }
         else{
             startButton.setVisibility(View.VISIBLE);
             DBHelper dbhelper = new DBHelper(getActivity());
             SQLiteDatabase db = dbhelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM handtremor_ref", null);
-            // The first six saved runs are reference runs; after that a run is analysed before it
+            int refCount = cursor.getCount();
+            cursor.close();
+            db.close();
+            // The first seven saved runs are reference runs; after that a run is analysed before it
             // is saved.
-            if(cursor.getCount() < 6){
+            if(refCount < 7){
                 startButton.setText(getString(R.string.actionSave));
                 startButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         save();
+                        startButton.setText(startText);
+                        startButton.setOnClickListener(startListener);
                     }
                 });
             }else{
@@ -196,9 +204,12 @@ public class StressTest extends SlidingFragment implements SensorEventListener {
         DBHelper dbhelper = new DBHelper(getActivity());
         SQLiteDatabase dbb = dbhelper.getReadableDatabase();
         Cursor cursor = dbb.rawQuery("SELECT * FROM handtremor_ref", null);
-        // Runs go to handtremor_ref until that table holds exactly 7 rows, and only then to
+        int refCount = cursor.getCount();
+        cursor.close();
+        dbb.close();
+        // Runs go to handtremor_ref until that table holds 7 rows, and only then to
         // handtremor.
-        if(cursor.getCount() == 7)
+        if(refCount >= 7)
             db.insert("handtremor", null, values);
         else
             db.insert("handtremor_ref", null, values);
