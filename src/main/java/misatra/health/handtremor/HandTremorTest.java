@@ -20,6 +20,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v4.content.ContextCompat;
@@ -128,8 +129,11 @@ public class HandTremorTest extends SlidingFragment implements SensorEventListen
         fragmentView.findViewById(R.id.buttonSeeCorrectPosition).setOnClickListener(this);
 
         // Counted only here, so a save does not update it until the view is built again.
-        Cursor cur = new DBHelper(getActivity()).getReadableDatabase().rawQuery("SELECT * FROM handtremor_ref", null);
+        SQLiteDatabase refDb = new DBHelper(getActivity()).getReadableDatabase();
+        Cursor cur = refDb.rawQuery("SELECT * FROM handtremor_ref", null);
         currentFrequencies = cur.getCount();
+        cur.close();
+        refDb.close();
 
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 
@@ -229,6 +233,14 @@ public class HandTremorTest extends SlidingFragment implements SensorEventListen
         doingTest = false;
         sensorManager.unregisterListener(this, sensor);
         timerHandler.removeCallbacks(countdownRunnable);
+        // A tick already running on the timer thread may repost itself; clear it there as well.
+        final Handler handler = timerHandler;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.removeCallbacks(countdownRunnable);
+            }
+        });
         try {
             sensorThread.quitSafely();
         } catch (Exception ignored){}
@@ -242,7 +254,8 @@ public class HandTremorTest extends SlidingFragment implements SensorEventListen
         super.onResume();
 
 
-        Cursor dbRecord = new DBHelper(getActivity()).getReadableDatabase().rawQuery("SELECT * FROM handtremor", null);
+        SQLiteDatabase recordDb = new DBHelper(getActivity()).getReadableDatabase();
+        Cursor dbRecord = recordDb.rawQuery("SELECT * FROM handtremor", null);
         if (dbRecord.getCount() > 0) {
             dbRecord.moveToLast();
             try {
@@ -251,6 +264,8 @@ public class HandTremorTest extends SlidingFragment implements SensorEventListen
                 e.printStackTrace();
             }
         }
+        dbRecord.close();
+        recordDb.close();
 
     }
 
@@ -265,6 +280,15 @@ public class HandTremorTest extends SlidingFragment implements SensorEventListen
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timerHandler.getLooper() != Looper.getMainLooper()) {
+            timerHandler.getLooper().quitSafely();
+        }
     }
 
 
@@ -336,7 +360,7 @@ public class HandTremorTest extends SlidingFragment implements SensorEventListen
         ContentValues cv = new ContentValues();
         cv.put("data", recordedData);
         cv.put("datetime", Calendar.getInstance().getTimeInMillis());
-        if (currentFrequencies == 7) {
+        if (currentFrequencies >= 7) {
             db.insert("handtremor", null, cv);
         } else {
            db.insert("handtremor_ref", null, cv);
@@ -364,11 +388,13 @@ public class HandTremorTest extends SlidingFragment implements SensorEventListen
      * and the exception is caught below with the summary text left unset.
      */
     private void goToSummary(){
+        SQLiteDatabase statsDb = null;
         try {
             fragmentView.findViewById(R.id.acquiring).setVisibility(View.GONE);
             fragmentView.findViewById(R.id.summary).setVisibility(View.VISIBLE);
 
-            statsCursor = new DBHelper(getActivity()).getReadableDatabase().rawQuery("SELECT * FROM handtremor_ref", null);
+            statsDb = new DBHelper(getActivity()).getReadableDatabase();
+            statsCursor = statsDb.rawQuery("SELECT * FROM handtremor_ref", null);
             statsCursor.moveToFirst();
             while (statsCursor.getPosition() < 7) {
                 referenceFreqs[statsCursor.getPosition()] = HandTremorHelper.getInstance().parseFreqFromString(statsCursor.getString(statsCursor.getColumnIndexOrThrow("data")));
@@ -401,6 +427,11 @@ public class HandTremorTest extends SlidingFragment implements SensorEventListen
 
         } catch(Exception e){
             e.printStackTrace();
+        } finally {
+            if (statsCursor != null)
+                statsCursor.close();
+            if (statsDb != null)
+                statsDb.close();
         }
 
     }
