@@ -72,6 +72,7 @@ public class Audiogram {
 
 	public Audiogram ustalZakresCzest(int[] f) {
 		this.frequencie = f;
+		this.frequencieCount = f.length;
 		return this;
 	}
 
@@ -289,9 +290,8 @@ public class Audiogram {
 		float innerWidth = plotArea.dx / 20;
 		float octaveWidth = plotArea.dx / 3 / 3;
 		float relOctaveWidth = (plotArea.dx - innerWidth - 3 * octaveWidth) / 8;
-		// With the default 17 frequencies this divides by 8; frequencieCount is fixed at
-		// construction and does not follow ustalZakresCzest, so a shorter table passed there
-		// leaves this count stale.
+		// With the default 17 frequencies this divides by 8; frequencieCount follows the table
+		// set by ustalZakresCzest.
 		float fullOctaveWidth = plotArea.dx / (frequencieCount - 9);
 		float rollingWidth = relOctaveWidth + (fullOctaveWidth - relOctaveWidth) * Math.min(scrollX, 2) / 2;
 		float space1 = innerWidth * Math.min(Math.max(c + 1, 0), 1);
@@ -315,18 +315,18 @@ public class Audiogram {
 
 	public double podajWartXZWsp(float x) {
 		int i = 1;
-		// Search starts at 1 and stops one short of the last index, so an x outside the scanned
+		// Search starts at 1 and runs through the last index, so an x outside the table's
 		// columns, or exactly on a grid line, returns 0.
-		while (i < frequencie.length - 1 && !(podajWspX(i - 1) < x && x < podajWspX(i)))
+		while (i < frequencie.length && !(podajWspX(i - 1) < x && x < podajWspX(i)))
 			i++;
-		if (i < frequencie.length - 1)
+		if (i < frequencie.length)
 			return (int) (frequencie[i - 1] + (x - podajWspX(i - 1)) * (frequencie[i] - frequencie[i - 1]) / (podajWspX(i) - podajWspX(i - 1)));
 		else
 			return 0;
 	}
 
 	public double podajWartYZWsp(float y) {
-		return minLevel + (y - plotArea.top) * (maxLevel - minLevel) / plotArea.dy;
+		return minLevel + (y - plotArea.top + scrollY * plotArea.dy / yDivisions) * (maxLevel - minLevel) / plotArea.dy;
 	}
 
 	public float podajWspXZWart(double freq) {
@@ -560,7 +560,7 @@ public class Audiogram {
 			public void run() {
 				// Moves half the remaining distance each tick, or the whole rest once it is below
 				// MIN_PREDKOSC, so the animation ends in a finite number of ticks.
-				muovi(freq + ((step < MIN_PREDKOSC) ? step : step / 2));
+				muovi(freq + ((Math.abs(step) < MIN_PREDKOSC) ? step : step / 2));
 				muoviAutomaticamente();
 			}
 		}, 1000 / CZEST_ODSWIEZANIA_HZ);
