@@ -158,13 +158,13 @@ public class AudiogramBekesyego extends Audiogram{
         return data.czestotliwosci[activeCurve] == null || data.czestotliwosci[activeCurve].length < 2;
     }
     
-    /** Wyznacza, czy aktualna krzywa jest zakończona (ostatnia częstotliwość przekroczyła częstotliwość końcową)
+    /** Wyznacza, czy aktualna krzywa jest zakończona (ostatnia częstotliwość osiągnęła częstotliwość końcową)
      * @return TRUE, jeżeli krzywa aktualna jest zakończona */
     public boolean czyAktKrzywaZakonczona() {
         double[] current = data.czestotliwosci[activeCurve];
-        // The strict comparison means a curve ending exactly at CZESTKON is not finished here. It
-        // is also not picked again as "to draw" by podajNastKrzywaDoWykreslenia.
-        return current != null && current.length > 0 && CZESTKON < current[current.length - 1]; 
+        // A curve ending exactly at CZESTKON is finished here. It is also not picked again as
+        // "to draw" by podajNastKrzywaDoWykreslenia.
+        return current != null && current.length > 0 && CZESTKON <= current[current.length - 1]; 
     }
     
     /** Wyznacza, czy badanie zostało skończone (czy nie ma nowej krzywej)
