@@ -46,6 +46,8 @@ public class AudiogramTonalny extends AudiogramZNormami
 					// The fraction is log(offset from the lower point) over log(the whole
 					// interval), not a linear ratio. For 750 Hz between 500 and 1000 it is
 					// log(250)/log(500) ≈ 0.89, so thresholds of 40 and 60 give about 57.8.
+					if (freq == czestotliwosci[i])
+						return krzywaProgowa[orecchio][i];
 					return krzywaProgowa[orecchio][i] + Math.log(freq - czestotliwosci[i]) / Math.log(czestotliwosci[i + 1] - czestotliwosci[i]) * (krzywaProgowa[orecchio][i + 1] - krzywaProgowa[orecchio][i]);
 				}
 			}
