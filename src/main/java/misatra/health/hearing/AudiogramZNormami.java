@@ -256,6 +256,7 @@ public class AudiogramZNormami extends Audiogram{
 			float phase;
 			phase = podajPrzesuniecieZakresuCzest();
 			for(int i = 0; i < piktogramy.length; i++) {
+				if(dimensions[i] == null) continue;
 				float y = podajWspYZWart(dimensions[i][1]), 
 					  h = podajWspYZWart(dimensions[i][2]) - podajWspYZWart(0),
 					  x = podajWspXZWart(dimensions[i][0]),
