@@ -32,8 +32,9 @@ public class BazaDanychSerwer  {
 	@SuppressWarnings("unchecked")
 	public ArrayList<ArrayList<Object>> wykonajProcBazy(Object... otp)
 			throws IOException {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = utworzPolaczenieZSerwerem();
+			conn = utworzPolaczenieZSerwerem();
 			ObjectOutputStream oos = new ObjectOutputStream(conn.getOutputStream());
 			oos.writeObject(otp);
 			oos.flush();
@@ -48,6 +49,9 @@ public class BazaDanychSerwer  {
 		catch(Exception e) {
 			e.printStackTrace();
 			throw new IOException();
+		}
+		finally {
+			if (conn != null) conn.disconnect();
 		}
 	}
 	/**
