@@ -197,7 +197,7 @@ public class BazaDzwiekow extends Thread {
 				int nextId = podajIndSygnaluMowyDoPrzygotowania();
 				// Retries the same index every 500 ms until decodeSignal returns a signal; only a
 				// successful load moves on to a new index.
-				while (!loadSignal(nextId))
+				while (!stopRequested && !loadSignal(nextId))
 					try {
 						sleep(500); // ponowienie próby po chwili
 					} catch (Exception e) {
