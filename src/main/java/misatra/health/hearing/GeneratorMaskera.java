@@ -52,7 +52,9 @@ public class GeneratorMaskera extends Thread {
 	}
 
 	public boolean czyDostepnyFragmentMaskera () {
-		return fragment != null;
+		synchronized (lock) {
+			return fragment != null;
+		}
 	}
 
 	public double[][] podajFragmentSygnaluMaskera () {
@@ -83,6 +85,8 @@ public class GeneratorMaskera extends Thread {
 		if (maskCurve == null)
 			maskCurve = buildMaskCurve(preparedLevel);
 		double[][] inFr = nextInputFragment();
+		if (inFr == null)
+			inFr = new double[2][dlFragmentu]; // cisza, dopóki sygnał mowy nie jest gotowy
 		FFT.RealFT(inFr[0], 1);
 		FFT.RealFT(inFr[1], 1);
 		result = new double[2][];
@@ -148,8 +152,8 @@ public class GeneratorMaskera extends Thread {
 											 int startSample) {
 		short[] baseSignal;
 		double[][] noise = null;
-		// Returns null when the speech signal is not ready; wygenerujFragmentMaskera does not
-		// handle that case.
+		// Returns null when the speech signal is not ready; wygenerujFragmentMaskera then uses
+		// silence.
 		if ((speechBase != null) && speechBase.czyGotowySygMowy(0, logoInd)) {
 			baseSignal = speechBase.podajSygnalMowy(0, logoInd);
 			noise = new double[2][dlFragmentu];
