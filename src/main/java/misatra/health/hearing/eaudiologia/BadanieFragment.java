@@ -90,7 +90,7 @@ public abstract class BadanieFragment extends Fragment implements PodsluchRejest
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
 			noiseRecorder.start();
 		else if (zapytaj)
-			ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.RECORD_AUDIO },
+			requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO },
 					Ustawienia.ZAPYTANIE_DOSTEPDONAGRYWANIADZWIEKU);
 	}
 
