@@ -67,4 +67,16 @@ public class PanelAudiometriiBekesyego extends PanelAudiogramuBekesyego {
 		}
 		return handled;
 	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent evento) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_SPACE:
+		case KeyEvent.KEYCODE_ENTER: // przycisk testowania
+			podajAudiometrie().ustalNowyKierunek(1);
+			return true;
+		default:
+			return super.onKeyUp(keyCode, evento);
+		}
+	}
 }
