@@ -179,15 +179,19 @@ public abstract class ProcessoInBackground extends AsyncTask<Void, Void, Void> {
 
     /** Sprawdź czy jest połączenie z hostem {@link #hostToPing} */
     private void sprawdzPolaczenieZInternetem() {
+        Process p = null;
         try {
             // Sends one ping and waits for it to finish; exit code 0 means the host answered.
-            Process p = Runtime.getRuntime().exec("ping -c 1 " + hostToPing);
+            p = Runtime.getRuntime().exec("ping -c 1 " + hostToPing);
             int returnVal = p.waitFor();
             jestInternet = (returnVal == 0);
         } catch (Exception e) {
         	e.printStackTrace();
           // Any failure to run ping is treated as having no internet.
           jestInternet = false;
+        } finally {
+            if (p != null)
+                p.destroy();
         }
 	}
 
