@@ -201,9 +201,11 @@ public class RejestratorDzwieku {
 		activeRecorders.remove(this);
 		// Jeżeli to był ostatni aktywny rejestrator, zwolnij nagrywanie.
 		if (activeRecorders.size() == 0 && recorder != null) {
-			recorder.stop();
-			recorder.release();
-			recorder = null;
+			synchronized (RejestratorDzwieku.class) {
+				recorder.stop();
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 
@@ -212,7 +214,11 @@ public class RejestratorDzwieku {
 	public void rejestrujDzwiek() {
 		while ( recorder != null ) {
 			// Wypełnij bufor próbkami
-			recorder.read(samples, 0 /* offset */, samples.length);
+			synchronized (RejestratorDzwieku.class) {
+				if (recorder == null)
+					break;
+				recorder.read(samples, 0 /* offset */, samples.length);
+			}
 			// Pomiń bufory zawierające same zera
 			if (czySaDane(samples)) {
 				// The spectrum is taken before filtering, because the filter overwrites samples in
