@@ -190,9 +190,9 @@ public class RejestratorSzumu extends RejestratorDzwieku {
 				}
 				double ilosc = cdf[cdf.length-1];	// całkowita liczba elementow
 				srednia /= ilosc;
-				double l10 = 0.0;
-				double l50 = 0.0;
-				double l90 = 0.0;
+				double l10 = min*ziarno;
+				double l50 = min*ziarno;
+				double l90 = min*ziarno;
 				// największy poziom, poniżej którego leży mniej niż 10%, 50% i 90% próbek
 				for (int j = 1; j < cdf.length; j++) {
 					if (cdf[j] < 0.1*ilosc) {
