@@ -55,6 +55,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import misatra.health.R;
 import misatra.health.hearing.AudiogramTonalny;
@@ -539,6 +540,10 @@ public class VisualizzaRisultatiFragment extends Fragment implements
         // The global layout listener is detached here. Otherwise it would keep calling back into
         // this fragment after its views are gone.
         removeOnGlobalLayoutListener(ukladGlowny, this);
+        if (predkoscSledzenia != null) {
+            predkoscSledzenia.recycle();
+            predkoscSledzenia = null;
+        }
         super.onDestroyView();
     }
 
@@ -832,6 +837,8 @@ public class VisualizzaRisultatiFragment extends Fragment implements
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+                return true;
             }
             mode.finish();
             return true;
@@ -1081,7 +1088,7 @@ public class VisualizzaRisultatiFragment extends Fragment implements
             poleNotatki.setText(tekstNotatki);
             poleNotatki.setHint(R.string.podpowiedzTworzenieNotatki);
             LinearLayout ukladPol = new LinearLayout(getActivity());
-            ukladPol.setOrientation(LinearLayout.HORIZONTAL);
+            ukladPol.setOrientation(LinearLayout.VERTICAL);
             ukladPol.addView(poleNotatki2);
             ukladPol.addView(poleNotatki);
 
@@ -1795,7 +1802,7 @@ public class VisualizzaRisultatiFragment extends Fragment implements
             //Obraz audiogramu
             Bitmap bitmap = utworzObrazAudiogramu(idBadania);
             //Nazwa pliku obrazu
-            String nazwaPliku = "audiogram_" + new SimpleDateFormat("yyyyMMdd_hhmmss").format(new Date()) + ".jpg";
+            String nazwaPliku = "audiogram_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
             DostawcaPlikow.zapiszObraz(getActivity(), bitmap, Bitmap.CompressFormat.JPEG, nazwaPliku);
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.setType("message/rfc822");
@@ -1817,7 +1824,7 @@ public class VisualizzaRisultatiFragment extends Fragment implements
         int n = wynikiPrzefiltrowane.id.indexOf(idBadania);
         if (idBadania >= 0 && n >= 0) {
             Bitmap bitmap = utworzObrazAudiogramu(idBadania);
-            String nazwaPliku = "audiogram_" + new SimpleDateFormat("yyyyMMdd_hhmmss").format(new Date()) + ".png";
+            String nazwaPliku = "audiogram_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png";
             DostawcaPlikow.zapiszObraz(getActivity(), bitmap, Bitmap.CompressFormat.PNG, nazwaPliku);
             Uri uriPliku = Uri.parse(DostawcaPlikow.CONTENT_URI + nazwaPliku);
             // Below API 19 the image is still saved, but nothing is loaded for printing.
