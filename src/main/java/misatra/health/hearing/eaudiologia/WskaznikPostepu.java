@@ -24,9 +24,9 @@ public class WskaznikPostepu extends View {
        
         final TypedValue kolorEAudiologia = new TypedValue();
         // kolorEAudiologia is never filled, so the attribute set id passed here is 0. The bar
-        // colour then falls back to 0 (transparent) unless the lookup finds R.color.accent.
+        // colour then falls back to the R.color.accent resource unless the lookup finds a value.
         final TypedArray typedArray = getContext().obtainStyledAttributes(kolorEAudiologia.data, new int[] { R.color.accent} );
-        kolorPaska = typedArray.getColor(0, 0);
+        kolorPaska = typedArray.getColor(0, getResources().getColor(R.color.accent));
         typedArray.recycle();
     }
     public void ustalKolorTla(int kolor) {
