@@ -234,8 +234,8 @@ public class WynikiAudiometriiWgNormWiekowychFragment extends Fragment implement
             final int wiek = Math.round( panel.audiogram.podajWiekDlaSiatkiCentylowej());
             int ewie = (int) Math.round(dopasujWiek(dati));
             int centyl = obliczCentyl(wiek, dati);
-            // Only set when the last frequency lies above FREQDIVISIONEAUDIOGRAMMA; the dialog is
-            // still opened with false, so the frequency-range hint and settings link stay hidden.
+            // Only set when the last frequency lies above FREQDIVISIONEAUDIOGRAMMA; the dialog then
+            // shows the frequency-range hint and settings link.
             final boolean zakresCzest = dati.czestotliwosci[dati.czestotliwosci.length - 1] > AudiogramTonalny.FREQDIVISIONEAUDIOGRAMMA;
             (new Thread(new Runnable() {
                 @Override
@@ -247,7 +247,7 @@ public class WynikiAudiometriiWgNormWiekowychFragment extends Fragment implement
                     }
                 }
             })).start();
-            new OknoDialogoweWynikiAudiometriiWgNormWiekowych().ustalArgumenty(wiek, centyl, ewie, false).show(getFragmentManager(), null);
+            new OknoDialogoweWynikiAudiometriiWgNormWiekowych().ustalArgumenty(wiek, centyl, ewie, zakresCzest).show(getFragmentManager(), null);
         } else if(zwiekszWiek == sender || zmniejszWiek == sender) {
             float wiek = panel.audiogram.podajWiekDlaSiatkiCentylowej();
             // Only moves the audiogram's age by one year; the picker and label are updated through
@@ -296,8 +296,8 @@ public class WynikiAudiometriiWgNormWiekowychFragment extends Fragment implement
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Only the arguments hold these keys, because nothing is written to the saved state.
-            // When a saved state is present, every value falls back to 0 or false.
-            Bundle bundle = savedInstanceState != null ? savedInstanceState : getArguments();
+            // The values are therefore always read from the arguments.
+            Bundle bundle = getArguments();
             final int wiek = bundle != null ? bundle.getInt(WIEK) : 0;
             final int centyl = bundle != null ? bundle.getInt(CENTYL) : 0;
             final int ewie = bundle != null ? bundle.getInt(WIEKESTYMOWANY) : 0;
