@@ -276,18 +276,20 @@ public class BazaDanychLokalna {
 			values.put("wiek", wiek.toString());
 		}
 		else {
-			// The match is a plain substring test, so 3 is found inside "30" and no new entry is
-			// added.
-			if (wiekStr.indexOf(wiek.toString()) == -1) {
+			// Entries are compared whole, between ';' separators, so 3 is not found inside "30".
+			String token = ";" + wiek.toString() + ";";
+			String wiekSep = ";" + wiekStr + ";";
+			if (wiekSep.indexOf(token) == -1) {
 				values.put("wiek", wiek.toString() + ";" + wiekStr);
 			}
-			else if (wiekStr.indexOf(wiek.toString()) == 0) {
+			else if (wiekSep.indexOf(token) == 0) {
 				values.put("wiek", wiekStr);
 			}
 			else {
 				// The existing entry is replaced by a bare ';', which leaves an empty slot, as in
 				// the "45;30;" example.
-				values.put("wiek", wiek.toString() + ";" + wiekStr.replace(";" + wiek.toString(), ";"));
+				String reszta = wiekSep.replace(token, ";;");
+				values.put("wiek", wiek.toString() + ";" + reszta.substring(1, reszta.length() - 1));
 			}
 		}
 		values.put("dataModyfikacji", dataModyfikacji.getTime());
