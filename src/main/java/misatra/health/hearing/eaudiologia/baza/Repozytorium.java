@@ -169,7 +169,7 @@ public class Repozytorium {
     }
 
     /**
-     * Background task that runs executeTask on the shared thread pool and swallows IOException, so
+     * Background task that runs executeTask on the serial executor and swallows IOException, so
      * callers never see a failure.
      */
     public static abstract class ZadanieWTle extends AsyncTask<Void, Void, Void> {
@@ -180,9 +180,9 @@ public class Repozytorium {
         }
 
         public void uruchom() {
-            // The thread pool lets several uploads and syncs run in parallel instead of queuing on
-            // the serial executor.
-            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
+            // The serial executor queues uploads and syncs one after another, so a later task sees
+            // the rows that an earlier one has already linked.
+            executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void)null);
         }
 
         protected Void runTask(Void... params) {

@@ -41,7 +41,7 @@ public class SynchronizacjaDanych extends AsyncTask<Void, Void, Void> {
     }
 
     public void wykonajWTle() {
-        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
+        executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void)null);
     }
 
     @Override
