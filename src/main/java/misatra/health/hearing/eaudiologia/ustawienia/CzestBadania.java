@@ -77,7 +77,8 @@ public class CzestBadania extends FragmentActivity
     {
         super.onCreate(savedInstanceState);
 
-        new CzestBadaniaFragment().show(getSupportFragmentManager(), null);
+        if (savedInstanceState == null)
+            new CzestBadaniaFragment().show(getSupportFragmentManager(), null);
     }
 
     public static class CzestBadaniaFragment extends DialogFragment{
