@@ -27,7 +27,10 @@ public class OAplikacji extends FragmentActivity
     {
         super.onCreate(savedInstanceState);
 
-        new OAplikacjiFragment().show(getSupportFragmentManager(), null);
+        if(savedInstanceState == null)
+        {
+            new OAplikacjiFragment().show(getSupportFragmentManager(), null);
+        }
     }
 
     public static class OAplikacjiFragment extends DialogFragment
