@@ -3,6 +3,7 @@ package misatra.health.hearing.eaudiologia.ustawienia;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
@@ -36,13 +37,19 @@ public class TekstWybieralny extends TextView {
 
     @TargetApi(14)
     protected void initColors() {
-        normalColor = getContext().getTheme().obtainStyledAttributes(
-                new int[]{ android.R.attr.colorBackground }).getColor(0, Color.WHITE);
+        TypedArray background = getContext().getTheme().obtainStyledAttributes(
+                new int[]{ android.R.attr.colorBackground });
+        normalColor = background.getColor(0, Color.WHITE);
+        background.recycle();
         pressedColor = Color.LTGRAY;
 
         // Below GINGERBREAD the theme's pressed highlight replaces the grey, falling back to
         // LTGRAY if the theme has none.
-        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD) pressedColor = getContext().getTheme().obtainStyledAttributes(new int[]{ android.R.attr.colorPressedHighlight }).getColor(0, pressedColor);
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD) {
+            TypedArray pressed = getContext().getTheme().obtainStyledAttributes(new int[]{ android.R.attr.colorPressedHighlight });
+            pressedColor = pressed.getColor(0, pressedColor);
+            pressed.recycle();
+        }
 
     }
 
@@ -62,6 +69,10 @@ public class TekstWybieralny extends TextView {
                 playSoundEffect(SoundEffectConstants.CLICK);
                 performClick();
             }
+        }
+        else if(event.getAction()==MotionEvent.ACTION_CANCEL) {
+            setPaintFlags(getPaintFlags()& ~Paint.UNDERLINE_TEXT_FLAG);
+            setBackgroundColor(normalColor);
         }
         // Consuming every event keeps the move and up events coming after down.
         return true;
