@@ -268,13 +268,17 @@ public class Ustawienia extends AppCompatPreferenceActivity
 				MediaStore.Images.Media.DATA
 		}, null,null, null);
 
-		// Null is returned unless exactly one row matches the picked image.
-		if (cursor.getCount() != 1)
-			return null;
+		try {
+			// Null is returned unless exactly one row matches the picked image.
+			if (cursor.getCount() != 1)
+				return null;
 
-		cursor.moveToFirst();
-		File plik=new File(cursor.getString(0));
-		return plik.getName();
+			cursor.moveToFirst();
+			File plik=new File(cursor.getString(0));
+			return plik.getName();
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public int podajOrientacjeObrazu(Uri obrazUri) {
@@ -283,12 +287,16 @@ public class Ustawienia extends AppCompatPreferenceActivity
 				MediaStore.Images.Media.ORIENTATION
 		}, null,null, null);
 
-		// Orientation 0 is used when the image has no single matching row.
-		if (cursor.getCount() != 1)
-			return 0;
+		try {
+			// Orientation 0 is used when the image has no single matching row.
+			if (cursor.getCount() != 1)
+				return 0;
 
-		cursor.moveToFirst();
-		return cursor.getInt(0);
+			cursor.moveToFirst();
+			return cursor.getInt(0);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private void wykonajKopieLokalna(Uri obrazUri, int orientation, String plikDoZapisu) throws IOException {
