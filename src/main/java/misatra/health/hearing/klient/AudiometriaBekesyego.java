@@ -225,6 +225,7 @@ public void rozpocznijPrzesuwanie()
  	pointVisible = true;
  	// While steps are still queued, a chain of posts is already running, so only its count grows;
  	// otherwise a new chain is started.
+ 	synchronized (this) {
  	if (pendingShifts > 0) {
 		// Example: a 0.2 s buffer gives 0.2 * 25 = 5 steps.
 		pendingShifts = (int) (pendingShifts + generator.okresStym * CZEST_ODSWIEZANIA_HZ);
@@ -232,14 +233,17 @@ public void rozpocznijPrzesuwanie()
 		pendingShifts = (int) (pendingShifts + generator.okresStym * CZEST_ODSWIEZANIA_HZ);
 		wykonajPrzesuniecie();
 	}
+ 	}
 	
 }//rozpocznijPrzesuwanie
 
 public void wykonajPrzesuniecie()
 {
- 	// The chain stops when playback stops or the queued steps run out.
+ 	// The chain stops when playback stops or the queued steps run out; the count then starts again from 0.
  	if (generator.czyTrwaOdtwarzanie() && pendingShifts > 0) 
  		handler.postDelayed(new ShiftStepRunnable(), 1000 / CZEST_ODSWIEZANIA_HZ);
+ 	else
+ 		pendingShifts = 0;
 }//wykonajPrzesuniecie
 
 class ShiftStepRunnable implements Runnable
@@ -251,8 +255,10 @@ class ShiftStepRunnable implements Runnable
  		pointX *= Math.pow(2., zmianaCzestOktNaS / CZEST_ODSWIEZANIA_HZ);
  		pointY += zmianaNatdBNaS / CZEST_ODSWIEZANIA_HZ * kierunek;
  		disegnaDiNuovo();// wymuszenie zmiany kursora
-		pendingShifts--;
-		wykonajPrzesuniecie();
+		synchronized (AudiometriaBekesyego.this) {
+			pendingShifts--;
+			wykonajPrzesuniecie();
+		}
 	}
 }//ShiftStepRunnable
 
