@@ -143,7 +143,7 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 			// With zero distance the fade cannot be computed, so alpha is set directly from
 			// resultsHidden.
 			if (deltaY == 0)
-				alpha = resultsHidden ? 1 : 0;
+				alpha = resultsHidden ? 0 : 1;
 			else
 				alpha = Math.max(0, 1 - Math.abs(scrollY) / Math.abs(deltaY));
 		}
@@ -239,8 +239,8 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 					strona++;
 					strona %= 2;
 				}
-				isFirst = false;
 			}
+			isFirst = false;
 		}
 		if (dane != null && dane.przebadano != null && dane.przebadano[strona][ind]) {
 			ind = ustalNastIndCzestotliwosci(ind);
@@ -376,8 +376,8 @@ public class AudiometriaTonalna extends AudiogramTonalny {
 				} else {
 					int indSx = (int) Math.floor(pozycjaSuwaka);
 					int indDx = (int) Math.ceil(pozycjaSuwaka);
-					int sx = dane.krzywaProgowa[aktStrona][indSx];
-					int dx = dane.krzywaProgowa[aktStrona][indDx];
+					int sx = dane.krzywaProgowa[strona][indSx];
+					int dx = dane.krzywaProgowa[strona][indDx];
 					wartoscSuwaka = sx + (dx - sx) * (pozycjaSuwaka - indSx);
 				}
 				scrollX = interpolateLevel(pozycjaSuwaka);
