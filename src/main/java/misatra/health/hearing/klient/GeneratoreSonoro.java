@@ -1196,8 +1196,9 @@ public class GeneratoreSonoro {
 
 		przetworzWyjscie(bufor);
 
-		// Always called, even when no word was fetched.
-		baza.zwolnijSygnalyMowy(aktualnyParam.lista, aktualnyParam.slowo);
+		// Called whenever a source is set, even when no word was fetched.
+		if (baza != null)
+			baza.zwolnijSygnalyMowy(aktualnyParam.lista, aktualnyParam.slowo);
 
 		return (bufor.length / 2.0f) / 44100.0f;
 	}
