@@ -50,9 +50,9 @@ public class HealthMainService extends Service {
     public IBinder onBind(Intent intent) {
         /** Local Binder that communicates with activities */
         IBinder binder = new LocalBinder();
-        // A switch on a String compares with equals, so the intent and its action must be non-null
-        // when reaching here.
-        switch (intent.getAction()){
+        // A switch on a String compares with equals, so a missing action is switched on as an
+        // empty string.
+        switch (intent.getAction() != null ? intent.getAction() : ""){
             case "actionCheckForArticles":{
                 System.out.println("test2");
                 if (intent != null && intent.getAction() != null && "actionCheckForArticles".equals(intent.getAction())){
@@ -86,7 +86,10 @@ public class HealthMainService extends Service {
         Cursor cFound = db.rawQuery(q, new String[] { articleId });
 
         // Any matching row counts; ids are bound and compared as strings.
-        return (cFound.getCount() > 0);
+        boolean found = (cFound.getCount() > 0);
+        cFound.close();
+        helper.close();
+        return found;
     }
 
     /** Gets the latest article by parsing the blog articles retrieved by the API "get_articles" of the wordpress plugin
