@@ -58,8 +58,12 @@ public class JobServiceNewArticles extends JobIntentService {
         SQLiteDatabase db = helper.getWritableDatabase();
         String q = "SELECT * FROM articles WHERE _id =?";
         Cursor cFound = db.rawQuery(q, new String[] { articleId });
-
-        return (cFound.getCount() > 0);
+        try {
+            return (cFound.getCount() > 0);
+        } finally {
+            cFound.close();
+            helper.close();
+        }
     }
 
     /** Gets the latest article by parsing the blog articles retrieved by the API "get_articles" of the wordpress plugin
