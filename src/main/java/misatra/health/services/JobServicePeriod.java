@@ -85,6 +85,7 @@ public class JobServicePeriod extends JobIntentService {
             values.put("condition", mValueStarterFlux);
             SQLiteDatabase db = new DBHelper(this.getApplicationContext()).getWritableDatabase();
             db.insert("period", null, values);
+            db.close();
 
         } catch (Exception e){
             // Any exception is only logged, and no row is inserted.
@@ -98,9 +99,11 @@ public class JobServicePeriod extends JobIntentService {
         Float meanPeriod=0f;
         Date now = new Date();
         Date next = new Date();
-        Cursor selectEntries = new DBHelper(this.getApplicationContext()).getReadableDatabase().rawQuery("SELECT * FROM period", null);
+        SQLiteDatabase readDb = new DBHelper(this.getApplicationContext()).getReadableDatabase();
+        Cursor selectEntries = readDb.rawQuery("SELECT * FROM period", null);
         // second cursor, one row ahead, for the date of the next period
-        Cursor selectEntries2 = new DBHelper(this.getApplicationContext()).getReadableDatabase().rawQuery("SELECT * FROM period", null);
+        SQLiteDatabase readDb2 = new DBHelper(this.getApplicationContext()).getReadableDatabase();
+        Cursor selectEntries2 = readDb2.rawQuery("SELECT * FROM period", null);
         if (selectEntries!=null && selectEntries.getCount()>1){
 
             selectEntries.moveToFirst();
@@ -133,6 +136,10 @@ public class JobServicePeriod extends JobIntentService {
             prefs.edit().putString("meanFlux", ""+ Math.round(meanFlux)).commit();
 
         }
+        selectEntries.close();
+        selectEntries2.close();
+        readDb.close();
+        readDb2.close();
         // The toast is shown even when fewer than two rows exist and nothing is updated.
         showToast(getString(R.string.toastPeriodMovedToToday));
 
