@@ -70,7 +70,10 @@ public class MainJobService extends JobIntentService {
         String q = "SELECT * FROM articles WHERE _id =?";
         Cursor cFound = db.rawQuery(q, new String[] { articleId });
 
-        return (cFound.getCount() > 0);
+        boolean found = (cFound.getCount() > 0);
+        cFound.close();
+        helper.close();
+        return found;
     }
 
     /** Gets the latest article by parsing the blog articles retrieved by the API "get_articles" of the wordpress plugin
