@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -46,11 +47,36 @@ public class TimeRangePickerDialog extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onRangeSelected(start.getCurrentHour(), start.getCurrentMinute(),
-                                end.getCurrentHour(), end.getCurrentMinute());
+                        OnTimeRangeSelectedListener target = resolveListener();
+                        if (target != null) {
+                            target.onRangeSelected(start.getCurrentHour(), start.getCurrentMinute(),
+                                    end.getCurrentHour(), end.getCurrentMinute());
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
+    }
+
+    private OnTimeRangeSelectedListener resolveListener() {
+        if (listener != null) {
+            return listener;
+        }
+        if (getTargetFragment() instanceof OnTimeRangeSelectedListener) {
+            return (OnTimeRangeSelectedListener) getTargetFragment();
+        }
+        if (getParentFragment() instanceof OnTimeRangeSelectedListener) {
+            return (OnTimeRangeSelectedListener) getParentFragment();
+        }
+        if (getActivity() instanceof OnTimeRangeSelectedListener) {
+            return (OnTimeRangeSelectedListener) getActivity();
+        }
+        // After a rotation the screen that opened the dialog is a new fragment beside it.
+        for (Fragment fragment : getFragmentManager().getFragments()) {
+            if (fragment != this && fragment.isAdded() && fragment instanceof OnTimeRangeSelectedListener) {
+                return (OnTimeRangeSelectedListener) fragment;
+            }
+        }
+        return null;
     }
 }
