@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -93,15 +95,18 @@ public class RemindersTest extends TestSupport {
 
     @Test
     public void neckReminderFollowsWindowAndButtons() throws Exception {
-        ContainerActivity a = open("posture");
+        ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class,
+                new Intent(ctx(), ContainerActivity.class).putExtra("fragment", "posture")).setup();
+        ContainerActivity a = screen.get();
         assertEquals("16:00 - 17:00", ((TextView) a.findViewById(R.id.textview_timeslot_current)).getText().toString());
         a.findViewById(R.id.relativelayout_neck_monitor).performClick();
         assertTrue(prefs().getBoolean("switch_neckmonitor", false));
         assertEquals(16, hourOfNextAlarm());
 
-        // A new window 09:00 - 10:00 through the picker moves the alarm into it.
+        // A new window 09:00 - 10:00 through the picker, turned with the screen, moves the alarm into it.
         a.findViewById(R.id.timeslot).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        a = screen.recreate().get();
         AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
         List<TimePicker> tp = new ArrayList<>();
         timePickers(range.getWindow().getDecorView(), tp);
@@ -157,8 +162,15 @@ public class RemindersTest extends TestSupport {
         assertNull(posted(NotificationCenter.NOTIFICATION_WEIGHT_MONITOR));
         Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FromNotificationActivity.class.getName(), entry.getComponent().getClassName());
+        // A lone dot, which the digit keys allow, is refused with a message.
         Robolectric.buildActivity(FromNotificationActivity.class, entry).setup();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edittext)).setText(".");
+        d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ctx().getString(R.string.errorProfileWeight), ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(FromNotificationActivity.class, entry).setup();
+        d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.edittext)).setText("70.5");
         d.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
