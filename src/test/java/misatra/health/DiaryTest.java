@@ -260,8 +260,11 @@ public class DiaryTest extends TestSupport {
         PersonalCalendarActivity a = diary();
         addSheetRow(a, R.id.fab_addnew, R.id.addWeight);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Two dots, which the digit keys allow, are left as typed when the unit changes.
+        ((EditText) d.findViewById(R.id.edittext)).setText("1..2");
         ((AppCompatSpinner) d.findViewById(R.id.spinnerUnit)).setSelection(1);
         idle();
+        assertEquals("1..2", ((EditText) d.findViewById(R.id.edittext)).getText().toString());
         ((EditText) d.findViewById(R.id.edittext)).setText("154.3");
         Calendar day = lastMonth(15, 0);
         ((DatePicker) d.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 15);

@@ -117,6 +117,12 @@ public class ProfileTest extends TestSupport {
         // An empty name is refused and the stored one stays.
         edit(a, R.id.linearlayout_name, "");
         assertEquals("Mario", prefs().getString("profile_name", ""));
+        // Deleting the first digit of a height leaves the rest as typed.
+        a.findViewById(R.id.linearlayout_height).performClick();
+        EditText height = dialog().findViewById(R.id.edittext);
+        height.setText("1.75");
+        height.getText().delete(0, 1);
+        assertEquals(".75", height.getText().toString());
     }
 
     static void fullProfile(String unit) {
