@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -124,7 +125,10 @@ public class StatsTest extends TestSupport {
         wc(at(2, 8), 1);
         wc(at(2, 7), 1);
         insert("pasti", "datetime", at(1, 13), "note", "");
-        BubbleChart chart = view(open(stats(), R.string.generals), R.id.chart);
+        // Leaving the screen and coming back hands the loaders' cursors over again.
+        ActivityController<StatsActivity> screen = Robolectric.buildActivity(StatsActivity.class).setup();
+        screen.pause().stop().restart().start().resume();
+        BubbleChart chart = view(open(screen.get(), R.string.generals), R.id.chart);
         // Days from the one before the first row up to today; the wc day shows its first hour.
         assertEquals(day(3), xLabel(chart, 0));
         assertEquals(day(0), xLabel(chart, 3));
