@@ -193,7 +193,7 @@ public class ArticlesTest extends TestSupport {
 
     @Test
     public void theArticleCheckNotifiesExactlyTheUnknownArticle() throws Exception {
-        for (String id : new String[]{"1012", "1011", "1009", "1008", "1007", "1006"})
+        for (String id : new String[]{"1012", "1011", "1010", "1008", "1007", "1006"})
             NotificationCenter.addArticleToViewed(app, id);
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         NotificationCenter.setNotification_NewArticles(app);
@@ -206,13 +206,17 @@ public class ArticlesTest extends TestSupport {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
         Notification n = shadowOf(nm).getNotification(NotificationCenter.NOTIFICATION_NEW_ARTICLE);
-        assertEquals("Less salt, lower pressure", shadowOf(n).getContentText().toString());
-        assertEquals("falsefalse0", flags("1010"));
+        assertEquals("Vitamin D in winter", shadowOf(n).getContentText().toString());
+        assertEquals("falsefalse0", flags("1009"));
 
-        // Read opens the articles
+        // Read opens the articles, which open the fourth one, the notified article
         n.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(TabsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent read = shadowOf(app).getNextStartedActivity();
+        assertEquals(TabsActivity.class.getName(), read.getComponent().getClassName());
+        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class, read).setup().get();
+        page(tabs, 0);
+        assertEquals("1009", ((Article) shadowOf(tabs).getNextStartedActivity().getSerializableExtra("article")).getId());
         assertEquals(0, shadowOf(nm).size());
         job.checkForArticles();
         assertEquals(0, shadowOf(nm).size());
