@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 20: the article tabs, an article's menu, and the new-article reminder. */
+/** The article tabs, an article's menu, and the new-article reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest extends TestSupport {
     final Application app = RuntimeEnvironment.getApplication();

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-18: seasonal foods, food additives and the label scan. */
+/** Seasonal foods, food additives and the label scan. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodsTest extends TestSupport {
     final Application app = RuntimeEnvironment.getApplication();

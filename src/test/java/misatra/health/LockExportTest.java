@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26 and 27: the emergency lock screen and the PDF export. */
+/** The emergency lock screen and the PDF export. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LockExportTest.Wallpapers.class)
 public class LockExportTest extends TestSupport {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-25: the settings hub, data and storage, language. */
+/** The settings hub, data and storage, language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends TestSupport {
 
