@@ -227,7 +227,7 @@ public class HomeFirstActivity extends SlidingActivity
 		setContentView(R.layout.activity_scrolling);
 		// The same preferences file is reopened elsewhere through getSharedPreferences with the
 		// same name and mode, so both handles read the same keys.
-		preferences = getSharedPreferences("",0);
+		preferences = getSharedPreferences("",MODE_PRIVATE);
 		Utils.setTransparentStatusBar(this);
 
 		disableSlide();
@@ -722,14 +722,14 @@ public class HomeFirstActivity extends SlidingActivity
 	{
 		// Counts the loader callbacks expected for the enabled diary types. Pasti has two loaders
 		// (ids 1 and 2) and wc and note one each, so with everything enabled the count is 4.
-		if(getSharedPreferences("",0).getBoolean("diario_pasti",true)) pendingLoads+=2;
-		if(getSharedPreferences("",0).getBoolean("diario_wc",true)) pendingLoads+=1;
-		if(getSharedPreferences("",0).getBoolean("diario_note",true)) pendingLoads+=1;
+		if(getSharedPreferences("",MODE_PRIVATE).getBoolean("diario_pasti",true)) pendingLoads+=2;
+		if(getSharedPreferences("",MODE_PRIVATE).getBoolean("diario_wc",true)) pendingLoads+=1;
+		if(getSharedPreferences("",MODE_PRIVATE).getBoolean("diario_note",true)) pendingLoads+=1;
 
 
-		colorWc 	= ContextCompat.getColor(this,Utils.getColorForCalendarWc(getSharedPreferences("",0)));
-		colorPasto	= ContextCompat.getColor(this,Utils.getColorForCalendarPasto(getSharedPreferences("",0)));
-		colorNote	= ContextCompat.getColor(this,Utils.getColorForCalendarNote(getSharedPreferences("",0)));
+		colorWc 	= ContextCompat.getColor(this,Utils.getColorForCalendarWc(getSharedPreferences("",MODE_PRIVATE)));
+		colorPasto	= ContextCompat.getColor(this,Utils.getColorForCalendarPasto(getSharedPreferences("",MODE_PRIVATE)));
+		colorNote	= ContextCompat.getColor(this,Utils.getColorForCalendarNote(getSharedPreferences("",MODE_PRIVATE)));
 
 		calendarView = (CompactCalendarView) findViewById(R.id.compactcalendar_view);
 
@@ -739,7 +739,7 @@ public class HomeFirstActivity extends SlidingActivity
 
 		ArrayList<CalendarEvent> calendarEvents =new ArrayList<>();
 
-		if(getSharedPreferences("",0).getBoolean("switchPeriod",false))
+		if(getSharedPreferences("",MODE_PRIVATE).getBoolean("switchPeriod",false))
 			updatePeriod2(null);
 
 		findViewById(R.id.calendarFAB).setOnClickListener(this);
@@ -782,7 +782,7 @@ public class HomeFirstActivity extends SlidingActivity
 		try
 		{
 
-			if(getSharedPreferences("",0).getBoolean("switchPeriod",false))
+			if(getSharedPreferences("",MODE_PRIVATE).getBoolean("switchPeriod",false))
 			{
 				DBHelper helper = new DBHelper(this);
 
@@ -794,14 +794,14 @@ public class HomeFirstActivity extends SlidingActivity
 					// Depends on the newest start being the last row in cursor order.
 					cursor.moveToLast();
 					nextPeriodCalendar.setTimeInMillis(cursor.getLong(cursor.getColumnIndexOrThrow("datetime")));
-					nextPeriodCalendar.add(Calendar.DAY_OF_YEAR,Math.round(Float.parseFloat(getSharedPreferences("",0).getString("meanPeriod","28"))));
+					nextPeriodCalendar.add(Calendar.DAY_OF_YEAR,Math.round(Float.parseFloat(getSharedPreferences("",MODE_PRIVATE).getString("meanPeriod","28"))));
 
 					// aggiunge i cicli previsti già trascorsi finché non si raggiunge oggi
 					if(nextPeriodCalendar.before(today))
 					{
 						ContentValues values = new ContentValues();
 						values.put("datetime",nextPeriodCalendar.getTimeInMillis());
-						values.put("condition",Math.round(Float.parseFloat(getSharedPreferences("",0).getString("meanFlux","4"))));
+						values.put("condition",Math.round(Float.parseFloat(getSharedPreferences("",MODE_PRIVATE).getString("meanFlux","4"))));
 						helper.getReadableDatabase().insert("period", null, values);
 						checkForDBUpdatesOnPeriod();
 					}
@@ -827,7 +827,7 @@ public class HomeFirstActivity extends SlidingActivity
 	private void updatePeriod2(@Nullable Date date)
 	{
 		//se opzione selezionata nelle funzioni
-		if(getSharedPreferences("",0).getBoolean("diario_ciclo",true) && getSharedPreferences("",0).getBoolean("switchPeriod",false))
+		if(getSharedPreferences("",MODE_PRIVATE).getBoolean("diario_ciclo",true) && getSharedPreferences("",MODE_PRIVATE).getBoolean("switchPeriod",false))
 		{
 
 		drawnDays.clear();
@@ -859,7 +859,7 @@ public class HomeFirstActivity extends SlidingActivity
 
 		// The preference default is 28 days; it is used only to predict the end of the last
 		// recorded cycle.
-		meanPeriodLength=Float.parseFloat(getSharedPreferences("",0).getString("meanPeriod","28"));
+		meanPeriodLength=Float.parseFloat(getSharedPreferences("",MODE_PRIVATE).getString("meanPeriod","28"));
 
 		if(arrayDatetime.size()>0)
 		{
@@ -1088,13 +1088,13 @@ public class HomeFirstActivity extends SlidingActivity
 	private void updatePeriod3(@Nullable Date date,long datetimeLastDBEntry)
 	{
 
-		if(getSharedPreferences("",0).getBoolean("diario_ciclo",true) && getSharedPreferences("",0).getBoolean("switchPeriod",true))
+		if(getSharedPreferences("",MODE_PRIVATE).getBoolean("diario_ciclo",true) && getSharedPreferences("",MODE_PRIVATE).getBoolean("switchPeriod",true))
 		{
 			drawnDaysFuture.clear();
 			drawnColorsFuture.clear();
 
-			meanPeriodLength=Float.parseFloat(getSharedPreferences("",0).getString("meanPeriod","28"));
-			meanFlux=Float.parseFloat(getSharedPreferences("",0).getString("meanFlux","4"));
+			meanPeriodLength=Float.parseFloat(getSharedPreferences("",MODE_PRIVATE).getString("meanPeriod","28"));
+			meanFlux=Float.parseFloat(getSharedPreferences("",MODE_PRIVATE).getString("meanFlux","4"));
 
 			//calcolamo la periodStartDate del primo ciclo del calendario
 			if(datetimeLastDBEntry==0)
@@ -1819,7 +1819,7 @@ public class HomeFirstActivity extends SlidingActivity
 				}
 				catch(Exception e)
 				{
-					Toast.makeText(this,R.string.errorNotInstalledGooglePlay,1).show();
+					Toast.makeText(this,R.string.errorNotInstalledGooglePlay,Toast.LENGTH_LONG).show();
 				}
 				return true;
 			default:
@@ -1874,7 +1874,7 @@ public class HomeFirstActivity extends SlidingActivity
 	{
 		try
 		{
-			String uri=getSharedPreferences("",0).getString("profile_photo","");
+			String uri=getSharedPreferences("",MODE_PRIVATE).getString("profile_photo","");
 
 			if(!uri.equals(""))
 			{
@@ -1886,7 +1886,7 @@ public class HomeFirstActivity extends SlidingActivity
 		}
 		catch (Exception e)
 		{
-			Uri uri=Uri.parse(getSharedPreferences("",0).getString("profile_photo",""));
+			Uri uri=Uri.parse(getSharedPreferences("",MODE_PRIVATE).getString("profile_photo",""));
 			File file = new File(uri.getPath());
 
 			if (file.exists())
@@ -1996,7 +1996,7 @@ public class HomeFirstActivity extends SlidingActivity
 
 					// Rows are always read, but events are added only when the matching diary
 					// switch is on (default true).
-					if(getSharedPreferences("",0).getBoolean("diario_wc",true))
+					if(getSharedPreferences("",MODE_PRIVATE).getBoolean("diario_wc",true))
 						addEventsForWC(projections_wc);
 					cursor.close();
 					break;
@@ -2017,7 +2017,7 @@ public class HomeFirstActivity extends SlidingActivity
 						cursor.moveToNext();
 					}
 
-					if(getSharedPreferences("",0).getBoolean("diario_pasti",true))
+					if(getSharedPreferences("",MODE_PRIVATE).getBoolean("diario_pasti",true))
 						addEventsForPasti(projections_pasti);
 					cursor.close();
 					break;
@@ -2041,7 +2041,7 @@ public class HomeFirstActivity extends SlidingActivity
 						cursor.moveToNext();
 					}
 
-					if(getSharedPreferences("",0).getBoolean("diario_pasti",true))
+					if(getSharedPreferences("",MODE_PRIVATE).getBoolean("diario_pasti",true))
 						addEventsForPastiDetails(projections_pasti_dettagli);
 					cursor.close();
 					break;
@@ -2062,7 +2062,7 @@ public class HomeFirstActivity extends SlidingActivity
 						cursor.moveToNext();
 					}
 
-					if(getSharedPreferences("",0).getBoolean("diario_note",true))
+					if(getSharedPreferences("",MODE_PRIVATE).getBoolean("diario_note",true))
 						addEventsForNote(projections_note);
 					cursor.close();
 					break;
@@ -2072,7 +2072,7 @@ public class HomeFirstActivity extends SlidingActivity
 			// Each callback of an enabled diary type uses up one pending load; once none remain,
 			// the loading indicator is hidden.
 			String diaryKey = loader.getId()==0 ? "diario_wc" : (loader.getId()==3 ? "diario_note" : "diario_pasti");
-			if(getSharedPreferences("",0).getBoolean(diaryKey,true))
+			if(getSharedPreferences("",MODE_PRIVATE).getBoolean(diaryKey,true))
 				pendingLoads--;
 			if(pendingLoads<=0)
 				findViewById(R.id.loadingindicatorview).setVisibility(View.GONE);

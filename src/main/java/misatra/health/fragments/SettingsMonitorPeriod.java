@@ -11,6 +11,7 @@
 package misatra.health.fragments;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -53,7 +54,7 @@ public class SettingsMonitorPeriod extends SlidingFragment implements View.OnCli
      */
     View dialogView;
     /**
-     * This is the same store that the repeated getSharedPreferences("", 0) calls open, so values
+     * This is the same store that the repeated getSharedPreferences("", Context.MODE_PRIVATE) calls open, so values
      * written through either route are read back by the other.
      */
     SharedPreferences preferences;
@@ -83,7 +84,7 @@ public class SettingsMonitorPeriod extends SlidingFragment implements View.OnCli
 
         // This is assigned first because the switch listeners, the dialogs and resetToDefaults all
         // write through it.
-        preferences = getActivity().getSharedPreferences("", 0);
+        preferences = getActivity().getSharedPreferences("", Context.MODE_PRIVATE);
 
         // Only page 0 inflates and wires a layout; the options-menu call and the return below run
         // for every page.
@@ -95,13 +96,13 @@ public class SettingsMonitorPeriod extends SlidingFragment implements View.OnCli
             // lead time shown in textview_frequency_current.
             fragmentView.findViewById(R.id.frequency).setOnClickListener(this);
 
-            ((TextView)fragmentView.findViewById(R.id.textview_frequency_current)).setText(getActivity().getSharedPreferences("", 0).getString("freq_periodmonitoring", getString(R.string.twoDaysBefore)));
+            ((TextView)fragmentView.findViewById(R.id.textview_frequency_current)).setText(getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getString("freq_periodmonitoring", getString(R.string.twoDaysBefore)));
 
             // The toolbar gets its title from the notifications string, and true is passed for the
             // toolbar's flag.
             Utils.initToolbarInFragment((AppCompatActivity)getActivity(), fragmentView, true, getString(R.string.notifications_period_monitor));
 
-            ((SwitchCompat)fragmentView.findViewById(R.id.switchNewArticles)).setChecked(getActivity().getSharedPreferences("", 0).getBoolean("switch_periodmonitor", true));
+            ((SwitchCompat)fragmentView.findViewById(R.id.switchNewArticles)).setChecked(getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("switch_periodmonitor", true));
 
             // Starting state follows the stored switch. When monitoring is off, the frequency row
             // is disabled and both of its labels are grayed, matching what the listener's off
@@ -123,7 +124,7 @@ public class SettingsMonitorPeriod extends SlidingFragment implements View.OnCli
 
                     // commit writes synchronously, so the stored value has already changed when
                     // NotificationCenter is called a few lines later.
-                    getActivity().getSharedPreferences("", 0).edit().putBoolean("switch_periodmonitor", b).commit();
+                    getActivity().getSharedPreferences("", Context.MODE_PRIVATE).edit().putBoolean("switch_periodmonitor", b).commit();
 
                     if(b){
 
@@ -149,7 +150,7 @@ public class SettingsMonitorPeriod extends SlidingFragment implements View.OnCli
                 }});
 
             //Disable notifications fragment if PeriodTracker became disabled
-            if(!getActivity().getSharedPreferences("", 0).getBoolean("switchPeriod", false)) {
+            if(!getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("switchPeriod", false)) {
                 ((SwitchCompat)fragmentView.findViewById(R.id.switchNewArticles)).setEnabled(false);
                 ((SwitchCompat)fragmentView.findViewById(R.id.switchNewArticles)).setAlpha(0.5F);
             }
@@ -516,9 +517,9 @@ public class SettingsMonitorPeriod extends SlidingFragment implements View.OnCli
 
                           // which is the tapped row's position in the adapter, so 0 stores the
                           // same-day label and 3 stores the three-days-before label.
-                          getActivity().getSharedPreferences("", 0).edit().putString("freq_periodmonitoring", adapter.getItem(which)).commit();
+                          getActivity().getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("freq_periodmonitoring", adapter.getItem(which)).commit();
 
-                          ((TextView)fragmentView.findViewById(R.id.textview_frequency_current)).setText(getActivity().getSharedPreferences("", 0).getString("freq_periodmonitoring", getString(R.string.twoDaysBefore)));
+                          ((TextView)fragmentView.findViewById(R.id.textview_frequency_current)).setText(getActivity().getSharedPreferences("", Context.MODE_PRIVATE).getString("freq_periodmonitoring", getString(R.string.twoDaysBefore)));
 
                     }
                 });
