@@ -189,9 +189,8 @@ public class ProfileFragmentMain extends Fragment implements View.OnClickListene
         // Needs photoImage, which is assigned just above.
         updatePhoto();
 
-        // Order matters: updateHealthStatus tests the percentComplete value set by this call.
+        // Also updates the health status, which tests the percentComplete value set here.
         updatePercentComplete();
-        updateHealthStatus();
 
         return rootView;
     }
