@@ -253,15 +253,13 @@ public class StatsActivity extends SlidingActivity implements LoaderManager.Load
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.getId() == 0) projections_wc.clear();
-        if (loader.getId() == 1) projections_pasti.clear();
-        if (loader.getId() == 2) projections_pasti_dettagli.clear();
         int loaderid = loader.getId();
 
         String [] projections = null;
 
         switch (loaderid){
             case 0:
+                projections_wc.clear();
                 // On an empty cursor isAfterLast is true straight away, so no row is added and the
                 // list stays empty.
                 data.moveToFirst();
@@ -288,6 +286,7 @@ public class StatsActivity extends SlidingActivity implements LoaderManager.Load
                 addEventsForWC(projections_wc);
                 break;
             case 1:
+                projections_pasti.clear();
                 data.moveToFirst();
                 while (!data.isAfterLast()) {
 
@@ -304,6 +303,7 @@ public class StatsActivity extends SlidingActivity implements LoaderManager.Load
 
                 break;
             case 2:
+                projections_pasti_dettagli.clear();
                 data.moveToFirst();
                 while (!data.isAfterLast()) {
 
