@@ -160,7 +160,8 @@ public class FoodsTest extends TestSupport {
         waitFor(() -> additives.findViewById(R.id.recyclerview_bads) != null);
         idle();
         RecyclerView list = additives.findViewById(R.id.recyclerview_bads);
-        assertEquals(12, list.getAdapter().getItemCount());
+        // the one the server sends with no danger level is listed too
+        assertEquals(13, list.getAdapter().getItemCount());
         ImageView danger = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.danger);
         assertEquals(R.drawable.yellow, shadowOf(danger.getDrawable()).getCreatedFromResId());
 

@@ -19,9 +19,13 @@ public class FoodAdditive implements Serializable {
         this.id = id;
         this.name = name;
         this.data = data;
-        // Throws NumberFormatException when danger is empty or not an integer; callers must pass a
-        // numeric string.
-        this.danger = Integer.parseInt(danger);
+        // A missing or unreadable level stays 0, which the lists show as unknown (gray); a
+        // decimal one keeps its whole part.
+        try {
+            this.danger = (int) Double.parseDouble(danger);
+        } catch (NumberFormatException e) {
+            this.danger = 0;
+        }
         this.category = category;
         this.subcategory = subcategory;
     }
