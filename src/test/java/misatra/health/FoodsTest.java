@@ -140,6 +140,21 @@ public class FoodsTest extends TestSupport {
     }
 
     @Test
+    public void aMonthsTabKeepsItsFoodsWhenTheScreenIsRecreated() {
+        ActivityController<SeasonalFoodsActivity> controller = Robolectric.buildActivity(SeasonalFoodsActivity.class, fromHome(R.id.cardviewFoods)).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("main") != null);
+        idle();
+        Fragment main = controller.get().getSupportFragmentManager().findFragmentByTag("main");
+        ((AppCompatSpinner) main.getView().findViewById(R.id.spinner_food_)).setSelection(2);
+        idle();
+        month((ViewPager) main.getView().findViewById(R.id.viewpager), 3);
+        controller.recreate();
+        idle();
+        main = controller.get().getSupportFragmentManager().findFragmentByTag("main");
+        assertEquals(Arrays.asList("Anchovy", "Sardine"), names(month((ViewPager) main.getView().findViewById(R.id.viewpager), 3)));
+    }
+
+    @Test
     public void inTheSouthernHemisphereADetailMarksTheMonthsWhoseTabsListIt() {
         SeasonalFoodsActivity foods = Robolectric.buildActivity(SeasonalFoodsActivity.class, fromHome(R.id.cardviewFoods)).setup().get();
         waitFor(() -> foods.getSupportFragmentManager().findFragmentByTag("main") != null);

@@ -67,10 +67,35 @@ public class FragmentTabs extends Fragment {
 
         if (month != null)
             this.month = month;
+
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        args.putSerializable("month", month);
+        setArguments(args);
+    }
+
+    public FragmentTabs() {
     }
 
     public void setSpinnerCount(int count) {
         spinnerCount = count;
+        getArguments().putInt("spinnerCount", count);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that the system recreates comes through the empty constructor: mode, month
+        // and food type come back from the arguments, the context from the new activity.
+        if (activity == null && context == null) {
+            MODE = getArguments().getInt("mode");
+            month = (Month) getArguments().getSerializable("month");
+            spinnerCount = getArguments().getInt("spinnerCount");
+            if (month != null)
+                activity = (SeasonalFoodsActivity) getActivity();
+            else
+                context = getActivity();
+        }
     }
 
     @Override
