@@ -40,6 +40,7 @@ import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
+import misatra.health.activities.BadIngredientsActivity;
 import misatra.health.activities.HomeFirstActivity;
 import misatra.health.activities.SeasonalFoodsActivity;
 import misatra.health.activities.WebViewSingleBadIngredientActivity;
@@ -192,6 +193,22 @@ public class FoodsTest extends TestSupport {
         shadowOf(page).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("E250 Sodium nitrite"));
+    }
+
+    @Test
+    public void badIngredientsListsTheGivenOnesAndASearchFiltersThem() {
+        ArrayList<FoodAdditive> bads = new ArrayList<>();
+        for (String name : new String[]{"E250 Sodium nitrite", "E102 Tartrazine", "E211 Sodium benzoate"}) {
+            bads.add(new FoodAdditive(0, name, "", "2", "", ""));
+            bads.get(bads.size() - 1).setAlternativeNames("");
+        }
+        Intent intent = new Intent(app, BadIngredientsActivity.class).putExtra("bads", bads);
+        BadIngredientsActivity screen = Robolectric.buildActivity(BadIngredientsActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview_bads);
+        assertEquals(Arrays.asList("E102 Tartrazine", "E211 Sodium benzoate", "E250 Sodium nitrite"), names(list));
+        ((SearchView) screen.findViewById(R.id.search)).setQuery("sodium", false);
+        idle();
+        assertEquals(Arrays.asList("E211 Sodium benzoate", "E250 Sodium nitrite"), names(list));
     }
 
     /** A label with large black text on white, drawn here since Robolectric's Canvas draws nothing. */

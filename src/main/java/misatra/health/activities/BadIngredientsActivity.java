@@ -15,7 +15,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import misatra.health.R;
 import misatra.health.Utils;
 import misatra.health.adapters.RecyclerViewAdapterBadsIngredients;
-import misatra.health.objects.BadIngredient;
+import misatra.health.foodadditives.FoodAdditive;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Activity for displaying bad ingredients (passed through a Serializable)<br>
- * @see BadIngredient
+ * @see FoodAdditive
  * @see RecyclerViewAdapterBadsIngredients
  * @see SlidingActivity
  */
@@ -34,11 +34,11 @@ public class BadIngredientsActivity extends SlidingActivity {
     /**
      * List of all the ingredients (backup)
      */
-    ArrayList<BadIngredient> ingredients = new ArrayList<>();
+    ArrayList<FoodAdditive> ingredients = new ArrayList<>();
     /**
      * List of all the filtered ingredients (filter can be applied from toolbar)
      */
-    ArrayList<BadIngredient> filteredIngredients = new ArrayList<>();
+    ArrayList<FoodAdditive> filteredIngredients = new ArrayList<>();
     /**
      * Adapter for list of ingredients
      */
@@ -86,11 +86,12 @@ public class BadIngredientsActivity extends SlidingActivity {
     private void initData(){
 
         try {
-            // The list sorts the "ingredients" field, which is never filled, so the initial list
-            // is always empty. Comparison ignores case, so "acid" and "Acid" order together.
-            Collections.sort(ingredients,  new Comparator<BadIngredient>() {
+            // The list passed in the "bads" extra, sorted. Comparison ignores case, so "acid" and
+            // "Acid" order together.
+            ingredients = (ArrayList<FoodAdditive>) getIntent().getExtras().getSerializable("bads");
+            Collections.sort(ingredients,  new Comparator<FoodAdditive>() {
                 @Override
-                public int compare(BadIngredient r1, BadIngredient r2) {
+                public int compare(FoodAdditive r1, FoodAdditive r2) {
                     return r1.getName().compareToIgnoreCase(r2.getName());
                 }
             });
@@ -98,8 +99,8 @@ public class BadIngredientsActivity extends SlidingActivity {
             e.printStackTrace();
         }
 
-        // adapter is never assigned in this class, so the RecyclerView receives null here until
-        // one is set elsewhere.
+        // The adapter shows a copy, so filtering never changes the full list.
+        adapter = new RecyclerViewAdapterBadsIngredients(this, new ArrayList<>(ingredients));
         recyclerView.setAdapter(adapter);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(BadIngredientsActivity.this);
 
@@ -130,7 +131,8 @@ public class BadIngredientsActivity extends SlidingActivity {
                 // Each keystroke filters the full list passed in the "bads" extra, not the
                 // previous result. Deleting characters therefore widens the matches again. An
                 // empty query matches everything.
-                filteredIngredients = (ArrayList<BadIngredient>) filter((ArrayList<BadIngredient>)getIntent().getExtras().getSerializable("bads"), newText.toString());
+                filteredIngredients = (ArrayList<FoodAdditive>) filter((ArrayList<FoodAdditive>)getIntent().getExtras().getSerializable("bads"), newText.toString());
+                adapter.animateTo(filteredIngredients);
                 // Scrolliamo in cima in modo da vedere l'inizio dei risultati
                 recyclerView.scrollToPosition(0);
                 return true;
@@ -151,12 +153,12 @@ public class BadIngredientsActivity extends SlidingActivity {
      * @param query user query
      * @return filtered list of models
      */
-    private List<BadIngredient> filter(List<BadIngredient> models, String query) {
+    private List<FoodAdditive> filter(List<FoodAdditive> models, String query) {
         // Both sides are lowercased with the default locale. A match is any substring of the name
         // or of the alternative names. Null names throw.
         query = query.toLowerCase();
-        final List<BadIngredient> filteredModelList = new ArrayList<>();
-        for (BadIngredient model : models) {
+        final List<FoodAdditive> filteredModelList = new ArrayList<>();
+        for (FoodAdditive model : models) {
             final String ingredient = model.getName().toLowerCase();
             final String excerpt = model.getAlternativeNames().toLowerCase();
             if (ingredient.contains(query) || excerpt.contains(query)) {

@@ -45,7 +45,7 @@ import misatra.health.asynctasks.AsyncTaskQA;
 import misatra.health.fragments.SettingsMonitorPeriod;
 import misatra.health.interfaces.AsyncResponse;
 import misatra.health.objects.Article;
-import misatra.health.objects.BadIngredient;
+import misatra.health.foodadditives.FoodAdditive;
 import misatra.health.objects.FruitFishVegs;
 import misatra.health.objects.Month;
 import misatra.health.utils.chips.CircleTransform;
@@ -83,7 +83,7 @@ public class MainActivity extends SlidingActivity
     //ArrayList of the months
     ArrayList<Month> monthList = new ArrayList<>();
     //ArrayList of bad ingredients
-    ArrayList<BadIngredient> badIngredients = new ArrayList<>();
+    ArrayList<FoodAdditive> badIngredients = new ArrayList<>();
     //ArrayLists of info answers, questions and the activity each one belongs to.
     ArrayList<String> answers = new ArrayList<>(), questions = new ArrayList<>(), infoActivities = new ArrayList<>();
     //ArrayList of categories of the articles.
@@ -754,7 +754,7 @@ public class MainActivity extends SlidingActivity
                             // Ingredients are always created with id 0. get(i) below assumes that
                             // every earlier entry was added. If one entry throws, the later
                             // indices no longer line up.
-                            badIngredients.add(new BadIngredient(0, response.getJSONObject(i).optString("title").toString(), response.getJSONObject(i).optString("content").toString(), response.getJSONObject(i).optString("danger").toString(), response.getJSONObject(i).optString("category").toString(), response.getJSONObject(i).optString("subcategory").toString()));
+                            badIngredients.add(new FoodAdditive(0, response.getJSONObject(i).optString("title").toString(), response.getJSONObject(i).optString("content").toString(), response.getJSONObject(i).optString("danger").toString(), response.getJSONObject(i).optString("category").toString(), response.getJSONObject(i).optString("subcategory").toString()));
                             //Alternative Names
                             badIngredients.get(i).setAlternativeNames(response.getJSONObject(i).optString("alternative_names").toString());
                         } catch (JSONException e) {
