@@ -3,16 +3,21 @@ package misatra.health;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import misatra.health.activities.FirstLaunchActivity;
 import misatra.health.activities.HomeFirstActivity;
 import misatra.health.activities.MainActivity;
+import misatra.health.intro.Tutorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,5 +54,16 @@ public class StartTest extends TestSupport {
         HomeFirstActivity again = Robolectric.buildActivity(HomeFirstActivity.class).setup().get();
         assertNull(next(again));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void tutorialSlidesKeepTheirOwnPageWhenTheScreenIsRecreated() {
+        FirstLaunchActivity welcome = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
+        welcome.findViewById(R.id.buttonShow).performClick();
+        ActivityController<Tutorial> tutorial = Robolectric.buildActivity(Tutorial.class, next(welcome)).setup();
+        tutorial.recreate();
+        ViewPager pager = tutorial.get().findViewById(R.id.view_pager);
+        Fragment second = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        assertEquals(tutorial.get().getString(R.string.tutorial_firstlaunch_title1), ((TextView) second.getView().findViewById(R.id.title)).getText().toString());
     }
 }

@@ -39,11 +39,21 @@ public class FragmentIntro extends Fragment implements ISlideBackgroundColorHold
 
 
     /**
-     * Page is kept only in a field, not in arguments, so a fragment the system recreates through
-     * the empty constructor comes back with page 0.
+     * Page is also kept in the arguments, so a fragment the system recreates through the empty
+     * constructor comes back with its own page.
      */
     public FragmentIntro(int page) {
         this.page = page;
+        Bundle args = new Bundle();
+        args.putInt("page", page);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            page = getArguments().getInt("page");
     }
 
     public int getPage() {
