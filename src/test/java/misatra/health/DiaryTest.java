@@ -119,6 +119,22 @@ public class DiaryTest extends TestSupport {
         idle();
     }
 
+    /** Brings a view of a scrolled screen into sight and drags a finger across it, from end to end. */
+    static void drag(FragmentActivity a, View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = a.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 2, y, 0));
+        for (int i = 1; i <= 10; i++)
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, at[0] + 2 + i * (v.getWidth() - 4) / 10f, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, at[0] + v.getWidth() - 2, y, 0));
+        idle();
+    }
+
     static RecyclerView daySheetList(FragmentActivity a) {
         RecyclerView rv = shown(a, BSDFCalendarSingleDayEvents.class).getView().findViewById(R.id.recyclerview);
         rv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -174,13 +190,16 @@ public class DiaryTest extends TestSupport {
         ((RadioButton) wc.findViewById(R.id.rb_consistenza2)).setChecked(true);
         ((RadioButton) wc.findViewById(R.id.rb_forma1)).setChecked(true);
         ((EditText) wc.findViewById(R.id.edittext_note)).setText("after coffee");
+        // dragging the odour bar sets it; the screen does not slide away under the finger
+        drag(wc, wc.findViewById(R.id.seekbar));
         wc.findViewById(R.id.help_forma).performClick();
         assertEquals(wc.getString(R.string.forma), shadowOf(wc).getNextStartedActivity().getStringExtra("name"));
         wc.findViewById(R.id.confirm).performClick();
-        Cursor c = rows("SELECT datetime, galleggia FROM wc");
+        Cursor c = rows("SELECT datetime, galleggia, odore FROM wc");
         assertEquals(1, c.getCount());
         assertTrue(c.getString(0).startsWith(Utils.simpleDateFormatForDB.format(lastMonth(15, 0).getTime())));
         assertEquals(1, c.getInt(1));
+        assertTrue(c.getInt(2) > 90);
 
         // back in the calendar, the new entry is on its day
         calendar.restart().resume();

@@ -255,6 +255,31 @@ public class AddWCActivity extends SlidingActivity implements View.OnClickListen
             });
         }
 
+        // Disabilitiamo lo slide mentre si trascina la SeekBar
+        ((SeekBar) findViewById(R.id.seekbar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                disableSlide();
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                enableSlide();
+            }
+        });
+        ((SeekBar) findViewById(R.id.seekbar)).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                disableSlide();
+                return false;
+            }
+         });
+
         // Icona X per chiudere nella toolbar
         getToolbar().setNavigationIcon(R.drawable.ic_close);
 
@@ -538,31 +563,6 @@ public class AddWCActivity extends SlidingActivity implements View.OnClickListen
 
         // Settiamo il livello di odore
         ((SeekBar) findViewById(R.id.seekbar)).setProgress((int) Float.parseFloat(strings[4]));
-
-        // Disabilitiamo lo slide mentre si trascina la SeekBar
-        ((SeekBar) findViewById(R.id.seekbar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                disableSlide();
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                enableSlide();
-            }
-        });
-        ((SeekBar) findViewById(R.id.seekbar)).setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                disableSlide();
-                return false;
-            }
-         });
 
         // Settiamo il colore corretto
         findViewById(R.id.textview_green).setAlpha(1f);
