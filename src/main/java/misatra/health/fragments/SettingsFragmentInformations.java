@@ -13,13 +13,9 @@ public class SettingsFragmentInformations extends Fragment {
 
 
 
-    /**
-     * Builds a SettingsFragmentNotifications, not this class, so callers of this factory get the
-     * notifications screen.
-     */
-    public static SettingsFragmentNotifications newInstance() {
+    public static SettingsFragmentInformations newInstance() {
         Bundle args = new Bundle();
-        SettingsFragmentNotifications fragment = new SettingsFragmentNotifications();
+        SettingsFragmentInformations fragment = new SettingsFragmentInformations();
         fragment.setArguments(args);
         return fragment;
     }
