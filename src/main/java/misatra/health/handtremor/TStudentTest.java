@@ -104,9 +104,9 @@ public class TStudentTest {
     }
 
     /**
-     * Picks the first column whose critical value tStatistic exceeds. Any statistic above 1.440
-     * matches column 0, so the upper bound gives 0.10 and the lower bound -1. No match gives -1
-     * either way.
+     * Picks the last, strictest column whose critical value the statistic's size exceeds, so a
+     * value far below the mean is ranked as one far above it. The lower bound then gives the alpha
+     * one column before, and -1 for column 0. No match gives -1 either way.
      */
     private static double getCriticAlpha(double tStatistic, int degreeOfFreedom, boolean isHigherBound ) {
 
@@ -114,9 +114,8 @@ public class TStudentTest {
         int index = -1;
 
         for (int i = 0; i < t_values[6].length; i++) {
-            if (tStatistic > tRef[i]) {
+            if (Math.abs(tStatistic) > tRef[i]) {
                 index = i;
-                break;
             }
         }
 
