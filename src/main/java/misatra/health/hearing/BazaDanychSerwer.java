@@ -2,14 +2,23 @@ package misatra.health.hearing;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class BazaDanychSerwer  {
+	/** The classes a server reply is made of: rows of numbers, text, booleans and times. Nothing else is read. */
+	private static final List<String> KLASY_ODPOWIEDZI = Arrays.asList("java.util.ArrayList", "java.lang.Number",
+			"java.lang.Integer", "java.lang.Long", "java.lang.Short", "java.lang.Byte", "java.lang.Double", "java.lang.Float",
+			"java.math.BigDecimal", "java.math.BigInteger", "[B", "java.lang.Boolean", "java.lang.String", "java.util.Date",
+			"java.sql.Timestamp", "java.sql.Date");
 	protected String host, path;
 	protected int port;
 	public BazaDanychSerwer(String host, int port, String path) {
@@ -40,7 +49,14 @@ public class BazaDanychSerwer  {
 			oos.flush();
 			oos.close();
 			InputStream is = conn.getInputStream();
-			ObjectInputStream ois = new ObjectInputStream(is);
+			ObjectInputStream ois = new ObjectInputStream(is) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!KLASY_ODPOWIEDZI.contains(desc.getName()))
+						throw new InvalidClassException(desc.getName(), "not part of a server reply");
+					return super.resolveClass(desc);
+				}
+			};
 			ArrayList<ArrayList<Object>> answer = (ArrayList<ArrayList<Object>>) ois.readObject();
 			ois.close();
 			is.close();
